@@ -1,0 +1,5 @@
+package com.pridevio.common;
+
+public interface CompletionListener {
+	public void onCompleted();
+}

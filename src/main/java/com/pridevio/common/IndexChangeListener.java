@@ -1,0 +1,6 @@
+package com.pridevio.common;
+
+public interface IndexChangeListener extends Marker {
+	
+	public void onIndexChanged(int index);
+}

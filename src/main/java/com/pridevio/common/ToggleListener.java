@@ -1,0 +1,5 @@
+package com.pridevio.common;
+
+public interface ToggleListener {
+	public void onToggled(boolean overtime);
+}
