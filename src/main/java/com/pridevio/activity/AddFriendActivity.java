@@ -207,7 +207,7 @@ public class AddFriendActivity extends BaseActivity implements ContactItem.OnAct
     public void checkNetwork() {
         // Without a logged-in user, no recommendations are requested, no progress is shown and no
         // share images are written.
-        currentUser = ClientApplication.getInstance().getUserManager().getUserInfo((Context) this);
+        currentUser = ClientApplication.getInstance().getDataManager().getUserInfo((Context) this);
 
         if (currentUser!=null){
             showProgress(true);

@@ -62,7 +62,7 @@ public class AnalyseReportSubjectsActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onTaskResult(int what, ApiRequest request) {
+	public void onResult(int what, ApiRequest request) {
 		
 	}
 
@@ -92,7 +92,7 @@ public class AnalyseReportSubjectsActivity extends BaseActivity {
 	
 	 public void showLoading() {
 		 if (null == loadingDialog) {
-			 loadingDialog = DialogUtils.createProgressDialog(this);
+			 loadingDialog = DialogUtils.createLoadingDialog(this);
          }
 
          loadingDialog.show();
@@ -138,7 +138,7 @@ public class AnalyseReportSubjectsActivity extends BaseActivity {
 
 		public MyPagerAdapter(FragmentManager fm) {
 			super(fm);
-			List<SubjectInfo> infos  = SubjectManager.getInstance().getSubjectInfos();
+			List<SubjectInfo> infos  = SubjectManager.getInstance().getSubjects();
 			Logger.debug("--AnalyseReportSubjectsActivity---initView--MyPagerAdapter---infos=" + infos);
 			List<SubjectInfo> tempList = new ArrayList<SubjectInfo>();
 			if ((infos != null) && (infos.size() > 0)) {

@@ -52,7 +52,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 	// view 通过这个网络请求函数来请求网络
 	public void dispatchRequest(ApiRequest request, TaskListener listener) {
 		// The listener is always this activity, not the one passed in. Results arrive in
-		// onTaskResult, which BindChildActivity hands to the main thread.
+		// onResult, which BindChildActivity hands to the main thread.
 		request.setListener(this);
 		ThreadPoolManager.getInstance().execute(request);
 	}
@@ -160,7 +160,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 	public void showProgress(boolean bShow) {
 		// Created on first use and reused for later show and hide calls.
 		if (progressDialog == null) {
-			progressDialog = DialogUtils.createProgressDialog(this);
+			progressDialog = DialogUtils.createLoadingDialog(this);
 		}
 		if (bShow)
 			progressDialog.show();

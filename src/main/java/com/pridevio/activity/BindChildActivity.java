@@ -139,13 +139,13 @@ public class BindChildActivity extends BaseActivity {
 				// existing-account flag.
 				if (!existTag.checked && !notExistTag.checked) {
 					Toast.makeText(this, "请选择学生用户是否存在!", Toast.LENGTH_SHORT).show();
-					CommonUtils.highlightView(this.getApplicationContext(), existContainer);
+					CommonUtils.showError(this.getApplicationContext(), existContainer);
 					break;
 				}
 				String name = usernameInput.getText().toString();
 				if (TextUtils.isEmpty(name)) {
 					Toast.makeText(this, "学生用户名不能为空!", Toast.LENGTH_SHORT).show();
-					CommonUtils.highlightView(this.getApplicationContext(), usernameContainer);
+					CommonUtils.showError(this.getApplicationContext(), usernameContainer);
 					break;
 				}
 				// Letters, digits, underscore and CJK characters from U+4E00 to U+9FA5, with no
@@ -158,7 +158,7 @@ public class BindChildActivity extends BaseActivity {
 				String pwd = passwordInput.getText().toString();
 				if (TextUtils.isEmpty(pwd)) {
 					Toast.makeText(this, "学生密码不能为空!", Toast.LENGTH_SHORT).show();
-					CommonUtils.highlightView(this.getApplicationContext(), passwordContainer);
+					CommonUtils.showError(this.getApplicationContext(), passwordContainer);
 					break;
 				}
 				// The length checks accept 6 to 25 characters, but the pattern below allows only 6
@@ -176,7 +176,7 @@ public class BindChildActivity extends BaseActivity {
 				}
 				// A new waiting dialog is created on each confirm. It is dismissed only by the
 				// result handler.
-				loadingDialog = DialogUtils.createWaitingDialog(this);
+				loadingDialog = DialogUtils.createLoadingDialog(this);
 				loadingDialog.show();
 				PupilRegisterRequest regReq = new PupilRegisterRequest(this, name, pwd, existTag.checked);
 				this.dispatchRequest(regReq, this);
@@ -256,7 +256,7 @@ public class BindChildActivity extends BaseActivity {
 
 	// 请求结果转交给主线程处理
 	@Override
-	public void onTaskResult(int what, ApiRequest request) {
+	public void onResult(int what, ApiRequest request) {
 		// Forwards the listed codes to resultHandler so UI work happens on the main thread. Any
 		// other code is ignored.
 		switch (what) {

@@ -348,7 +348,7 @@ public class ContactActivity extends BaseActivity {
 
     @Override
     public void checkNetwork() {
-        currentUser = ClientApplication.getInstance().getDataManager().loadUser(this);
+        currentUser = ClientApplication.getInstance().getDataManager().getUserInfo(this);
         if (currentUser != null) {
         } else {
         }

@@ -173,7 +173,7 @@ public class ContentEditActivity extends BaseActivity {
     @Override
     public void checkNetwork() {
         userInfoService = ClientApplication.getInstance().getDataManager();
-        currentUser = userInfoService.loadUser(this);
+        currentUser = userInfoService.getUserInfo(this);
         Intent intent = getIntent();
         if (intent != null) {
             // Depends on initViews having already set titleView, tipsView and inputView.
@@ -210,7 +210,7 @@ public class ContentEditActivity extends BaseActivity {
      */
     public void isDestroyedApi17() {
         if (progressDialog2 == null) {
-            progressDialog2 = DialogUtils.createProgressDialog(this);
+            progressDialog2 = DialogUtils.createLoadingDialog(this);
             progressDialog2.show();
         }
     }

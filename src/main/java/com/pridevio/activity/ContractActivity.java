@@ -131,7 +131,7 @@ public class ContractActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Clears the directory that openCamera writes photos into.
-        ImageCache.clearCache(Event.WISH_INFO_CACHE_DIR);
+        ImageCache.clearDirectory(Event.WISH_INFO_CACHE_DIR);
     }
 
     public void openCamera(){
@@ -205,7 +205,7 @@ public class ContractActivity extends BaseActivity {
 
         ClientApplication application = ClientApplication.getInstance();
         DataManager dataManager = application.getDataManager();
-        currentUser = dataManager.loadUser(this);
+        currentUser = dataManager.getUserInfo(this);
 
         createWishSelector = (RelativeLayout) findViewById(R.id.create_wish_wall_selector);
         createWishSelector.setOnClickListener(this);

@@ -178,7 +178,7 @@ public class CreateSecretActivity extends BaseActivity {
 	
 	
 	@Override
-	public void onRequestComplete(int resultCode, ApiRequest request) {
+	public void onResult(int resultCode, ApiRequest request) {
 		switch (resultCode) {
 		case 109:
 			handler.sendEmptyMessage(0);
@@ -260,8 +260,8 @@ public class CreateSecretActivity extends BaseActivity {
 			}
 			// The cover file name is the pupil id followed by a generated suffix. It is saved into
 			// TEMP_DIR for the later upload.
-			secretInfo.cover = userInfo.pupilId + CommonUtils.buildFileSuffix();
-			fileHelper.setSaveDir(Event.TEMP_DIR);
+			secretInfo.cover = userInfo.pupilId + CommonUtils.getUniqueSuffix();
+			fileHelper.setCacheDir(Event.TEMP_DIR);
 			fileHelper.saveBitmap(secretInfo.cover, coverBitmap);
 			BitmapDrawable drawable = new BitmapDrawable(coverBitmap);
 			Log.d("zhangsan", "-------------------mCover:" + coverBitmap);
@@ -329,7 +329,7 @@ public class CreateSecretActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ImageCache.deleteDirectory(Event.ROOT_DIR);
-		ImageCache.deleteDirectory(Event.TEMP_DIR);
+		ImageCache.clearDirectory(Event.ROOT_DIR);
+		ImageCache.clearDirectory(Event.TEMP_DIR);
 	}
 }

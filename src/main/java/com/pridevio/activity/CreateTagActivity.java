@@ -380,7 +380,7 @@ public class CreateTagActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onRequestComplete(int resultCode, ApiRequest request) {
+	public void onResult(int resultCode, ApiRequest request) {
 		switch (resultCode) {
 		case 261:
 			handler.sendEmptyMessage(1);

@@ -19,7 +19,7 @@ import com.pridevio.adapter.FriendRequstAdapter;
 import com.pridevio.common.FriendRequstInfo;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
-import com.pridevio.debug.Logger;
+import com.pridevio.log.Logger;
 import com.pridevio.request.AddFriendRequest;
 import com.pridevio.request.ApiRequest;
 import com.pridevio.request.DeleteFriendRequest;
@@ -146,7 +146,7 @@ public class FriendRequstListActivity extends BaseActivity implements AdapterVie
 	 * is sorted and filtered here, before posting, so the handler sees the final list.
 	 */
 	@Override
-	public void onRequestResult(int resultCode, ApiRequest request) {
+	public void onResult(int resultCode, ApiRequest request) {
 		switch (resultCode) {
 		case REQUEST_LIST_OK:
 			// Replaces the whole list. sortAndFilter turns a null or empty result into null.

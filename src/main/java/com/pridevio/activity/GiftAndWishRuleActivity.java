@@ -102,7 +102,7 @@ public class GiftAndWishRuleActivity extends BaseActivity implements AdapterView
 	}
 
 	@Override
-	public void onRequestResult(int resultCode, ApiRequest request) {
+	public void onResult(int resultCode, ApiRequest request) {
 		
 	}
 

@@ -57,7 +57,7 @@ public class GiftBoxActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onRequestResult(int resultCode, ApiRequest request) {
+	public void onResult(int resultCode, ApiRequest request) {
 		
 	}
 }

@@ -75,7 +75,7 @@ public class GiftRoomActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onRequestResult(int resultCode, ApiRequest request) {
+	public void onResult(int resultCode, ApiRequest request) {
 		
 	}
 

@@ -129,7 +129,7 @@ public class GiftTabActivity extends BaseActivity {
 				//通过像素数组生成bitmap
 				bitmap.setPixels(pixels, 0, QR_WIDTH, 0, 0, QR_WIDTH, QR_HEIGHT);
 				//缓存到机器
-				String qrNameString2 = currentUser.pupilId+ CommonUtils.getTimeStamp();
+				String qrNameString2 = currentUser.pupilId+ CommonUtils.getUniqueSuffix();
 				qrCodeHelper.saveBitmap(qrNameString2, bitmap);
 				// 更新User
 				currentUser.qrCode = qrNameString2;
@@ -137,7 +137,7 @@ public class GiftTabActivity extends BaseActivity {
 				// 更新界面
 				qrCodeView.setImageBitmap(bitmap);
 				//上传二维码
-				final File f = new File(Event.TOPIC_INFO_CACHE_DIR+ImageCache.getCacheFileName(currentUser.qrCode));
+				final File f = new File(Event.TOPIC_INFO_CACHE_DIR+ImageCache.getFileName(currentUser.qrCode));
 				// Upload runs on its own thread so the file transfer stays off the UI thread.
 				new Thread(new Runnable() {
 					@Override
@@ -179,5 +179,5 @@ public class GiftTabActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onRequestResult(int resultCode, ApiRequest request) {}
+	public void onResult(int resultCode, ApiRequest request) {}
 }

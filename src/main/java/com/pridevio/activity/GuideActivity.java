@@ -88,7 +88,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 	}
 	
 	@Override
-	public void onRequestResult(int resultCode, ApiRequest request) {
+	public void onResult(int resultCode, ApiRequest request) {
 		
 	}
 }

@@ -306,7 +306,7 @@ public class IdentityPickActivity extends BaseActivity implements View.OnClickLi
             if ("update_grade".equals(nextAction)) {
                 // Grade updates use the locally stored list instead of asking the server. A null
                 // or empty list leaves the adapter reporting zero rows.
-                grades = gradeStore.loadGrades(this);
+                grades = gradeStore.getGradeList(this);
                 titleText.setText(R.string.select_grade);
                 gradeLayout.setVisibility(View.VISIBLE);
                 if (grades != null && grades.size() > 0) {
@@ -342,7 +342,7 @@ public class IdentityPickActivity extends BaseActivity implements View.OnClickLi
     };
 
     @Override
-    public void onResponse(int what, ApiRequest apiRequest) {
+    public void onResult(int what, ApiRequest apiRequest) {
         switch (what) {
             case GET_SCHEDULE_LIST_SUCCESS: {
                 // For any other request type, grades keeps its previous value, possibly null, and

@@ -223,7 +223,7 @@ public class ImageGridActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(int what, ApiRequest apiRequest) {
+    public void onResult(int what, ApiRequest apiRequest) {
 
     }
 

@@ -44,7 +44,7 @@ public class InterestBolgActivity  extends BaseActivity {
     }
 
     @Override
-    public void onResponse(int what, ApiRequest apiRequest) {
+    public void onResult(int what, ApiRequest apiRequest) {
 
     }
 

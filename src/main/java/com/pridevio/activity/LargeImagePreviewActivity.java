@@ -22,7 +22,7 @@ import com.pridevio.common.Event;
 import com.pridevio.common.ServerConfig;
 import com.pridevio.cuotiben.R;
 import com.pridevio.utils.ImageCache;
-import com.pridevio.utils.ImageUtils;
+import com.pridevio.utils.BitmapUtils;
 import com.pridevio.view.TouchImageView;
 
 import java.io.File;
@@ -103,7 +103,7 @@ public class LargeImagePreviewActivity extends BaseActivity {
                             // The toast and the media scan below both build the path as directory
                             // + name + ".jpg". That must match the file saveBitmap writes. When it
                             // returns false, nothing is reported and the menu stays open.
-                            if (ImageUtils.saveBitmap(Event.LOCAL_PICTURE_DIR, fileName, bitmap)) {
+                            if (BitmapUtils.saveBitmap(Event.LOCAL_PICTURE_DIR, fileName, bitmap)) {
                                 Toast.makeText(this, "图片已经保存到!" + Event.LOCAL_PICTURE_DIR + fileName + ".jpg", Toast.LENGTH_SHORT).show();
                                 //updata gallery
                                 Intent intent = new Intent(Intent. ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -190,7 +190,7 @@ public class LargeImagePreviewActivity extends BaseActivity {
             // error-report image, then local files.
             if(intent.getBooleanExtra("loadNetworkImage", false)){
                 //网络
-                String path = ServerConfig.downloadUrlPrefix + ImageCache.getCacheFileName(imageUrl);
+                String path = ServerConfig.downloadUrlPrefix + ImageCache.getFileName(imageUrl);
                 // The URL is the download prefix plus the cache file name derived from imageUrl,
                 // not imageUrl itself.
                 ImageLoader.getInstance().displayImage(path, touchImageView);
@@ -212,7 +212,7 @@ public class LargeImagePreviewActivity extends BaseActivity {
                     // loader is pointed at TOPIC_INFO_CACHE_DIR without checking that directory.
                     // An empty image_url loads nothing.
                     String tempPath = Event.TEMP_DIR
-                            + ImageCache.getCacheFileName(imageUrl);
+                            + ImageCache.getFileName(imageUrl);
                     boolean exist = new File(tempPath).exists();
                     if (exist) {
                         // 本地保存

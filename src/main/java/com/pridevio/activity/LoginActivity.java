@@ -275,7 +275,7 @@ public class LoginActivity extends BaseActivity {
                 // The phone number is trimmed and validated before any SMS request is made.
                 String phone = phoneEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(phone)) {
-                    CommonUtils.warnEmptyInput(getApplicationContext(),
+                    CommonUtils.showError(getApplicationContext(),
                             phoneEdit);
                     return;
                 }
@@ -315,7 +315,7 @@ public class LoginActivity extends BaseActivity {
                 String phonenumber = phoneEdit.getText()
                         .toString();
                 if (TextUtils.isEmpty(phonenumber)) {
-                    CommonUtils.warnEmptyInput(getApplicationContext(),
+                    CommonUtils.showError(getApplicationContext(),
                             phoneEdit);
                     return;
                 }
@@ -324,7 +324,7 @@ public class LoginActivity extends BaseActivity {
                     String verifyCode = verifyCodeEdit.getText()
                             .toString();
                     if (TextUtils.isEmpty(verifyCode)) {
-                        CommonUtils.warnEmptyInput(
+                        CommonUtils.showError(
                                 getApplicationContext(),
                                 verifyCodeEdit);
                         return;
@@ -338,7 +338,7 @@ public class LoginActivity extends BaseActivity {
                     String password = passwordEdit.getText().toString();
                     if (TextUtils.isEmpty(password)) {
                         CommonUtils
-                                .warnEmptyInput(getApplicationContext(),
+                                .showError(getApplicationContext(),
                                         passwordEdit);
 
                         return;
@@ -576,7 +576,7 @@ public class LoginActivity extends BaseActivity {
      */
     private void loginNim() {
         // 登录
-        LoginInfo info = new LoginInfo(cache.getAccount(), cache.getToken());
+        LoginInfo info = new LoginInfo(cache.getImAccount(), cache.getImToken());
         RequestCallback<LoginInfo> callback = new RequestCallback<LoginInfo>() {
 
             @Override
@@ -611,7 +611,7 @@ public class LoginActivity extends BaseActivity {
         loginCount++;
 
         NIMClient.toggleNotification(cache.isNotificationEnabled());
-        NIMClient.updateStatusBarNotificationConfig(SubjectManager.getInstance().getNotificationConfig());
+        NIMClient.updateStatusBarNotificationConfig(SubjectManager.getInstance().getStatusBarNotificationConfig());
 
         // 保存
         ImAccountCache.cacheAccount(loginInfo.getAccount());

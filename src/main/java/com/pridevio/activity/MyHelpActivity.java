@@ -101,7 +101,7 @@ public class MyHelpActivity extends BaseActivity implements AdapterView.OnItemCl
 	 * are updated there.
 	 */
 	@Override
-	public void onRequestResult(int resultCode, ApiRequest request) {
+	public void onResult(int resultCode, ApiRequest request) {
 		switch (resultCode) {
 		case 192:
 			helpList = ((HelpTopicTask) request).getHelpInfos();
@@ -256,32 +256,32 @@ public class MyHelpActivity extends BaseActivity implements AdapterView.OnItemCl
 					if (info.topicUrl.contains(",")) {
 						String[] paths = info.topicUrl.split(",");
 						if (paths.length == 2) {
-							String url = ServerConfig.downloadUrlPrefix + ImageCache.encodePath(paths[0]);
+							String url = ServerConfig.downloadUrlPrefix + ImageCache.getFileName(paths[0]);
 
 							ImageLoader.getInstance().displayImage(url, holder.coverImage1, imageOptions,
 									imageListener);
 							holder.coverImage1.setVisibility(View.VISIBLE);
-							url = ServerConfig.downloadUrlPrefix + ImageCache.encodePath(paths[1]);
+							url = ServerConfig.downloadUrlPrefix + ImageCache.getFileName(paths[1]);
 							ImageLoader.getInstance().displayImage(url, holder.coverImage2, imageOptions,
 									imageListener);
 							holder.coverImage2.setVisibility(View.VISIBLE);
 							holder.coverImage3.setVisibility(View.GONE);
 						} else if (paths.length == 3) {
-							String url = ServerConfig.downloadUrlPrefix + ImageCache.encodePath(paths[0]);
+							String url = ServerConfig.downloadUrlPrefix + ImageCache.getFileName(paths[0]);
 							ImageLoader.getInstance().displayImage(url, holder.coverImage1, imageOptions,
 									imageListener);
 							holder.coverImage1.setVisibility(View.VISIBLE);
-							url = ServerConfig.downloadUrlPrefix + ImageCache.encodePath(paths[1]);
+							url = ServerConfig.downloadUrlPrefix + ImageCache.getFileName(paths[1]);
 							ImageLoader.getInstance().displayImage(url, holder.coverImage2, imageOptions,
 									imageListener);
 							holder.coverImage2.setVisibility(View.VISIBLE);
-							url = ServerConfig.downloadUrlPrefix + ImageCache.encodePath(paths[2]);
+							url = ServerConfig.downloadUrlPrefix + ImageCache.getFileName(paths[2]);
 							ImageLoader.getInstance().displayImage(url, holder.coverImage3, imageOptions,
 									imageListener);
 							holder.coverImage3.setVisibility(View.VISIBLE);
 						}
 					} else {
-						String url = ServerConfig.downloadUrlPrefix + ImageCache.encodePath(info.topicUrl);
+						String url = ServerConfig.downloadUrlPrefix + ImageCache.getFileName(info.topicUrl);
 						ImageLoader.getInstance().displayImage(url, holder.coverImage1, imageOptions,
 								imageListener);
 						holder.coverImage1.setVisibility(View.VISIBLE);

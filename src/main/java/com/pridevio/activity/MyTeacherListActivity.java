@@ -135,7 +135,7 @@ public class MyTeacherListActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onRequestResult(int resultCode, ApiRequest request) {
+	public void onResult(int resultCode, ApiRequest request) {
 		switch (resultCode) {
 		case 233:
 			teacherList = ((FriendListRequest) request).getFriends();

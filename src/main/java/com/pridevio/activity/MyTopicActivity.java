@@ -47,7 +47,7 @@ public class MyTopicActivity extends BaseActivity implements AdapterView.OnItemC
 	}
 
 	@Override
-	public void onRequestResult(int resultCode, ApiRequest request) {
+	public void onResult(int resultCode, ApiRequest request) {
 		switch (resultCode) {
 		case 105:
 			handler.sendEmptyMessage(MSG_LOAD_SUBJECTS);
@@ -132,7 +132,7 @@ public class MyTopicActivity extends BaseActivity implements AdapterView.OnItemC
 										.getTextArray(R.array.subject_type)[which]
 												.toString();
 								// An existing subject only raises a toast, and no request is sent.
-								if (CommonUtils.containsSubject(subjects, subjectInfo)) {
+								if (CommonUtils.isSubjectExists(subjects, subjectInfo)) {
 									Toast.makeText(
 											MyTopicActivity.this,
 											"要添加的科目已存在",

@@ -193,8 +193,8 @@ public class PublicClassDetailActivity extends BaseActivity {
 	
 	// Trims the pupil list to what fits in one row and sizes the grid to it.
 	private void isDestroyedApi17() {
-		int converViewWidth = CommonUtils.dpToPx(40);
-		int measuredHeight = CommonUtils.getScreenWidth(PublicClassDetailActivity.this) - CommonUtils.dpToPx(40);
+		int converViewWidth = CommonUtils.dip2px(40);
+		int measuredHeight = CommonUtils.getScreenWidth(PublicClassDetailActivity.this) - CommonUtils.dip2px(40);
 		// Columns are 40dp each, with 40dp of screen width reserved. For example, if 40dp is 80px
 		// on a 1080px screen, then 1000 / 80 gives 12 slots.
 		int count = measuredHeight / converViewWidth;
@@ -233,11 +233,11 @@ public class PublicClassDetailActivity extends BaseActivity {
 		// The teacher's real name is preferred; the user name is used when the real name is empty.
 		teacherNameText.setText(classInfo.grade + classInfo.subjectName + " 教师："
 				+ (TextUtils.isEmpty(classDetailInfo.realName) ? classDetailInfo.userName : classDetailInfo.realName));
-		teacherFeatureText.setText(classDetailInfo.feature);
+		teacherFeatureText.setText(classDetailInfo.teachingFeature);
 		
-		teacherAgeText.setText(String.valueOf(classDetailInfo.age));
+		teacherAgeText.setText(String.valueOf(classDetailInfo.schoolAge));
 		degreeText.setText(classDetailInfo.degree);
-		graduateSchoolText.setText(classDetailInfo.graduateSchool);
+		graduateSchoolText.setText(classDetailInfo.graduatedSchool);
 		workInText.setText(classDetailInfo.workIn);
 		microCourseNumberText.setText(String.valueOf(classDetailInfo.microCourseCount));
 		// A non-empty videoId starts a thumbnail request, which returns as code 292 and shows the
@@ -314,7 +314,7 @@ public class PublicClassDetailActivity extends BaseActivity {
 	@Override
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void checkNetwork() {
-		userInfo = ClientApplication.getInstance().getUserManager().getUserInfo((Context) this);
+		userInfo = ClientApplication.getInstance().getDataManager().getUserInfo((Context) this);
 		coverOptions = new DisplayImageOptions.Builder()
 		.b(false)
 		.d(true)
@@ -433,7 +433,7 @@ public class PublicClassDetailActivity extends BaseActivity {
 
 	
 	@Override
-	public void onRequestResult(int type, ApiRequest apiRequest) {
+	public void onResult(int type, ApiRequest apiRequest) {
 		switch (type) {
 		case 193:
 			uiHandler.sendEmptyMessage(193);
@@ -549,7 +549,7 @@ public class PublicClassDetailActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(filePath)) {
 				// A non-empty path is turned into a url path and prefixed with the download base.
 				// It is displayed with the outer activity's current coverOptions.
-				filePath = ImageCache.toUrlPath(filePath);
+				filePath = ImageCache.getFileName(filePath);
 				filePath = ServerConfig.downloadUrlPrefix + filePath;
 				ImageLoader.getInstance().displayImage(filePath, headerImage, coverOptions);
 			} else {

@@ -100,7 +100,7 @@ public class PublishedActivity extends BaseActivity {
 	}
 	
 	public void isDestroyedApi17() {
-		userInfo = ClientApplication.getInstance().getUserManager().getUserInfo(this);
+		userInfo = ClientApplication.getInstance().getDataManager().getUserInfo(this);
 		photoGrid = (GridView) findViewById(R.id.noScrollgridview);
 		photoGrid.setSelector(new ColorDrawable(Color.TRANSPARENT)); 
 		adapter = new PhotoGridAdapter(this);
@@ -140,7 +140,7 @@ public class PublishedActivity extends BaseActivity {
 		timeView.setOnClickListener(this);
 		
 		imageCache = new ImageCache(this);
-		imageCache.createDirectory(Event.WISH_INFO_CACHE_DIR);
+		imageCache.setCacheDir(Event.WISH_INFO_CACHE_DIR);
 	}	
 	
 	public String nullToEmpty(String str){
@@ -275,7 +275,7 @@ public class PublishedActivity extends BaseActivity {
 							// The name is pupilId plus a time string plus the picture index. For
 							// example, index 2 ends in "2", which keeps names within one batch
 							// distinct.
-							String imgName = userInfo.pupilId+CommonUtils.getTimeString() + PictureSelectorState.loadedCount;
+							String imgName = userInfo.pupilId+CommonUtils.getUniqueSuffix() + PictureSelectorState.loadedCount;
 							imageCache.saveBitmap(imgName, bm);
 							// The first name gets no leading separator.
 							if(TextUtils.isEmpty(uploadedPaths))
@@ -470,7 +470,7 @@ public class PublishedActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onRequestFinished(int state, ApiRequest req) {
+	public void onResult(int state, ApiRequest req) {
 		// Only these two states clear submitting. Any other state leaves saving blocked.
 		switch(state) {
 		case 143:

@@ -288,7 +288,7 @@ public class PupilRegisterActivity extends BaseActivity {
 							userInfo.parentPassword = categery;
 						}
 						userInfo.grade = SubjectManager.getInstance()
-								.getGradeId();
+								.getGrade();
 					}
 				}
 			}
@@ -338,7 +338,7 @@ public class PupilRegisterActivity extends BaseActivity {
 	@Override
 	public void initViews() {
 		userInfo = ClientApplication.getInstance().getDataManager()
-				.loadUserInfo(this);
+				.getUserInfo(this);
 		usernameInput = (EditText) findViewById(R.id.user_name);
 		codeInput = (EditText) findViewById(R.id.verification_code);
 		lawView = (TextView) findViewById(R.id.register_law_view);
@@ -383,7 +383,7 @@ public class PupilRegisterActivity extends BaseActivity {
 			// The stored user is read before any navigation, and its userType decides the next
 			// screen.
 			UserInfo oldUserInfo = ClientApplication.getInstance()
-					.getDataManager().loadUserInfo(this);
+					.getDataManager().getUserInfo(this);
 			messageHandler.sendEmptyMessage(101);
 			// 进行科目请求
 			if (!TextUtils.isEmpty(userInfo.grade)) {
@@ -395,7 +395,7 @@ public class PupilRegisterActivity extends BaseActivity {
 				}
 				GradeInfo grade = ClientApplication.getInstance()
 						.getDataManager()
-						.findGradeInfo(PupilRegisterActivity.this, userInfo.grade);
+						.getGradeInfo(PupilRegisterActivity.this, userInfo.grade);
 				// If the grade is unknown, no subject request is sent and registration still
 				// completes.
 				if (grade != null) {

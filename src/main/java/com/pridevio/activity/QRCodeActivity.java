@@ -115,7 +115,7 @@ public class QRCodeActivity extends BaseActivity {
 
 	@Override
 	public void initViews() {
-		userInfo = ClientApplication.getInstance().getDataManager().loadUserInfo(this);
+		userInfo = ClientApplication.getInstance().getDataManager().getUserInfo(this);
 		imageLoader = new ImageCache(this);
 		imageLoader.setCacheDir(com.pridevio.common.Event.TOPIC_INFO_CACHE_DIR);
 		titleView = (TextView) findViewById(R.id.txt_title);
@@ -128,7 +128,7 @@ public class QRCodeActivity extends BaseActivity {
 		headerIconView = (ImageView) findViewById(R.id.iv_header_icon);
 		if (!TextUtils.isEmpty(userInfo.pupilHeaderPic)) {
 			String imageURI = ServerConfig.downloadUrlPrefix
-					+ ImageCache.hashKey(userInfo.pupilHeaderPic);
+					+ ImageCache.getFileName(userInfo.pupilHeaderPic);
 			ImageLoader.getInstance().displayImage(imageURI, headerIconView);
 		}
 		realNameView = (TextView) findViewById(R.id.user_real_name);
@@ -149,7 +149,7 @@ public class QRCodeActivity extends BaseActivity {
 		// The cache key depends on pupilId only. A cached image is reused even if accid has
 		// changed.
 		String imageKey = "student_"+userInfo.pupilId;
-		String filename = ImageCache.hashKey(imageKey);
+		String filename = ImageCache.getFileName(imageKey);
 		String imagePath = com.pridevio.common.Event.TOPIC_INFO_CACHE_DIR
 				+ filename;
 		// This path must match the cache directory set on imageLoader above, or the cached file is
@@ -157,7 +157,7 @@ public class QRCodeActivity extends BaseActivity {
 		if (new File(imagePath).exists()) {
 			imageLoader.loadImage(imageKey, qrCodeView);
 		}else{
-			String accid = SubjectManager.getInstance().getAccid();
+			String accid = SubjectManager.getInstance().getImAccount();
 			// Without an accid no code is generated, and the view stays empty.
 			if (!TextUtils.isEmpty(accid)) {
 				String codeText = "51cth://userId/"+userInfo.pupilId+"/userType/student/accid/"+accid;

@@ -50,7 +50,7 @@ public class RankingListActivity extends BaseActivity implements RadioGroup.OnCh
 	}
 
 	@Override
-	public void onResponse(int action, ApiRequest request) {
+	public void onResult(int action, ApiRequest request) {
 	}
 
 	@Override

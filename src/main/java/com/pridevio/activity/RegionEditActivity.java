@@ -80,7 +80,7 @@ public class RegionEditActivity extends BaseActivity implements TextWatcher, AMa
 	}
 
 	@Override
-	public void onResponse(int action, ApiRequest request) {
+	public void onResult(int action, ApiRequest request) {
 
 	}
 

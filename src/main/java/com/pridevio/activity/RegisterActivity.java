@@ -163,7 +163,7 @@ public class RegisterActivity extends BaseActivity {
 			if (TextUtils.isEmpty(mTellStr)) {
 				Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 				return;
-			} else if (!CommonUtils.isMobileNumber(mTellStr)) {
+			} else if (!CommonUtils.isPhoneNumber(mTellStr)) {
 				Toast.makeText(this, getResources().getString(R.string.phonenumber_error_toast), Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -178,7 +178,7 @@ public class RegisterActivity extends BaseActivity {
 			}
 			break;
 		case R.id.register:
-			String psStr = SubjectManager.getInstance().getUserRole();
+			String psStr = SubjectManager.getInstance().getIdentity();
 			int userType;
 			// An empty or "child" role registers a pupil (userType 1); any other role registers a
 			// parent (0). The userInfo fields filled below and the type passed to RegisterRequest
@@ -215,7 +215,7 @@ public class RegisterActivity extends BaseActivity {
 				phoneContainer.startAnimation(shakeAnimation);
 				VibrateUtils.vibrate(this.getApplicationContext());
 				return;
-			} else if (!CommonUtils.isMobileNumber(mobString)) {
+			} else if (!CommonUtils.isPhoneNumber(mobString)) {
 				phoneContainer.startAnimation(shakeAnimation);
 				VibrateUtils.vibrate(this.getApplicationContext());
 				Toast.makeText(this, getResources().getString(R.string.phonenumber_error_toast), Toast.LENGTH_SHORT).show();
@@ -330,7 +330,7 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onResponse(int action, ApiRequest request) {
+	public void onResult(int action, ApiRequest request) {
 		switch (action) {
 		// login success
 		case 101:
@@ -338,7 +338,7 @@ public class RegisterActivity extends BaseActivity {
 		// BindChildActivity. The QR code request is sent on either path.
 		case 162:
 			handler.sendEmptyMessage(101);
-			UserInfo info = ClientApplication.getInstance().getUserManager().getUserInfo((Context) this);
+			UserInfo info = ClientApplication.getInstance().getDataManager().getUserInfo((Context) this);
 			if (info != null && info.userType == 1) {
 				startActivity(new Intent(this, MainActivity.class));
 			} else {
@@ -357,7 +357,7 @@ public class RegisterActivity extends BaseActivity {
 		case 103:
 			// Auto login uses the credentials just stored. The role decides the fields as at
 			// registration: empty or "child" means pupil.
-			String parent = SubjectManager.getInstance().getUserRole();
+			String parent = SubjectManager.getInstance().getIdentity();
 			if (!TextUtils.isEmpty(parent) && !"child".equals(parent)) {
 				LoginTask loginTask = new LoginTask(this, userInfo.parentUsername,
 						userInfo.parentPassword);

@@ -36,7 +36,7 @@ public class RegisterLawEventActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onResponse(int action, ApiRequest request) {
+	public void onResult(int action, ApiRequest request) {
 	}
 
 	@Override

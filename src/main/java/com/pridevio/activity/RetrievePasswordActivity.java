@@ -107,7 +107,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.get_verification_code:
 			if (!TextUtils.isEmpty(phonenumber)
-					&& CommonUtils.isValidPhone(phonenumber))
+					&& CommonUtils.isPhoneNumber(phonenumber))
 				startCountdown(phonenumber);
 			else
 				CommonUtils.showError(getApplicationContext(),
@@ -130,7 +130,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 							usernameContainer);
 			} else if (nextContainer.isShown()) {
 				if (TextUtils.isEmpty(phonenumber)
-						|| !CommonUtils.isValidPhone(phonenumber))
+						|| !CommonUtils.isPhoneNumber(phonenumber))
 					CommonUtils.showError(getApplicationContext(),
 							phoneNumberContainer);
 				else if (TextUtils.isEmpty(verifycode))
@@ -197,7 +197,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 	}
 
 	@Override
-	public void handleResult(int resultCode, ApiRequest request) {
+	public void onResult(int resultCode, ApiRequest request) {
 		switch (resultCode) {
 		case 129:
 			handler.sendEmptyMessage(129);

@@ -82,7 +82,7 @@ public class SchoolSelectActivity extends BaseActivity {
     private BaseInfoListener dataCallback = new BaseInfoListener () {
 
         @Override
-        public int onStatus(int status) {
+        public int getItemCountFor(int status) {
             // Status 0 shows the loading dialog through message 3 and starts a SchoolListTask. The
             // status is returned unchanged.
             if (status == 0) {
@@ -94,7 +94,7 @@ public class SchoolSelectActivity extends BaseActivity {
         }
 
         @Override
-        public void onItemsLoaded(List<BaseInfo> list) {
+        public void onBaseInfoLoaded(List<BaseInfo> list) {
             // A null or empty result leaves the list as it is and moves currentLevel back to
             // previousLevel. This undoes the step taken by the click or back press that asked for
             // the load.
@@ -419,7 +419,7 @@ public class SchoolSelectActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestResult(int what, ApiRequest r) {
+    public void onResult(int what, ApiRequest r) {
         switch (what) {
             case 107:
                 // Saves before posting message 2, so the user info is stored before the activity

@@ -34,7 +34,7 @@ import com.pridevio.common.ClassDetailInfo;
 import com.pridevio.common.UserInfo;
 import com.pridevio.common.UserInfo2ImInfo;
 import com.pridevio.cuotiben.R;
-import com.pridevio.log.LogUtil;
+import com.pridevio.log.Logger;
 import com.pridevio.request.ApiRequest;
 import com.pridevio.request.SearchRequest;
 import com.pridevio.view.CustomAlertDialog;
@@ -259,7 +259,7 @@ public class SearchContactActivity extends BaseActivity implements ContactEventL
     @Override
     public void checkNetwork() {
         // Despite its name, this method only caches the logged-in user.
-        loginUser = ClientApplication.getInstance().getUserManager().getLoginUser((Context) this);
+        loginUser = ClientApplication.getInstance().getDataManager().getUserInfo((Context) this);
     }
 
     private ContactDataList buildLocalContacts(List<UserInfo> localContacts) {
@@ -346,7 +346,7 @@ public class SearchContactActivity extends BaseActivity implements ContactEventL
     }
 
     @Override
-    public void onResponse(int type, ApiRequest request) {
+    public void onResult(int type, ApiRequest request) {
         switch (type) {
             case 239: {
                 SearchRequest searchRequest = (SearchRequest)request;
@@ -493,7 +493,7 @@ public class SearchContactActivity extends BaseActivity implements ContactEventL
             if(contactsFragment != null) {
                 contactsFragment.updateContacts(datas);
             }
-            LogUtil.debug("SearchContactActivity--onProgressUpdate--datas" + datas);
+            Logger.debug("SearchContactActivity--onProgressUpdate--datas" + datas);
         }
 
         protected void onPostExecute(Void continueQueue) {

@@ -123,7 +123,7 @@ public class SearchKnowledgeActivity extends BaseActivity implements
 
 	@Override
 	public void checkNetwork() {
-		user = ClientApplication.getInstance().getUserManager().getUserInfo((Context) this);
+		user = ClientApplication.getInstance().getDataManager().getUserInfo((Context) this);
 
 		// 请求学科知识点和微课数目列表
 		isDestroyedApi17();
@@ -291,7 +291,7 @@ public class SearchKnowledgeActivity extends BaseActivity implements
 	};
 
 	@Override
-	public void onResponse(int action, ApiRequest request) {
+	public void onResult(int action, ApiRequest request) {
 		// Replies only store data and post a message. All view updates happen in handler, which
 		// runs on the main thread where this activity was created.
 		switch (action) {
@@ -544,7 +544,7 @@ public class SearchKnowledgeActivity extends BaseActivity implements
 				viewHolder.ratingBar.setRating(calcScore(course.totalScore,
 						course.numberOfVotes));
 			}
-			viewHolder.teacherName.setText(course.username);
+			viewHolder.teacherName.setText(course.sendUserName);
 			viewHolder.title.setText(course.title);
 			// createTime is treated as epoch milliseconds and shown to the minute. Values of 0 or
 			// below leave the text view unchanged.

@@ -102,7 +102,7 @@ public class SearchTopicAndMicCourseActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onResponse(int action, ApiRequest request) {
+	public void onResult(int action, ApiRequest request) {
 
 	}
 

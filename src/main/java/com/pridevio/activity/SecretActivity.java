@@ -84,7 +84,7 @@ public class SecretActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onResponse(int action, ApiRequest request) {
+	public void onResult(int action, ApiRequest request) {
 		switch (action) {
 		//获取小秘密列表成功
 		case 111:
@@ -140,7 +140,7 @@ public class SecretActivity extends BaseActivity {
 	public void checkNetwork() {
 		// The user must be loaded before the request is built, since the request takes the whole
 		// UserInfo.
-		user = ClientApplication.getInstance().getUserManager().getUserInfo((Context) this);
+		user = ClientApplication.getInstance().getDataManager().getUserInfo((Context) this);
 		dispatchRequest(new SecretListRequest(user), this);
 		
 		SubjectManager.getInstance().refresh();

@@ -26,7 +26,7 @@ import com.pridevio.common.GradeInfo;
 import com.pridevio.common.SubjectManager;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
-import com.pridevio.debug.Logger;
+import com.pridevio.log.Logger;
 import com.pridevio.request.ApiRequest;
 import com.pridevio.request.GradeListRequest;
 import com.pridevio.request.ImTokenRequest;
@@ -195,7 +195,7 @@ public class SelectGradeActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestResult(int requestId, ApiRequest request) {
+    public void onResult(int requestId, ApiRequest request) {
         switch (requestId) {
             case 305:
                 // Reloaded from the store after the fetch and rotated like the cached path in

@@ -86,7 +86,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestResult(int requestId, ApiRequest request) {
+    public void onResult(int requestId, ApiRequest request) {
 
     }
 

@@ -76,7 +76,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestResult(int requestId, ApiRequest request) {
+    public void onResult(int requestId, ApiRequest request) {
         switch (requestId) {
             case 101:
             // 101 and 162 both count as a successful login and open MainActivity.

@@ -35,7 +35,7 @@ public class StudyPlanJJWActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestResult(int requestId, ApiRequest request) {
+    public void onResult(int requestId, ApiRequest request) {
 
     }
 

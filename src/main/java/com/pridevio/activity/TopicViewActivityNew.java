@@ -52,7 +52,7 @@ import com.pridevio.log.Logger;
 import com.pridevio.request.ApiRequest;
 import com.pridevio.request.GiftTask;
 import com.pridevio.request.HelpTopicTask;
-import com.pridevio.request.SessionManager;
+import com.pridevio.common.SubjectManager;
 import com.pridevio.request.TopicUploadRequest;
 import com.pridevio.utils.BitmapUtils;
 import com.pridevio.utils.CommonUtils;
@@ -245,7 +245,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                             Toast.LENGTH_SHORT).show();
                     break;
                 case 185:
-                    SessionManager.getInstance().handleFailure(
+                    SubjectManager.getInstance().handleFailure(
                             TopicViewActivityNew.this);
                     break;
                 case 189:
@@ -839,9 +839,9 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
             CheckBox checkBox = new CheckBox(this);
             checkBox.setText(tags.get(i));
             checkBox.setButtonDrawable(new ColorDrawable(0));
-            checkBox.setPadding(CommonUtils.dipToPx(8),
-                    CommonUtils.dipToPx(4), CommonUtils.dipToPx(8),
-                    CommonUtils.dipToPx(4));
+            checkBox.setPadding(CommonUtils.dip2px(8),
+                    CommonUtils.dip2px(4), CommonUtils.dip2px(8),
+                    CommonUtils.dip2px(4));
             checkBox.setBackgroundResource(R.drawable.bg_topic_alltag_unchecked);
             checkBox.setClickable(false);
             checkBox.setTextSize(12.0f);
@@ -866,9 +866,9 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                     CheckBox checkBox = new CheckBox(this);
                     checkBox.setText(points.get(i));
                     checkBox.setButtonDrawable(new ColorDrawable(0));
-                    checkBox.setPadding(CommonUtils.dipToPx(8),
-                            CommonUtils.dipToPx(4), CommonUtils.dipToPx(8),
-                            CommonUtils.dipToPx(4));
+                    checkBox.setPadding(CommonUtils.dip2px(8),
+                            CommonUtils.dip2px(4), CommonUtils.dip2px(8),
+                            CommonUtils.dip2px(4));
                     checkBox.setBackgroundResource(R.drawable.bg_topic_alltag_unchecked);
                     checkBox.setClickable(false);
                     checkBox.setTextSize(13.0f);
@@ -880,9 +880,9 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                 CheckBox checkBox = new CheckBox(this);
                 checkBox.setText(knowledgePoint);
                 checkBox.setButtonDrawable(new ColorDrawable(0));
-                checkBox.setPadding(CommonUtils.dipToPx(8),
-                        CommonUtils.dipToPx(4), CommonUtils.dipToPx(8),
-                        CommonUtils.dipToPx(4));
+                checkBox.setPadding(CommonUtils.dip2px(8),
+                        CommonUtils.dip2px(4), CommonUtils.dip2px(8),
+                        CommonUtils.dip2px(4));
                 checkBox.setBackgroundResource(R.drawable.bg_topic_alltag_unchecked);
                 checkBox.setClickable(false);
                 checkBox.setTextSize(13.0f);
@@ -894,7 +894,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
     }
 
     @Override
-    public void onTaskResult(int type, ApiRequest request) {
+    public void onResult(int type, ApiRequest request) {
         switch (type) {
             case 311: {
                 handler.sendEmptyMessage(311);
@@ -1342,8 +1342,8 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
     protected void onDestroy() {
         super.onDestroy();
         // Closing the screen clears TEMP_DIR, where voice recordings are written, and ROOT_DIR.
-        ImageCache.clearDir(Event.TEMP_DIR);
-        ImageCache.clearDir(Event.ROOT_DIR);
+        ImageCache.clearDirectory(Event.TEMP_DIR);
+        ImageCache.clearDirectory(Event.ROOT_DIR);
         imageCache.release();
         topicAdapter.release();
     }
@@ -1396,25 +1396,25 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                 if (topic.mTopUrlKey.contains(",")) { // 多张
                     String[] splits = topic.mTopUrlKey.split(",");
                     if (splits.length == 2) { // 两张
-                        String url0 = ServerConfig.downloadUrlPrefix+ ImageCache.encodeKey(splits[0]);
+                        String url0 = ServerConfig.downloadUrlPrefix+ ImageCache.getFileName(splits[0]);
                         ImageLoader.getInstance().displayImage(url0, holder.topicImage, displayOptions, imageLoadListener);
                         holder.topicImage.setVisibility(View.VISIBLE);
-                        String url1 = ServerConfig.downloadUrlPrefix+ ImageCache.encodeKey(splits[1]);
+                        String url1 = ServerConfig.downloadUrlPrefix+ ImageCache.getFileName(splits[1]);
                         ImageLoader.getInstance().displayImage(url1, holder.topicImage1, displayOptions, imageLoadListener);
                         holder.topicImage1.setVisibility(View.VISIBLE);
                     } else if (splits.length == 3) { // 三张
-                        String url0 = ServerConfig.downloadUrlPrefix+ ImageCache.encodeKey(splits[0]);
+                        String url0 = ServerConfig.downloadUrlPrefix+ ImageCache.getFileName(splits[0]);
                         ImageLoader.getInstance().displayImage(url0, holder.topicImage, displayOptions, imageLoadListener);
                         holder.topicImage.setVisibility(View.VISIBLE);
-                        String url1 = ServerConfig.downloadUrlPrefix+ ImageCache.encodeKey(splits[1]);
+                        String url1 = ServerConfig.downloadUrlPrefix+ ImageCache.getFileName(splits[1]);
                         ImageLoader.getInstance().displayImage(url1, holder.topicImage1, displayOptions, imageLoadListener);
                         holder.topicImage1.setVisibility(View.VISIBLE);
-                        String url2 = ServerConfig.downloadUrlPrefix+ ImageCache.encodeKey(splits[2]);
+                        String url2 = ServerConfig.downloadUrlPrefix+ ImageCache.getFileName(splits[2]);
                         ImageLoader.getInstance().displayImage(url2, holder.topicImage2, displayOptions, imageLoadListener);
                         holder.topicImage2.setVisibility(View.VISIBLE);
                     }
                 } else { // 一张
-                    String url0 = ServerConfig.downloadUrlPrefix+ ImageCache.encodeKey(topic.mTopUrlKey);
+                    String url0 = ServerConfig.downloadUrlPrefix+ ImageCache.getFileName(topic.mTopUrlKey);
                     ImageLoader.getInstance().displayImage(url0, holder.topicImage, displayOptions, imageLoadListener);
                     holder.topicImage.setVisibility(View.VISIBLE);
                 }
@@ -1423,31 +1423,31 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                 if (topic.mAnswerUrlKey.contains(",")) {
                     String[] splits = topic.mAnswerUrlKey.split(",");
                     if (splits.length == 2) { // 两张
-                        String url0 = ServerConfig.downloadUrlPrefix+ ImageCache.encodeKey(splits[0]);
+                        String url0 = ServerConfig.downloadUrlPrefix+ ImageCache.getFileName(splits[0]);
                         ImageLoader.getInstance().displayImage(url0, holder.answerPicture1, displayOptions, imageLoadListener);
                         holder.answerPicture1.setVisibility(View.VISIBLE);
-                        String url1 = ServerConfig.downloadUrlPrefix+ ImageCache.encodeKey(splits[1]);
+                        String url1 = ServerConfig.downloadUrlPrefix+ ImageCache.getFileName(splits[1]);
                         ImageLoader.getInstance().displayImage(url1,holder.answerPicture2,displayOptions, imageLoadListener);
                         holder.answerPicture2.setVisibility(View.VISIBLE);
                     } else if (splits.length == 3) { // 三张
-                        String url0 = ServerConfig.downloadUrlPrefix+ ImageCache.encodeKey(splits[0]);
+                        String url0 = ServerConfig.downloadUrlPrefix+ ImageCache.getFileName(splits[0]);
                         ImageLoader.getInstance()
                                 .displayImage(url0,holder.answerPicture1,
                                         displayOptions, imageLoadListener);
                         holder.answerPicture1.setVisibility(View.VISIBLE);
-                        String url1 = ServerConfig.downloadUrlPrefix+ ImageCache.encodeKey(splits[1]);
+                        String url1 = ServerConfig.downloadUrlPrefix+ ImageCache.getFileName(splits[1]);
                         ImageLoader.getInstance()
                                 .displayImage(url1, holder.answerPicture2,
                                         displayOptions, imageLoadListener);
                         holder.answerPicture2.setVisibility(View.VISIBLE);
-                        String url2 = ServerConfig.downloadUrlPrefix+ ImageCache.encodeKey(splits[2]);
+                        String url2 = ServerConfig.downloadUrlPrefix+ ImageCache.getFileName(splits[2]);
                         ImageLoader.getInstance()
                                 .displayImage(url2, holder.answerPicture3,
                                         displayOptions, imageLoadListener);
                         holder.answerPicture3.setVisibility(View.VISIBLE);
                     }
                 } else { // 一张
-                    String url0 = ServerConfig.downloadUrlPrefix+ ImageCache.encodeKey(topic.mAnswerUrlKey);
+                    String url0 = ServerConfig.downloadUrlPrefix+ ImageCache.getFileName(topic.mAnswerUrlKey);
                     ImageLoader.getInstance()
                             .displayImage(url0, holder.answerPicture1,
                                     displayOptions, imageLoadListener);

@@ -176,7 +176,7 @@ public class WishDetailActivity extends BaseActivity{
 		// showDialog creates this dialog once and reuses it on later calls. The confirm button
 		// sends the delete request (kind 4); cancel only closes the dialog.
 		case DELETE_DIALOG_ID: {
-			CustomAlertDialog dialog = CommonUtils.createAlertDialog(this,"温馨提示", "点确定将删除本条愿望，是否真的要删除?",
+			CustomAlertDialog dialog = CommonUtils.createConfirmDialog(this,"温馨提示", "点确定将删除本条愿望，是否真的要删除?",
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -259,7 +259,7 @@ public class WishDetailActivity extends BaseActivity{
 	@Override
 	public void initViews() {
 		
-		currentUser = ClientApplication.getInstance().getUserManager().getCurrentUser(this);
+		currentUser = ClientApplication.getInstance().getDataManager().getUserInfo(this);
 		
 		titleView = (TextView)findViewById(R.id.txt_title);
 		titleView.setText(R.string.wish_detail);
@@ -377,7 +377,7 @@ public class WishDetailActivity extends BaseActivity{
 	}
 	
 	@Override
-	public void onRequestResult(int actionId, ApiRequest request) {
+	public void onResult(int actionId, ApiRequest request) {
 		switch (actionId) {
 		case 147:{
 			handler.sendEmptyMessage(147);
@@ -568,7 +568,7 @@ public class WishDetailActivity extends BaseActivity{
         public void downloadPicture(final String picture){
         	new Thread(new Runnable() {
         		public void run() {
-        			String imageName = ImageCache.getImageName(picture);
+        			String imageName = ImageCache.getFileName(picture);
         			String imageRequestUrl = ServerConfig.downloadUrlPrefix + imageName;
         			if (imageRequestUrl != null) {
         				HttpClient client = new DefaultHttpClient();
@@ -626,7 +626,7 @@ public class WishDetailActivity extends BaseActivity{
                             Bitmap bitmap = PictureSelectorState.loadBitmap(path);
                             PictureSelectorState.bitmaps.add(bitmap);
                             String fileName = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
-                            String imageName = currentUser.pupilId+ CommonUtils.getTimeString();
+                            String imageName = currentUser.pupilId+ CommonUtils.getUniqueSuffix();
                             PictureSelectorState.loadedCount++;
                             Message message = new Message();
                             message.what = 1;

@@ -91,7 +91,7 @@ public class CreateTopicAdapter extends BaseAdapter {
         activity = (CreateTopicActivity) context;
         inflater = LayoutInflater.from(context);
         WindowManager windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
-        user = ClientApplication.getInstance().getUserManager().getUserInfo(this.context);
+        user = ClientApplication.getInstance().getDataManager().getUserInfo(this.context);
         imageOptions = new DisplayImageOptions.Builder().d(R.drawable.topic_load_fail).b(true).d(true).e(true)
                 .displayer(new com.nostra13.universalimageloader.core.b.d(10)).build();
 
@@ -148,13 +148,13 @@ public class CreateTopicAdapter extends BaseAdapter {
             // whichever row was bound last. Drafts use the topic cache directory and all other
             // topics use the temp directory.
             if (topic.isDraft == 1) {
-                fileUtil.setDir(Event.TOPIC_INFO_CACHE_DIR);
+                fileUtil.setCacheDir(Event.TOPIC_INFO_CACHE_DIR);
                 ClientApplication.getInstance().setImageDir(Event.TOPIC_INFO_CACHE_DIR);
             } else {
-                fileUtil.setDir(Event.TEMP_DIR);
+                fileUtil.setCacheDir(Event.TEMP_DIR);
                 ClientApplication.getInstance().setImageDir(Event.TEMP_DIR);
             }
-            Log.d("topic_debug", "---------------dir:" + fileUtil.getDir());
+            Log.d("topic_debug", "---------------dir:" + fileUtil.getCacheDir());
             Log.d("topic_debug", "---------------name:" + ImageCache.getFileName(topic.mTopUrlKey));
             // The image is loaded from the download prefix plus the file name taken from the
             // stored key.

@@ -100,7 +100,7 @@ public class TopicAdapter implements ItemSource {
         // The context must be a TopicViewActivityNew, or this cast throws ClassCastException.
         // Recording and current-topic access go through it.
         activity = (TopicViewActivityNew) context;
-        currentUser = ClientApplication.getInstance().getUserManager().getUserInfo(context);
+        currentUser = ClientApplication.getInstance().getDataManager().getUserInfo(context);
         this.imageLoader = imageLoader;
         inflater = LayoutInflater.from(this.context);
         // The screen width in pixels is used as the width for a 60-second clip. See the width

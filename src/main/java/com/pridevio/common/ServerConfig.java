@@ -2,14 +2,13 @@ package com.pridevio.common;
 
 import android.text.TextUtils;
 
-import com.pridevio.request.SessionManager;
 
 import java.util.HashMap;
 
 public class ServerConfig {
 
 	private static ServerConfig instance = null;
-	public static String host = "www.app-backend.example";
+	public static String host = System.getProperty("cuotiben.host", "www.app-backend.example");
 	public static String fileUploadUrl = "http://" + host + "/LoginServer/servlet/FileUpload";
 	public static String versionUpdateUrl = "http://" + host + "/LoginServer/versionUpdateServlet";
     public static String voiceUploadUrl = "http://" + host + "/LoginServer/voiceFileUploadServlet";
@@ -17,8 +16,8 @@ public class ServerConfig {
     public static String downloadUrl = "http://" + host + "/LoginServer/downloadServlet";
 	public static String hostAlt = host;
 	public static String jjwUrl = "http://" + host + "/LoginServer/cth/jjw";
-	public static String regUrl = "http://www.plan-service.example/json/regCthUser";
-	public static String queryIdUrl = "http://omp.user-service.example/users/queryIdByUsername/";
+	public static String regUrl = "http://" + System.getProperty("cuotiben.host", "www.plan-service.example") + "/json/regCthUser";
+	public static String queryIdUrl = "http://" + System.getProperty("cuotiben.host", "omp.user-service.example") + "/users/queryIdByUsername/";
 	public static int port = 8605;
 	public static String appDownloadUrl = "http://a.app.qq.com/o/simple.jsp?pkgname=com.pridevio.cuotiben";
 	public static String fileDownloadUrl = "http://" + host + "/LoginServer/px/file/download.json";
@@ -67,7 +66,7 @@ public class ServerConfig {
 	//班校共享课程分享
 	public static final String classSchoolShareUrl = baseUrl + "/LoginServer/resources/class_share/class_school.html?classId=";
 	
-	private SessionManager session = SessionManager.getInstance();
+	private SubjectManager session = SubjectManager.getInstance();
 	
 	private HashMap<String,String> headers = new HashMap<String,String>();
 	

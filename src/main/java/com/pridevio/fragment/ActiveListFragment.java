@@ -58,7 +58,7 @@ public class ActiveListFragment extends BaseFragment {
      * stay null and the title is never set.
      */
     private void initViews(View view) {
-        userInfo = ClientApplication.getInstance().getUserManager().getUserInfo(activity);
+        userInfo = ClientApplication.getInstance().getDataManager().getUserInfo(activity);
         if(userInfo == null)
             return;
 

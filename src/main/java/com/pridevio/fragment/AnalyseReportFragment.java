@@ -106,7 +106,7 @@ public class AnalyseReportFragment extends BaseFragment {
      * with a positive pupilId and a network connection. Otherwise the list stays empty.
      */
     private void loadData() {
-        userInfo = ClientApplication.getInstance().getUserManager().getUserInfo(activity);
+        userInfo = ClientApplication.getInstance().getDataManager().getUserInfo(activity);
         Bundle args = getArguments();
         if (args != null) {
             subjectInfo = (SubjectInfo) args.getSerializable(SUBJECT_INFO_KEY);
@@ -114,7 +114,7 @@ public class AnalyseReportFragment extends BaseFragment {
 
             if (subjectInfo != null) {
                 titleView.setText(subjectInfo.subjectName);
-                if (userInfo != null && userInfo.pupilId > 0 && NetworkUtils.isConnected(activity)) {
+                if (userInfo != null && userInfo.pupilId > 0 && NetworkUtils.isNetworkAvailable(activity)) {
                     final int index = args.getInt(INDEX_KEY, -1);
                     if (index == 0) {
                         selectedIndex = args.getInt(INDEX_KEY, -1);
@@ -134,8 +134,8 @@ public class AnalyseReportFragment extends BaseFragment {
      * failed request still counts as done and the list is still shown.
      */
     @Override
-    public void onTaskComplete(int status, ApiRequest request) {
-        super.onTaskComplete(status, request);
+    public void onResult(int status, ApiRequest request) {
+        super.onResult(status, request);
         switch (status) {
             case 210:
                 reportInfos = ((AnalyseReportRequest) request).getReportInfos();

@@ -29,13 +29,13 @@ public class BaseFragment extends Fragment implements TaskListener {
     }
 
     @Override
-    public void onTaskComplete(int status, ApiRequest request) {
+    public void onResult(int status, ApiRequest request) {
 
     }
 
     /**
      * The request runs on the shared thread pool and always reports back to this fragment's
-     * onTaskComplete.
+     * onResult.
      */
     public void startRequest(ApiRequest request, TaskListener listener) {
         request.setListener(this);

@@ -56,11 +56,11 @@ public class CreateTopicFragment extends BaseFragment {
     private void initViews() {
         activity = getActivity();
         gridView = (GridView) rootView.findViewById(R.id.home_gridview);
-        userInfo = ClientApplication.getInstance().getUserManager().getUserInfo(activity);
+        userInfo = ClientApplication.getInstance().getDataManager().getUserInfo(activity);
         if (userInfo == null) {
             subjects = SubjectManager.getInstance().getDefaultSubjects();
         } else {
-            subjects = SubjectManager.getInstance().getUserSubjects();
+            subjects = SubjectManager.getInstance().getSubjects();
         }
         subjectAdapter = new SubjectGridAdapter(getActivity());
         if (subjects != null) {
@@ -94,7 +94,7 @@ public class CreateTopicFragment extends BaseFragment {
      * Only status 105 is handled. Any other status leaves the grid as it is.
      */
     @Override
-    public void onTaskComplete(int status, ApiRequest request) {
+    public void onResult(int status, ApiRequest request) {
         switch (status) {
             case 105:
                 handler.sendEmptyMessage(MSG_LOAD_SUBJECTS);
@@ -114,7 +114,7 @@ public class CreateTopicFragment extends BaseFragment {
                     if (userInfo == null) {
                         subjectAdapter.setSubjects(SubjectManager.getInstance().getDefaultSubjects());
                     } else {
-                        subjectAdapter.setSubjects(SubjectManager.getInstance().getUserSubjects());
+                        subjectAdapter.setSubjects(SubjectManager.getInstance().getSubjects());
                     }
                     gridView.setAdapter(subjectAdapter);
                     subjectAdapter.notifyDataSetChanged();

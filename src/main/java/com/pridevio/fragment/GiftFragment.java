@@ -48,10 +48,9 @@ import com.pridevio.common.SubjectManager;
 import com.pridevio.common.TopicListCallback;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
-import com.pridevio.dao.DataManager;
+import com.pridevio.data.DataManager;
 import com.pridevio.request.ApiRequest;
 import com.pridevio.request.CreateQrCodeRequest;
-import com.pridevio.engine.request.EbookDataLogic;
 import com.pridevio.engine.request.ImageUploadRequest;
 import com.pridevio.request.TopicUploadRequest;
 import com.pridevio.net.NetworkUtils;
@@ -207,7 +206,7 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 				break;
 
 			case 185:
-				EbookDataLogic.getInstance().refresh(activity);
+				SubjectManager.getInstance().handleFailure(activity);
 				break;
 
 			default:
@@ -746,7 +745,7 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 				// The key is the pupil id plus a generated suffix. It is cached and saved into
 				// userInfo before the upload, so the next start loads the code from the cache
 				// instead of generating it again.
-				final String fileKey = userInfo.pupilId + CommonUtils.createKeySuffix();
+				final String fileKey = userInfo.pupilId + CommonUtils.getUniqueSuffix();
 				bitmapCache.saveBitmap(fileKey, map);
 				userInfo.qrCode = fileKey;
 				ClientApplication.getInstance().getDataManager().saveUserInfo(activity, userInfo, false);
@@ -932,7 +931,7 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 	 * 回调操作
 	 */
 	@Override
-	public void onTaskEvent(int tag, ApiRequest request) {
+	public void onResult(int tag, ApiRequest request) {
 
 		// Completion tags from sent requests. 185 is handed to syncHandler so the ebook refresh
 		// runs on that handler's thread. 276 means a topic data request finished and starts a

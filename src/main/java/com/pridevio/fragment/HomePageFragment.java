@@ -69,7 +69,7 @@ public class HomePageFragment extends BaseFragment  {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		activity = getActivity();
-		userInfo = ClientApplication.getInstance().getUserManager().getUserInfo(activity);
+		userInfo = ClientApplication.getInstance().getDataManager().getUserInfo(activity);
 		initViews();
 	}
 

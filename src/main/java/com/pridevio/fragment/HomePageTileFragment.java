@@ -53,9 +53,9 @@ public class HomePageTileFragment extends BaseFragment {
 			switch (msg.what) {
 			case MSG_LOAD_SUBJECTS:
 				if(userInfo == null){
-					adapter.setSubjects(SubjectManager.getInstance().getGuestSubjects());
+					adapter.setSubjects(SubjectManager.getInstance().getDefaultSubjects());
 				} else{
-					adapter.setSubjects(SubjectManager.getInstance().getUserSubjects());
+					adapter.setSubjects(SubjectManager.getInstance().getSubjects());
 				}
 				gridView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
@@ -100,11 +100,11 @@ public class HomePageTileFragment extends BaseFragment {
 		// Looked up through the activity, so the grid must already be in the activity's view tree
 		// when onActivityCreated runs.
 		gridView = (GridView) this.getActivity().findViewById(R.id.home_gridview);
-		userInfo = ClientApplication.getInstance().getUserManager().getUserInfo(activity);
+		userInfo = ClientApplication.getInstance().getDataManager().getUserInfo(activity);
 		if(userInfo == null){
-			subjects = SubjectManager.getInstance().getGuestSubjects();
+			subjects = SubjectManager.getInstance().getDefaultSubjects();
 		} else{
-			subjects = SubjectManager.getInstance().getUserSubjects();
+			subjects = SubjectManager.getInstance().getSubjects();
 		}
 		
 		adapter = new SubjectGridAdapter(getActivity());

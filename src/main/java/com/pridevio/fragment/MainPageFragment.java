@@ -41,8 +41,8 @@ import com.pridevio.common.TextBean;
 import com.pridevio.common.TopicListCallback;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
-import com.pridevio.debug.Logger;
-import com.pridevio.logic.DataManager;
+import com.pridevio.log.Logger;
+import com.pridevio.data.DataManager;
 import com.pridevio.net.NetworkUtils;
 import com.pridevio.utils.FragmentCallback;
 import com.pridevio.view.SwipeRefreshLayout;
@@ -331,7 +331,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 
 	private void loadData() {
 		dataSource = ClientApplication.getInstance().getDataManager();
-		user = dataSource.loadUser(activity);
+		user = dataSource.getUserInfo(activity);
 
 		// 加载顶部广告栏内容
 		sendRequest(new BannerListRequest(), this);
@@ -357,7 +357,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 						gradeName = gradeName.substring(0,
 								gradeName.indexOf("下"));
 					}
-					GradeInfo grade = dataSource.findGrade(activity, gradeName);
+					GradeInfo grade = dataSource.getGradeInfo(activity, gradeName);
 					if (grade != null) {
 						sendRequest(new GradeSubjectsRequest(grade.id, user),
 								this);
@@ -472,7 +472,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 	};
 
 	@Override
-	public void onRequestResult(int requestType, ApiRequest request) {
+	public void onResult(int requestType, ApiRequest request) {
 		switch (requestType) {
 
 		case 105:

@@ -525,9 +525,9 @@ public class MyTopicFragment extends BaseFragment implements
 		subjectRadioGroup.setOnCheckedChangeListener(radioCheckListener);
 		// 初始化科目数据
 		if (userInfo == null) {
-			subjectList = SubjectManager.getInstance().getDefaultSubjectList();
+			subjectList = SubjectManager.getInstance().getDefaultSubjects();
 		} else {
-			subjectList = SubjectManager.getInstance().getSubjectList();
+			subjectList = SubjectManager.getInstance().getSubjects();
 		}
 		if (subjectList != null) {
 			subjectAdapter = new SubjectGridAdapter(getActivity());
@@ -563,8 +563,8 @@ public class MyTopicFragment extends BaseFragment implements
 		        // indicator gives 20 px of padding, and anything taller than 25 px gives a
 		        // negative value.
 		        radioButton.setCompoundDrawablePadding(25 - drawable.getMinimumHeight());
-				radioButton.setPadding(CommonUtils.dpToPx(6), CommonUtils.dpToPx(13),
-						CommonUtils.dpToPx(6), 0);
+				radioButton.setPadding(CommonUtils.dip2px(6), CommonUtils.dip2px(13),
+						CommonUtils.dip2px(6), 0);
 				radioButton.setGravity(Gravity.CENTER_HORIZONTAL);
 				radioButton.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
 				radioButton.setText(sinfo.subjectName);
@@ -930,7 +930,7 @@ public class MyTopicFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onTaskResult(int requestId, ApiRequest request) {
+	public void onResult(int requestId, ApiRequest request) {
 		switch (requestId) {
 		case 105: // 刷新科目列表
 			uiHandler.sendEmptyMessage(0);
@@ -954,16 +954,16 @@ public class MyTopicFragment extends BaseFragment implements
 				// row is unaffected.
 				subjectAdapter = new SubjectGridAdapter(getActivity());
 			    if (userInfo == null) {
-			    	subjectAdapter.setData(SubjectManager.getInstance().getDefaultSubjectList());
+			    	subjectAdapter.setData(SubjectManager.getInstance().getDefaultSubjects());
 				 } else {
-					subjectAdapter.setData(SubjectManager.getInstance().getSubjectList());
+					subjectAdapter.setData(SubjectManager.getInstance().getSubjects());
 				 }
 				gridView.setAdapter(subjectAdapter);
 				subjectAdapter.notifyDataSetChanged();
 				break;
 			case 105:
 
-				List<SubjectInfo> subjectInfo = SubjectManager.getInstance().getSubjectList();
+				List<SubjectInfo> subjectInfo = SubjectManager.getInstance().getSubjects();
 
 				for (int i = 0; i < subjectInfo.size(); i++) {
 					SubjectInfo sinfo = subjectInfo.get(i);
@@ -972,7 +972,7 @@ public class MyTopicFragment extends BaseFragment implements
 				break;
 			case MSG_LOAD_TAGS: // 加载标签列表
 				// Tags are always loaded for "chinese", and userInfo must be non-null here.
-				ArrayList<TagInfo> tags = tagDao.getTagList(activity,
+				ArrayList<TagInfo> tags = tagDao.getTags(activity,
 						"chinese", userInfo.pupilUsername);
 				if (tags != null && tags.size() > 0) {
 					for (int i = 0; i < tags.size(); i++) {

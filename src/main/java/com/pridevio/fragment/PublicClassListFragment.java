@@ -204,8 +204,8 @@ public class PublicClassListFragment extends BaseFragment implements AdapterView
     }
 
     @Override
-    public void onResponse(int requestId, ApiRequest response) {
-        super.onResponse(requestId, response);
+    public void onResult(int requestId, ApiRequest response) {
+        super.onResult(requestId, response);
         switch (requestId) {
             case 216:
                 // pageClasses holds only the latest page. It is appended to classList when the 216

@@ -140,7 +140,7 @@ public class RankingDataFragment extends BaseFragment implements AdapterView.OnI
     }
 
     private void initByType() {
-        userInfo = ClientApplication.getInstance().getSession().getUserInfo(activity);
+        userInfo = ClientApplication.getInstance().getDataManager().getUserInfo(activity);
         // getArguments() must be non-null. Any type other than 1 or 2 leaves the list without an
         // adapter or click handling.
         rankingType = getArguments().getInt(ARG_RANKING_TYPE, 0);
@@ -287,7 +287,7 @@ public class RankingDataFragment extends BaseFragment implements AdapterView.OnI
     }
 
     @Override
-    public void onResponse(int requestCode, ApiRequest response) {
+    public void onResult(int requestCode, ApiRequest response) {
         switch (requestCode) {
             case 195:
                 if (response instanceof ClassInfoRequest) {

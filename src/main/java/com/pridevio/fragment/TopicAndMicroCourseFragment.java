@@ -194,7 +194,7 @@ public class TopicAndMicroCourseFragment extends BaseFragment {
         String subjectCode = CommonUtils.getSubjectCode(subject);
         // "all" queries every subject; any other code filters by it.
         if (subjectCode.equals("all")) {
-            dataManager.queryTopics(activity,
+            dataManager.loadTopics(activity,
                     String.valueOf(start),
                     String.valueOf(end),
                     String.valueOf(userInfo.pupilId),
@@ -229,8 +229,8 @@ public class TopicAndMicroCourseFragment extends BaseFragment {
      * handler's looper thread.
      */
     @Override
-    public void onRequestResult(int operId, ApiRequest request) {
-        super.onRequestResult(operId, request);
+    public void onResult(int operId, ApiRequest request) {
+        super.onResult(operId, request);
         switch (operId) {
             case 294:
                 // If the request is not a MicroCourseResponse, topics keeps its old content, but

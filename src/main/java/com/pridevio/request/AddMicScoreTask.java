@@ -22,7 +22,7 @@ public class AddMicScoreTask extends ApiRequest{
 	 * All three values are sent as decimal strings in the request map.
 	 */
 	public AddMicScoreTask(int courseId, int pupilId, int score) {
-		super(ServerConfig.addMicScoreUrl);	
+		super(ServerConfig.scoreUrl);	
 		this.courseId = courseId;
 		this.pupilId = pupilId;
 		this.score = score;
@@ -46,7 +46,7 @@ public class AddMicScoreTask extends ApiRequest{
 			map.put("score", String.valueOf(score));
 
 			Logger.debug("--ReqAddMicScore----------map:" + map);
-			String result = NetworkUtils.request(this, map);
+			String result = NetworkUtils.post(this, map);
 			Logger.debug("--ReqAddMicScore----------result:" + result);
 			
 			if(!TextUtils.isEmpty(result)){

@@ -100,7 +100,7 @@ public class ClassInfoRequest extends ApiRequest {
                 json.put("class_id", classId);
                 request.put("params", json.toString());
 
-                result = NetworkUtils.sendRequest(this, request);
+                result = NetworkUtils.post(this, request);
                 Log.d("xiaoming", "----------------class_find03:" + result);
 
                 // A null result ends run without any notification; the same holds in every branch.
@@ -148,7 +148,7 @@ public class ClassInfoRequest extends ApiRequest {
                 request.put("classId", classId);
                 Log.d("info", "--ReqGetClassInfo-22--map=" + request);
 
-                result = NetworkUtils.sendRequest(this, request);
+                result = NetworkUtils.post(this, request);
                 Log.d("info", "--ReqGetClassInfo-22--result=" + result);
 
                 if (result != null) {
@@ -167,7 +167,7 @@ public class ClassInfoRequest extends ApiRequest {
                 request.put("student_id", studentId + "");
                 request.put("is_today", "1");
 
-                result = NetworkUtils.sendRequest(this, request);
+                result = NetworkUtils.post(this, request);
                 Log.d("info", "------------ReqGetClassInfo----result = " + result);
 
                 if (result != null) {
@@ -224,7 +224,7 @@ public class ClassInfoRequest extends ApiRequest {
                 request.put("dataType", "class_find_by_stu");
                 request.put("stu_id", studentId + "");
 
-                result = NetworkUtils.sendRequest(this, request);
+                result = NetworkUtils.post(this, request);
                 Log.d("info", "------------ReqGetClassInfo----result = " + result);
 
                 if (result != null) {

@@ -61,7 +61,7 @@ public class FriendListRequest extends ApiRequest {
 
             Logger.debug("--ReqGetFriendList----------map:" + request);
 
-            result = NetworkUtils.sendRequest(this, request);
+            result = NetworkUtils.post(this, request);
 
             Logger.debug("--ReqGetFriendList----------result:" + result);
 

@@ -44,7 +44,7 @@ public class FriendRecommendRequest extends ApiRequest {
 
             Logger.debug("--ReqGetFriendRecommendList----------map:" + request);
 
-            result = NetworkUtils.sendRequest(this, request);
+            result = NetworkUtils.post(this, request);
 
             Logger.debug("--ReqGetFriendRecommendList----------result:" + result);
 

@@ -50,7 +50,7 @@ public class FriendRequestListRequest extends ApiRequest {
             Logger.debug("--ReqGetFriendRequstList----------expired:" + SystemMessageStatus.expired);
             Logger.debug("--ReqGetFriendRequstList----------map:" + SystemMessageStatus.init);
 
-            result = NetworkUtils.sendRequest(this, request);
+            result = NetworkUtils.post(this, request);
 
             Logger.debug("--ReqGetFriendRequstList----------result:" + result);
 

@@ -121,7 +121,7 @@ public class GiftRequest extends ApiRequest {
 
             Log.d("xiaoming", "-------------request:" + request.toString());
 
-            result = NetworkUtils.sendRequest(this, request);
+            result = NetworkUtils.post(this, request);
 
             Log.d("xiaoming", "-------------result:" + result);
 

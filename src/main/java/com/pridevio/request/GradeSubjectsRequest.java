@@ -67,17 +67,17 @@ public class GradeSubjectsRequest extends ApiRequest {
                     if (data != null && data.length() > 0) {
                         parseSubjects(data);
                     }
-                    sendMessage(105, this);
+                    notifyResult(105, this);
                 } else {//请求错误
-                    sendMessage(106, this);
+                    notifyResult(106, this);
                 }
 
             } else {
-                sendMessage(106, this);
+                notifyResult(106, this);
             }
 
         } catch (Exception e) {
-            sendMessage(106, this);
+            notifyResult(106, this);
             e.printStackTrace();
         }
     }

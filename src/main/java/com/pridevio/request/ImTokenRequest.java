@@ -55,17 +55,17 @@ public class ImTokenRequest extends ApiRequest {
                         saveImToken(dataObject);
                     }
                     // Posted once data is present, even if saveImToken caught an error.
-                    sendMessage(340, this);
+                    notifyResult(340, this);
 
                 } else {// 请求错误
-                    sendMessage(341, this);
+                    notifyResult(341, this);
                 }
             } else {
-                sendMessage(341, this);
+                notifyResult(341, this);
             }
 
         } catch (Exception e) {
-            sendMessage(341, this);
+            notifyResult(341, this);
             e.printStackTrace();
         }
     }

@@ -56,7 +56,7 @@ public class LoginTask extends ApiRequest {
 			map.put("params", sendJsonObject.toString());
 			// Only the username is written to the log; the password is not.
 			Log.d("info", "---RequestLogin------username = " + username);
-			String result = NetworkUtils.request(this, map);
+			String result = NetworkUtils.post(this, map);
 			Log.d("info", "---RequestLogin------result length = " + (result == null ? 0 : result.length()));
 			// A null or empty response reports no event at all, so listeners get no result.
 			if (!TextUtils.isEmpty(result)) {
@@ -120,7 +120,7 @@ public class LoginTask extends ApiRequest {
 	 */
 	public void loadImage(final ImageCache cache, final String key) {
 		// Only the URL uses the encoded key; the cache entry is stored under the raw key.
-		final String url = ServerConfig.downloadUrlPrefix + ImageCache.EncodeKey(key);
+		final String url = ServerConfig.downloadUrlPrefix + ImageCache.getFileName(key);
 
 		Thread thread = new Thread(new Runnable() {
 			@Override
@@ -134,7 +134,7 @@ public class LoginTask extends ApiRequest {
 						if (data != null) {
 							Bitmap photo = BitmapFactory.decodeByteArray(data, 0, data.length);
 							if (photo != null) {
-								cache.put(key, photo);
+								cache.saveBitmap(key, photo);
 							}
 						}
 					}
@@ -245,7 +245,7 @@ public class LoginTask extends ApiRequest {
 																	.optInt("continousDays");
 															status += ("/" + continousDays);
 											
-															SubjectManager.getInstance().setStatus(status);
+															SubjectManager.getInstance().saveGiftInfo(status);
 								
 														}
 													}
@@ -378,7 +378,7 @@ public class LoginTask extends ApiRequest {
 													userInfo.userType = userType;
 							
 													// Saved before the QR code request is queued.
-													ClientApplication.getInstance().getUserStore().saveUserInfo(context, userInfo);
+													ClientApplication.getInstance().getDataManager().saveUserInfo(context, userInfo);
 							
 													if (needCodeGet) {
 														submit(new CreateQrCodeRequest(userInfo, context), loginCallback);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.pridevio.common.MicroCourseInfo;
 import com.pridevio.common.ServerConfig;
-import com.pridevio.debug.Logger;
+import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
 
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class MicroCourseRequest extends ApiRequest{
 				map.put("isToday", today?"1":"0");
 				Logger.debug("zhangsan--ReqGetMicroInfo----------map:"+map);
 				
-				String result = NetworkUtils.sendRequest(this, map);
+				String result = NetworkUtils.post(this, map);
 				Logger.debug("zhangsan--ReqGetMicroInfo----------result:"+result);
 				if(!TextUtils.isEmpty(result)){
 					JSONObject jsonObject = new JSONObject(result);
@@ -122,7 +122,7 @@ public class MicroCourseRequest extends ApiRequest{
 				map.put("pupilId", String.valueOf(studentId));
 				Logger.debug("zhangsan---ReqGetMicroInfo----type2------map:"+map);
 				
-				String result = NetworkUtils.sendRequest(this, map);
+				String result = NetworkUtils.post(this, map);
 				Logger.debug("zhangsan---ReqGetMicroInfo----type2------result:"+result);
 				if(!TextUtils.isEmpty(result)){
 					JSONObject jsonObject = new JSONObject(result);
@@ -157,7 +157,7 @@ public class MicroCourseRequest extends ApiRequest{
 				map.put("_pageSize", String.valueOf(pageSize));
 				Logger.debug("info----333------map = "+map);
 				
-				String result = NetworkUtils.sendRequest(this, map);
+				String result = NetworkUtils.post(this, map);
 				Logger.debug("info----333------result = "+result);
 				if(!TextUtils.isEmpty(result)){
 					JSONObject jsonObject = new JSONObject(result);
@@ -187,7 +187,7 @@ public class MicroCourseRequest extends ApiRequest{
 			map.put("keyword", keyword);
 			try {
 				Logger.debug("info--ReqGetMicroInfo----5----map = "+map);
-				String result = NetworkUtils.sendRequest(this, map);
+				String result = NetworkUtils.post(this, map);
 				Logger.debug("info--ReqGetMicroInfo----5----result = "+result);
 				if(!TextUtils.isEmpty(result)){ 
 					JSONObject jsonObject = new JSONObject(result) ;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.pridevio.common.PublicClassInfo;
 import com.pridevio.common.ServerConfig;
 import com.pridevio.common.UserInfo;
-import com.pridevio.debug.Logger;
+import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class PublicClassDetailRequest extends ApiRequest{
 			map.put("classId", String.valueOf(classId));
 			Logger.debug("--ReqGetPublicClassDetail----------map="+map);
 			
-			String result = NetworkUtils.sendRequest(this, map);
+			String result = NetworkUtils.post(this, map);
 			Logger.debug("--ReqGetPublicClassDetail----------result:"+result);
 			if(!TextUtils.isEmpty(result)){
 				JSONObject jsonObject = new JSONObject(result);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.pridevio.common.PublicClassInfo;
 import com.pridevio.common.ServerConfig;
 import com.pridevio.cuotiben.R;
-import com.pridevio.debug.Logger;
+import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class PublicClassListRequest extends ApiRequest{
 			map.put("_pageSize", String.valueOf(10));
 			Logger.debug("--ReqGetPublicClassList----------map:"+map+",isPupilin="+pupilIn);
 			
-			String result = NetworkUtils.sendRequest(this, map);
+			String result = NetworkUtils.post(this, map);
 			Logger.debug("--ReqGetPublicClassList----------result:"+result);
 			if(!TextUtils.isEmpty(result)){
 				JSONObject jsonObject = new JSONObject(result);

@@ -81,7 +81,7 @@ public class RankingRequest extends ApiRequest{
 			break ;
 		}
 		try {
-			String result = NetworkUtils.sendDirectRequest(this, params);
+			String result = NetworkUtils.post(this, params);
 			Log.d("info","-----ReqGetRankingListInfo--result = " + result);
 			if(!(TextUtils.isEmpty(result))){
 

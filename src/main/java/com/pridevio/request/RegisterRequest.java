@@ -151,7 +151,7 @@ public class RegisterRequest extends ApiRequest {
                 userStats += "/" + pupilUsername + "/" + milkCount + "/" + juiceCount + "/" +  
                         biscuitCount + "/" + chocolateCount + "/" + mysticalboxCount + "/" + coinCount;   
                 userStats += "/" + lastCheckTime + "/" + parentCheckTime + "/" + currentTime + "/" + continousDays;
-                SubjectManager.getInstance().saveUserStats(userStats);
+                SubjectManager.getInstance().saveGiftInfo(userStats);
             }
         }
     }
@@ -210,7 +210,7 @@ public class RegisterRequest extends ApiRequest {
 						// the server returned, not the one that was sent.
 						String auth = json.isNull("auth") ? null : json.getString("auth");
 						if(info != null){
-	            SubjectManager.getInstance().saveAuth(info.pupilUsername, auth);
+	            SubjectManager.getInstance().saveLogin(info.pupilUsername, auth);
 						}
 						if(info != null)
 						  submit(new UserInfoTask(context,info),resultListener);

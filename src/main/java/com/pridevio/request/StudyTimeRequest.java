@@ -69,15 +69,15 @@ public class StudyTimeRequest extends ApiRequest {
 
                     studyDuration = jsonObject.isNull("study_duration") ? 0 : jsonObject.optLong("study_duration");
 
-                    sendMessage(297, this);
+                    notifyResult(297, this);
                 }
 
             } else {
-                sendMessage(304, this);
+                notifyResult(304, this);
             }
 
         } catch (Exception e) {
-            sendMessage(304, this);
+            notifyResult(304, this);
             e.printStackTrace();
         }
     }

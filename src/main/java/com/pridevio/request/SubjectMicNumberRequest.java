@@ -96,19 +96,19 @@ public class SubjectMicNumberRequest extends ApiRequest {
                     if (data != null && data.length() > 0) {
                         parseSubjects(data);
                     }
-                    sendMessage(336, this);
+                    notifyResult(336, this);
                 } else {//请求错误
                     // The server msg replaces the default text only when it is present.
                     // getErrorMessage returns it after a 337.
                     errorMessage = json.isNull("msg") ? errorMessage : json.optString("msg");
-                    sendMessage(337, this);
+                    notifyResult(337, this);
                 }
             } else {
-                sendMessage(337, this);
+                notifyResult(337, this);
             }
 
         } catch (Exception e) {
-            sendMessage(337, this);
+            notifyResult(337, this);
             e.printStackTrace();
         }
     }

@@ -94,19 +94,19 @@ public class SubjectRequest extends ApiRequest {
 							}
 						}
 						CommonUtils.saveSubjects(subjectList, user);
-						sendMessage(105, this);
+						notifyResult(105, this);
 					} else {
-						sendMessage(106, this);
+						notifyResult(106, this);
 					}
 
 				} else {
-					sendMessage(106, this);
+					notifyResult(106, this);
 				}
 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			sendMessage(106, this);
+			notifyResult(106, this);
 		}
 	}
 

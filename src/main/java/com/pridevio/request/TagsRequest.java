@@ -61,11 +61,11 @@ public class TagsRequest extends ApiRequest {
                     // NO_AUTH gets its own message 185 and returns. Any other error text falls
                     // through to 274.
                     if ("NO_AUTH".equals(msg)) {
-                        sendMessage(185, this);
+                        notifyResult(185, this);
                         return;
                     }
 
-                    sendMessage(274, this);
+                    notifyResult(274, this);
 
                 }
             }
@@ -73,7 +73,7 @@ public class TagsRequest extends ApiRequest {
             // Any failure before parsing, including a malformed body, posts 263. Failures inside
             // parseTags post 265 instead.
             e.printStackTrace();
-            sendMessage(263, this);
+            notifyResult(263, this);
 
         }
     }
@@ -155,7 +155,7 @@ public class TagsRequest extends ApiRequest {
             sendTagsChangedBroadcast(context);
         } catch (Exception e) {
             e.printStackTrace();
-            sendMessage(265, this);
+            notifyResult(265, this);
         }
 
     }

@@ -102,20 +102,20 @@ public class TeacherInfoRequest extends ApiRequest {
                         }
                     }
 
-                    sendMessage(290, this);
+                    notifyResult(290, this);
 
                 } else {// 请求错误
 
                     // The server msg replaces the default only when it is present.
                     errorMessage = json.isNull("msg") ? errorMessage : json.optString("msg");
-                    sendMessage(291, this);
+                    notifyResult(291, this);
                 }
             } else {
-                sendMessage(291, this);
+                notifyResult(291, this);
             }
 
         } catch (Exception e) {
-            sendMessage(291, this);
+            notifyResult(291, this);
             e.printStackTrace();
         }
     }
@@ -137,11 +137,11 @@ public class TeacherInfoRequest extends ApiRequest {
     private void parseTeacherInfo(JSONObject dataObject) {
 
         ClassDetailInfo cdi = new ClassDetailInfo();
-        cdi.username = dataObject.isNull("username") ? "" : dataObject.optString("username");
-        cdi.headerPicture = dataObject.isNull("headerPicture") ? -1 : dataObject.optInt("headerPicture");
+        cdi.userName = dataObject.isNull("username") ? "" : dataObject.optString("username");
+        cdi.headerPicId = dataObject.isNull("headerPicture") ? -1 : dataObject.optInt("headerPicture");
         cdi.gender = dataObject.isNull("gender") ? "" : dataObject.optString("gender");
-        cdi.id = dataObject.isNull("id") ? -1 : dataObject.optInt("id");
-        cdi.realname = dataObject.isNull("realname") ? "" : dataObject.optString("realname");
+        cdi.teacherId = dataObject.isNull("id") ? -1 : dataObject.optInt("id");
+        cdi.realName = dataObject.isNull("realname") ? "" : dataObject.optString("realname");
         cdi.interestSubjects = dataObject.isNull("interestSubjects") ? "" : dataObject.optString("interestSubjects");
         cdi.schoolName = dataObject.isNull("schoolName") ? "" : dataObject.optString("schoolName");
         cdi.videoDescription = dataObject.isNull("videoDescription") ? "" : dataObject.optString("videoDescription");
@@ -150,7 +150,7 @@ public class TeacherInfoRequest extends ApiRequest {
         cdi.graduatedSchool = dataObject.isNull("graduatedSchool") ? "" : dataObject.optString("graduatedSchool");
         cdi.workIn = dataObject.isNull("workIn") ? "" : dataObject.optString("workIn");
         cdi.teachingFeature = dataObject.isNull("teachingFeature") ? "暂未填写" : dataObject.optString("teachingFeature");
-        cdi.courseNum = dataObject.isNull("courseNum")? 0 : dataObject.optInt("courseNum");
+        cdi.microCourseCount = dataObject.isNull("courseNum")? 0 : dataObject.optInt("courseNum");
 
         teacherInfo = cdi;
     }

@@ -57,16 +57,16 @@ public class TeamListRequest extends ApiRequest {
                     if (array != null && array.length() > 0) {
                         parseTeams(array);
                     }
-                    sendMessage(235, this);//获取成功
+                    notifyResult(235, this);//获取成功
                 } else {
-                    sendMessage(236, this);//获取失败
+                    notifyResult(236, this);//获取失败
                 }
             } else {
-                sendMessage(236, this);
+                notifyResult(236, this);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            sendMessage(236, this);
+            notifyResult(236, this);
         }
     }
 
@@ -106,8 +106,8 @@ public class TeamListRequest extends ApiRequest {
             // from it.
             if (teacherJson != null) {
                 ClassDetailInfo teacherInfo = new ClassDetailInfo();
-                teacherInfo.realname = teacherJson.optString("realname");
-                teacherInfo.username = teacherJson.optString("username");
+                teacherInfo.realName = teacherJson.optString("realname");
+                teacherInfo.userName = teacherJson.optString("username");
                 teamInfo.teacherInfo = teacherInfo;
             }
             teams.add(teamInfo);

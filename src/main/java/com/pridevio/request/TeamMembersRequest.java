@@ -58,16 +58,16 @@ public class TeamMembersRequest extends ApiRequest {
                     JSONArray array = jsonObject.optJSONArray("data");
                     if (array != null && array.length() > 0) {
                     }
-                    sendMessage(245, this);//获取成功
+                    notifyResult(245, this);//获取成功
                 } else {
-                    sendMessage(246, this);//获取失败
+                    notifyResult(246, this);//获取失败
                 }
             } else {
-                sendMessage(246, this);
+                notifyResult(246, this);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            sendMessage(246, this);
+            notifyResult(246, this);
         }
     }
 

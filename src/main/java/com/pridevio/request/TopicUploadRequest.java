@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.pridevio.activity.ClientApplication;
-import com.pridevio.db.DataManager;
+import com.pridevio.data.DataManager;
 import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.ServerConfig;
 import com.pridevio.common.UserInfo;
@@ -248,7 +248,7 @@ public class TopicUploadRequest extends ApiRequest {
 						if(needLocalSave == 1){
 							((CreateTopicInfo)topicInfo).id = topicId;
 							topicInfo.mNeedUpload = "false";
-							topicStore.saveTopic(context, topicInfo, topicInfo.mTopUrlKey, false);
+							topicStore.saveTopic(context, topicInfo, false);
 						}
 					}else if(operation == 2) {
 						//upadate success,notify ui

@@ -83,7 +83,7 @@ public class UpdatePasswordTask extends ApiRequest{
 					// also records the user info for statistics.
 					userStore.saveUserInfo(context, userInfo, false);
 					if(type == 0){
-						StatisticsService.recordUserInfo(userInfo);		//统计注册信息
+						StatisticsService.record(userInfo);		//统计注册信息
 					}
 					notifyResult(327,this);
 				}else{

@@ -67,7 +67,7 @@ public class UploadDeviceTokenTask extends ApiRequest{
 				// The token is saved locally under the session user key only when the flag is 0. A
 				// missing flag defaults to 1 and skips the save.
 				if(flag == 0){//更新token_key
-					SubjectManager.getInstance().saveToken(UserSession.getInstance().getUserKey(), token);
+					SubjectManager.getInstance().saveToken(SubjectManager.getInstance().getUsername(), token);
 				}
 			}
 			

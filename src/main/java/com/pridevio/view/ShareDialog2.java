@@ -25,7 +25,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.pridevio.cuotiben.R;
-import com.pridevio.logging.Logger;
+import com.pridevio.log.Logger;
 import com.pridevio.utils.CommonUtils;
 
 import java.io.ByteArrayOutputStream;

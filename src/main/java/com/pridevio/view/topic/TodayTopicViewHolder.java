@@ -153,28 +153,28 @@ public  class TodayTopicViewHolder extends BaseViewHolder {
 				        String[] urlArrays=topicInfo.mTopUrlKey.split(",");
 				        if(urlArrays.length==2){
 					        // Download URL is the server prefix followed by the encoded key.
-					        imageUrl = ServerConfig.downloadUrlPrefix+ ImageCache.encodeKey(urlArrays[0]);
+					        imageUrl = ServerConfig.downloadUrlPrefix+ ImageCache.getFileName(urlArrays[0]);
 					        ImageLoader.getInstance().displayImage(imageUrl, topicImageView,displayOptions, imageListener);
 					        topicImageView.setVisibility(View.VISIBLE);
-					        imageUrl = ServerConfig.downloadUrlPrefix+ ImageCache.encodeKey(urlArrays[1]);
+					        imageUrl = ServerConfig.downloadUrlPrefix+ ImageCache.getFileName(urlArrays[1]);
 					        ImageLoader.getInstance().displayImage(imageUrl, topicImageView2,displayOptions, imageListener);
 					        topicImageView2.setVisibility(View.VISIBLE);
 					        topicImageView3.setVisibility(View.GONE);
 				        }else if(urlArrays.length==3){
-					        imageUrl = ServerConfig.downloadUrlPrefix+ ImageCache.encodeKey(urlArrays[0]);
+					        imageUrl = ServerConfig.downloadUrlPrefix+ ImageCache.getFileName(urlArrays[0]);
 					        ImageLoader.getInstance().displayImage(imageUrl, topicImageView,displayOptions, imageListener);
 					        topicImageView.setVisibility(View.VISIBLE);
-					        imageUrl = ServerConfig.downloadUrlPrefix+ ImageCache.encodeKey(urlArrays[1]);
+					        imageUrl = ServerConfig.downloadUrlPrefix+ ImageCache.getFileName(urlArrays[1]);
 					        ImageLoader.getInstance().displayImage(imageUrl, topicImageView2,displayOptions, imageListener);
 					        topicImageView2.setVisibility(View.VISIBLE);
-					        imageUrl = ServerConfig.downloadUrlPrefix+ ImageCache.encodeKey(urlArrays[2]);
+					        imageUrl = ServerConfig.downloadUrlPrefix+ ImageCache.getFileName(urlArrays[2]);
 					        ImageLoader.getInstance().displayImage(imageUrl, topicImageView3,displayOptions, imageListener);
 					        topicImageView3.setVisibility(View.VISIBLE);
 				        }
 			        }else{
 				        // With a single key only the first view is shown. The other two are hidden
 				        // so a recycled row does not keep images from its previous item.
-				        imageUrl = ServerConfig.downloadUrlPrefix+ ImageCache.encodeKey(topicInfo.mTopUrlKey);
+				        imageUrl = ServerConfig.downloadUrlPrefix+ ImageCache.getFileName(topicInfo.mTopUrlKey);
 				        ImageLoader.getInstance().displayImage(imageUrl, topicImageView,displayOptions, imageListener);
 				        topicImageView.setVisibility(View.VISIBLE);
 				        topicImageView2.setVisibility(View.GONE);

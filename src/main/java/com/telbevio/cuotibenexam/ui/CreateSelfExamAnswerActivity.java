@@ -91,7 +91,7 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 					// current when the message arrives.
 					String key = userInfo.pupilId + CommonUtils.getUniqueSuffix();
 					currentTopicInfo.mTopUrlKey = key;
-					imageCache.initCacheDir(Event.TOPIC_INFO_CACHE_DIR);
+					imageCache.setCacheDir(Event.TOPIC_INFO_CACHE_DIR);
 					imageCache.saveBitmap(key, questionBitmap);
 					// The adapter is only created here; case 259 calls notifyDataSetChanged on it,
 					// so a question image is expected to have been handled before any answer
@@ -104,7 +104,7 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 					if (answerBitmap != null) {
 						String key = userInfo.pupilId + CommonUtils.getUniqueSuffix();
 						currentTopicInfo.mAnswerUrlKey = key;
-						imageCache.initCacheDir(Event.TOPIC_INFO_CACHE_DIR);
+						imageCache.setCacheDir(Event.TOPIC_INFO_CACHE_DIR);
 						imageCache.saveBitmap(key, answerBitmap);
 					}
 					topicAdapter.notifyDataSetChanged();
@@ -154,8 +154,8 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 				break;
 				
 			case R.id.btn_cancel_create:
-				imageCache.deleteDir(Event.TEMP_DIR);
-				imageCache.deleteDir(Event.ROOT_DIR);
+				ImageCache.clearDirectory(Event.TEMP_DIR);
+				ImageCache.clearDirectory(Event.ROOT_DIR);
 				finish();
 				break;
 				
@@ -238,14 +238,14 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 		giftRequest.setCount(topicSize);
 		dispatchRequest(giftRequest, this);
 		//清除SD卡上缓存图片
-		imageCache.clearCache(Event.TEMP_DIR, Event.TOPIC_INFO_CACHE_DIR);
+		ImageCache.copyDirectory(Event.TEMP_DIR, Event.TOPIC_INFO_CACHE_DIR); ImageCache.clearDirectory(Event.TEMP_DIR);
 		needUpload = false;
 		finish();
 		Intent intent = new Intent(this, TopicViewActivity.class);
 		if (mostImportent != null) {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("topicInfo", mostImportent);
-			List<SubjectInfo> subjectList = SubjectManager.getInstance().getSubjectList();
+			List<SubjectInfo> subjectList = SubjectManager.getInstance().getSubjects();
 			if (subjectList != null) {
 				for (int j = 0; j < subjectList.size(); j++) {
 					SubjectInfo subjectInfo = subjectList.get(j);
@@ -302,7 +302,7 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void onRequestResult(int requestType, ApiRequest request) {
+	public void onResult(int requestType, ApiRequest request) {
 	}
 	
 	/*
@@ -310,7 +310,7 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 	 */
 	private void readTopicsFromViews() {
 		int length = topicList.size();
-		List<SubjectInfo> subjectList = SubjectManager.getInstance().getSubjectList();
+		List<SubjectInfo> subjectList = SubjectManager.getInstance().getSubjects();
 		for (int i = 0; i < length; i++) {
 			View view = getListItemView(i, topicListView);
 			CreateTopicAdapter.ViewHolder viewHolder = (CreateTopicAdapter.ViewHolder) view.getTag();
@@ -360,7 +360,7 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 		launchMosaic();
 		
 		imageCache = new ImageCache(this);
-		imageCache.initCacheDir(Event.TOPIC_INFO_CACHE_DIR);
+		imageCache.setCacheDir(Event.TOPIC_INFO_CACHE_DIR);
 		
 		//错题内容的ListView
 		topicListView = (ListView) findViewById(R.id.create_topic_list);
@@ -458,7 +458,7 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 				// knowledge point, topic type, fault analysis and importance.
 				if (requestCode == 33) {
 					Log.d("CreateSelfExam", "----------selectText:" + selectText);
-					List<SubjectInfo> subjectList = SubjectManager.getInstance().getSubjectList();
+					List<SubjectInfo> subjectList = SubjectManager.getInstance().getSubjects();
 					for (int j = 0; j < subjectList.size(); j++) {
 						// The subject is matched by exact display name; with no match the type is
 						// left unchanged.
@@ -678,8 +678,8 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		//清除SD卡上缓存图片
-		imageCache.deleteDir(Event.TEMP_DIR);
-		imageCache.deleteDir(Event.ROOT_DIR);
+		ImageCache.clearDirectory(Event.TEMP_DIR);
+		ImageCache.clearDirectory(Event.ROOT_DIR);
 		
 	}
 }

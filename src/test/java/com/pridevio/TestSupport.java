@@ -1,0 +1,74 @@
+package com.pridevio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.pridevio.activity.ClientApplication;
+import com.pridevio.common.UserInfo;
+import com.pridevio.request.ApiRequest;
+import com.pridevio.request.LoginTask;
+import com.pridevio.request.TaskListener;
+import com.pridevio.request.ThreadPoolManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+
+/**
+ * Shared steps of the tests: the backend replacement, running a request as the app does, and a
+ * logged-in pupil.
+ */
+public class TestSupport {
+
+	public static final String PASSWORD = "secret1";
+
+	/** Starts the backend replacement (once per run) and clears its state. */
+	public static void startBackend() {
+		Backend.start();
+		Backend.get().reset();
+	}
+
+	/** Runs the request on the app's pool and returns its first result code, or -1 after 10 s. */
+	public static int run(ApiRequest request) {
+		List<Integer> codes = runAll(request, 1);
+		return codes.isEmpty() ? -1 : codes.get(0);
+	}
+
+	/** Runs the request and collects result codes until {@code count} arrived or 10 s passed. */
+	public static List<Integer> runAll(ApiRequest request, int count) {
+		final List<Integer> codes = new ArrayList<Integer>();
+		request.setListener(new TaskListener() {
+			@Override
+			public void onResult(int event, ApiRequest r) {
+				codes.add(event);
+			}
+		});
+		ThreadPoolManager.getInstance().execute(request);
+		idleUntil(codes, count);
+		return codes;
+	}
+
+	/** Lets the main looper run until the list holds {@code count} entries or 10 s passed. */
+	public static void idleUntil(List<?> list, int count) {
+		long end = System.currentTimeMillis() + 10000;
+		while (list.size() < count && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Seeds a pupil in the backend, logs in through LoginTask and returns the saved user. */
+	public static UserInfo loginPupil(String name) {
+		Backend.get().store().addPupil(name, PASSWORD, "", "五年级");
+		ClientApplication app = ClientApplication.getInstance();
+		run(new LoginTask(app, name, PASSWORD));
+		return app.getDataManager().getUserInfo(app);
+	}
+}

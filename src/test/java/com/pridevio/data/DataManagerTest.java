@@ -1,0 +1,61 @@
+package com.pridevio.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.pridevio.activity.ClientApplication;
+import com.pridevio.common.GradeInfo;
+import com.pridevio.common.UserInfo;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataManagerTest {
+
+	private UserInfo user(int type, int id, String name) {
+		UserInfo info = new UserInfo();
+		info.userType = type;
+		info.pupilId = id;
+		info.pupilUsername = name;
+		info.parentUsername = name;
+		return info;
+	}
+
+	@Test
+	public void theLastSavedUserIsTheLoggedInOneUntilLogout() {
+		ClientApplication app = ClientApplication.getInstance();
+		DataManager data = app.getDataManager();
+		data.saveUserInfo(app, user(1, 7, "a"));
+		data.saveUserInfo(app, user(1, 8, "b"));
+		assertEquals("b", data.getUserInfo(app).pupilUsername);
+
+		UserInfo changed = user(1, 8, "b");
+		changed.grade = "二年级";
+		data.saveUserInfo(app, changed, false);
+		assertEquals("二年级", data.getUserInfo(app).grade);
+
+		data.clearLoginInfo(app);
+		assertNull(data.getUserInfo(app));
+	}
+
+	@Test
+	public void gradesAreFoundByName() {
+		ClientApplication app = ClientApplication.getInstance();
+		DataManager data = app.getDataManager();
+		GradeInfo one = new GradeInfo();
+		one.id = 15;
+		one.name = "一年级";
+		GradeInfo two = new GradeInfo();
+		two.id = 14;
+		two.name = "二年级";
+		data.saveGrades(app, Arrays.asList(one, two));
+
+		assertEquals(2, data.getGradeList(app).size());
+		assertEquals(14, data.getGradeInfo(app, "二年级").id);
+		assertNull(data.getGradeInfo(app, "大学"));
+	}
+}
