@@ -335,7 +335,7 @@ public class LoginTask extends ApiRequest {
 														// absent it is "".
 														userInfo.infoComplete = pupilInfo.isNull("infoComplete") ? "" : pupilInfo.optInt("infoComplete") + "";
 							
-														userInfo.province = pupilInfo.isNull("qr_code") ? "" : pupilInfo.optString("qr_code");
+														userInfo.province = pupilInfo.isNull("province") ? "" : pupilInfo.optString("province");
 														userInfo.city = pupilInfo.isNull("city") ? "" : pupilInfo.optString("city");
 														userInfo.district = pupilInfo.isNull("district") ? "" : pupilInfo.optString("district");
 														userInfo.classCode = pupilInfo.isNull("classCode") ? "" : pupilInfo.optString("classCode");
