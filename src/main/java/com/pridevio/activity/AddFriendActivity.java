@@ -22,7 +22,7 @@ import com.uikit.contact.core.item.AbsContactItem;
 import com.uikit.contact.core.item.ContactItem;
 import com.uikit.contact.core.item.TextItem;
 import com.uikit.contact.core.model.ContactDataAdapter;
-import com.uikit.contact.core.model.ContactGroup;
+import com.uikit.contact.core.model.ContactDataList;
 import com.uikit.contact.core.model.ContactGroupStrategy;
 import com.uikit.contact.core.util.ContactHelper;
 import com.uikit.contact.core.viewholder.AbsContactViewHolder;
@@ -115,19 +115,19 @@ public class AddFriendActivity extends BaseActivity implements ContactItem.OnAct
                     showProgress(false);
                     // Reads the friendList that onResult assigned before posting this message, so
                     // that assignment must stay ahead of the send.
-                    ContactGroup group = buildFriendItems(friendList);
+                    ContactDataList group = buildFriendItems(friendList);
 
                     if (group!=null&&contactsFragment!=null){
-                        contactsFragment.setContactData(group);
+                        contactsFragment.showContacts(group);
                     }
                     break;
                 case 238:
                     showProgress(false);
                     // Result 238 replaces any shown recommendations with an empty group using the
                     // same sections.
-                    ContactGroup newgroup = new ContactGroup(new RecommendGroup());
+                    ContactDataList newgroup = new ContactDataList(new RecommendGroup());
                     if (contactsFragment!=null){
-                        contactsFragment.setContactData(newgroup);
+                        contactsFragment.showContacts(newgroup);
                     }
                     break;
             }
@@ -138,8 +138,8 @@ public class AddFriendActivity extends BaseActivity implements ContactItem.OnAct
      * Never returns null: a null list yields an empty group, so callers only need to check the
      * fragment.
      */
-    private ContactGroup buildFriendItems(List<UserInfo> friendList) {
-        ContactGroup friendGroup = new ContactGroup(new RecommendGroup());
+    private ContactDataList buildFriendItems(List<UserInfo> friendList) {
+        ContactDataList friendGroup = new ContactDataList(new RecommendGroup());
         if (friendList!=null){
             for (int i=0; i< friendList.size();i++){
                 UserInfo childInfo = friendList.get(i);

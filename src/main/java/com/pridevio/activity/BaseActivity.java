@@ -140,7 +140,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 		FragmentTransaction transaction = this.getSupportFragmentManager()
 				.beginTransaction();
 
-		transaction.replace(fragment.b(), fragment);
+		transaction.replace(fragment.getContainerId(), fragment);
 		if (addToBack) {
 			transaction.addToBackStack(null);
 		}

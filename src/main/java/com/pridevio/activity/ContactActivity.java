@@ -20,9 +20,9 @@ import com.netease.nimlib.sdk.msg.SystemMessageService;
 import com.netease.nimlib.sdk.msg.constant.SystemMessageType;
 import com.netease.nimlib.sdk.msg.model.SystemMessage;
 import com.uikit.contact.ContactsFragment;
-import com.uikit.contact.c;
+import com.uikit.contact.ContactsCustomization;
 import com.uikit.contact.core.item.ContactItemFilter;
-import com.uikit.contact.core.item.f;
+import com.uikit.contact.core.item.TextItem;
 import com.uikit.reminder.ReminderItem;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
@@ -67,22 +67,22 @@ public class ContactActivity extends BaseActivity {
     }
 
     /**
-     * filterMode is read when b() is called, not captured here, so each rebuild of the header uses
+     * filterMode is read when getFuncItems() is called, not captured here, so each rebuild of the header uses
      * the mode current at that moment.
      */
-    private c contactsCallback = new c() {
+    private ContactsCustomization contactsCallback = new ContactsCustomization() {
         @Override
-        public Class<? extends com.uikit.contact.core.d.a<? extends com.uikit.contact.core.item.a>> a() {
+        public Class<? extends com.uikit.contact.core.viewholder.AbsContactViewHolder<? extends com.uikit.contact.core.item.AbsContactItem>> getFuncViewHolderClass() {
             return FunctionItem.FunctionViewHolder.class;
         }
 
         @Override
-        public List<com.uikit.contact.core.item.a> b() {
+        public List<com.uikit.contact.core.item.AbsContactItem> getFuncItems() {
             return FunctionItem.buildItems(filterMode);
         }
 
         @Override
-        public void a(com.uikit.contact.core.item.a item) {
+        public void onFuncItemClick(com.uikit.contact.core.item.AbsContactItem item) {
             FunctionItem.handleItemClick(ContactActivity.this, item);
         }
     };
@@ -91,11 +91,11 @@ public class ContactActivity extends BaseActivity {
      * Header rows are matched by identity against these static instances in binding and in click
      * handling, so a new instance would match no branch.
      */
-    public static final class FunctionItem extends com.uikit.contact.core.item.a {
+    public static final class FunctionItem extends com.uikit.contact.core.item.AbsContactItem {
         /**
          * 主界面滚动的联系人列表顶部的功能项：搜索和三个功能项目
          */
-        static final f SEARCH_ITEM = new f("");
+        static final TextItem SEARCH_ITEM = new TextItem("");
         static final FunctionItem FRIEND_REQUEST_ITEM = new FunctionItem();
         static final FunctionItem GROUP_ITEM = new FunctionItem();
         static final FunctionItem TEACHER_ITEM = new FunctionItem();
@@ -107,17 +107,17 @@ public class ContactActivity extends BaseActivity {
         static FilterMode currentFilter = FilterMode.ALL;
 
         @Override
-        public String b() {
+        public String getBelongsGroup() {
             return null;
         }
 
         @Override
-        public int a() {
+        public int getItemType() {
             return 0;
         }
 
 
-        public static final class FunctionViewHolder extends com.uikit.contact.core.d.a<FunctionItem> {
+        public static final class FunctionViewHolder extends com.uikit.contact.core.viewholder.AbsContactViewHolder<FunctionItem> {
 
             private ImageView icon;
             private TextView title;
@@ -125,7 +125,7 @@ public class ContactActivity extends BaseActivity {
             private View bottomLine;
 
             @Override
-            public View a(LayoutInflater inflater) {
+            public View inflate(LayoutInflater inflater) {
                 View view = inflater.inflate(R.layout.func_contacts_item, null);
                 icon = (ImageView) view.findViewById(R.id.img_head);
                 title = (TextView) view.findViewById(R.id.tv_func_name);
@@ -142,7 +142,7 @@ public class ContactActivity extends BaseActivity {
 
 
             @Override
-            public void a(com.uikit.contact.core.a.c container, int position, FunctionItem data) {
+            public void refresh(com.uikit.contact.core.model.ContactDataAdapter container, int position, FunctionItem data) {
                 // Reset on every bind because holders are reused. Only the teacher row in ALL mode
                 // hides it again below.
                 bottomLine.setVisibility(View.VISIBLE);
@@ -165,8 +165,8 @@ public class ContactActivity extends BaseActivity {
 
                     // A new callback object is passed on every bind of this row. Only reminder
                     // items with id 1 change the badge.
-                    com.uikit.reminder.b.a().a(new com.uikit.reminder.b.a() {
-                        @Override public void a(ReminderItem item) {
+                    com.uikit.reminder.ReminderManager.getInstance().registerUnreadNumChangedCallback(new com.uikit.reminder.ReminderManager.UnreadNumChangedCallback() {
+                        @Override public void onUnreadNumChanged(ReminderItem item) {
                             if (item.getId() == 1) {
                                 updateBadge(item.getUnread());
                             }
@@ -210,8 +210,8 @@ public class ContactActivity extends BaseActivity {
          * Search is always first. The three function rows are added only in ALL mode, so
          * TEACHER_ONLY yields just the search row. This also updates currentFilter.
          */
-        static List<com.uikit.contact.core.item.a> buildItems(FilterMode mode) {
-            List<com.uikit.contact.core.item.a> items = new ArrayList<>();
+        static List<com.uikit.contact.core.item.AbsContactItem> buildItems(FilterMode mode) {
+            List<com.uikit.contact.core.item.AbsContactItem> items = new ArrayList<>();
             currentFilter = mode;
             items.add(SEARCH_ITEM);
             if (mode == FilterMode.ALL) {
@@ -225,25 +225,25 @@ public class ContactActivity extends BaseActivity {
         /**
          * Dispatches by identity. Any item that is not one of the four static rows is ignored.
          */
-        static void handleItemClick(ContactActivity baseActivity, com.uikit.contact.core.item.a item) {
+        static void handleItemClick(ContactActivity baseActivity, com.uikit.contact.core.item.AbsContactItem item) {
             if (item == FRIEND_REQUEST_ITEM) {
                 baseActivity.startActivity(new Intent(baseActivity, FriendRequstListActivity.class));
             } else if (item == GROUP_ITEM) {
                 baseActivity.startActivity(new Intent(baseActivity, TeamListActivity.class));
             } else if (item == TEACHER_ITEM) {
-                // Sets mode, title, filter, then a(true). Both back paths undo these steps in the
+                // Sets mode, title, filter, then reload(true). Both back paths undo these steps in the
                 // same order.
                 baseActivity.filterMode = FilterMode.TEACHER_ONLY;
                 baseActivity.titleView.setText(R.string.title_my_teacher);
                 // 只看我的老师
-                baseActivity.contactsFragment.a(new ContactItemFilter() {
+                baseActivity.contactsFragment.setContactItemFilter(new ContactItemFilter() {
                     @Override
-                    public boolean filter(com.uikit.contact.core.item.a item) {
+                    public boolean filter(com.uikit.contact.core.item.AbsContactItem item) {
                         // Anything not of this contact type returns false. A contact returns true
-                        // only when the string from c().a() contains "student".
-                        if (item instanceof com.uikit.contact.core.item.b) {
-                            com.uikit.contact.core.item.b contact = (com.uikit.contact.core.item.b) item;
-                            if ((contact.c().a().contains("student"))) {
+                        // only when the string from getContact().getContactId() contains "student".
+                        if (item instanceof com.uikit.contact.core.item.ContactItem) {
+                            com.uikit.contact.core.item.ContactItem contact = (com.uikit.contact.core.item.ContactItem) item;
+                            if ((contact.getContact().getContactId().contains("student"))) {
                                 return true;
                             }
                             return false;
@@ -253,7 +253,7 @@ public class ContactActivity extends BaseActivity {
                     }
                 });
 
-                baseActivity.contactsFragment.a(true);
+                baseActivity.contactsFragment.reload(true);
             } else if (item == SEARCH_ITEM) {
                 SearchContactActivity.start(baseActivity, new SearchContactActivity.SearchOption());
                 Logger.log("ContactActivity== SEARCH_ITEM=" + SEARCH_ITEM);
@@ -292,7 +292,7 @@ public class ContactActivity extends BaseActivity {
      */
     private void onSystemMessage(SystemMessage message) {
         if (message.getType() == SystemMessageType.AddFriend) {
-            com.uikit.reminder.b.a().c(isDestroyedApi17());
+            com.uikit.reminder.ReminderManager.getInstance().updateSystemMessageUnreadCount(isDestroyedApi17());
         }
     }
 
@@ -313,11 +313,11 @@ public class ContactActivity extends BaseActivity {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.contract_fragment);
         if (fragment instanceof ContactsFragment) {
              contactsFragment = (ContactsFragment) fragment;
-            contactsFragment.a(contactsCallback);
+            contactsFragment.setContactsCustomization(contactsCallback);
 
-            contactsFragment.a(new com.uikit.contact.a() {
+            contactsFragment.setContactEventListener(new com.uikit.contact.ContactEventListener() {
         @Override
-        public void a(Context context, String mAccount) {
+        public void onContactClick(Context context, String mAccount) {
             // Empty accounts are ignored. Accounts containing "student" open the student detail,
             // and all others open the teacher detail.
             if (!TextUtils.isEmpty(mAccount)) {
@@ -330,16 +330,16 @@ public class ContactActivity extends BaseActivity {
         }
 
         @Override
-        public void b(Context context, String mAccount) {
+        public void onContactLongClick(Context context, String mAccount) {
             showDeleteFriendDialog(mAccount);
         }
 
         @Override
-        public void c(Context context, String mAccount) {
+        public void onAvatarClick(Context context, String mAccount) {
         }
 
         @Override
-        public void d(Context context, String mAccount) {
+        public void onSubItemClick(Context context, String mAccount) {
 
         }
     });
@@ -363,8 +363,8 @@ public class ContactActivity extends BaseActivity {
                 if (filterMode == FilterMode.TEACHER_ONLY) {
                     filterMode = FilterMode.ALL;
                     titleView.setText(R.string.title_contact);
-                    contactsFragment.a((ContactItemFilter)null);
-                    contactsFragment.a(true);
+                    contactsFragment.setContactItemFilter((ContactItemFilter)null);
+                    contactsFragment.reload(true);
                 } else if (filterMode == FilterMode.ALL) {
                     finish();
                 }
@@ -382,8 +382,8 @@ public class ContactActivity extends BaseActivity {
         if (filterMode == FilterMode.TEACHER_ONLY) {
             filterMode = FilterMode.ALL;
             titleView.setText(R.string.title_contact);
-            contactsFragment.a((ContactItemFilter)null);
-            contactsFragment.a(true);
+            contactsFragment.setContactItemFilter((ContactItemFilter)null);
+            contactsFragment.reload(true);
         } else {
             super.onBackPressed();
         }

@@ -614,7 +614,7 @@ public class LoginActivity extends BaseActivity {
         NIMClient.updateStatusBarNotificationConfig(SubjectManager.getInstance().getStatusBarNotificationConfig());
 
         // 保存
-        ImAccountCache.cacheAccount(loginInfo.getAccount());
+        ImAccountCache.setAccount(loginInfo.getAccount());
         // init
         ImKitInitializer.init();
 

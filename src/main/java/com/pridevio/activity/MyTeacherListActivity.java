@@ -51,7 +51,7 @@ public class MyTeacherListActivity extends BaseActivity {
 			ContactItem contactItem = new ContactItem(ContactHelper.makeContact(friendUserInfo),
 					1);
 			// The raw UserInfo is attached so the item can be traced back to its teacher.
-			contactItem.data = userInfo;
+			contactItem.userInfo = userInfo;
 			contacts.add(contactItem);
 		}
 		TextItem footerItem = new TextItem("");
@@ -61,8 +61,8 @@ public class MyTeacherListActivity extends BaseActivity {
 
 	private static final class EmptyHeaderItem extends ContactGroupStrategy {
 		public EmptyHeaderItem() {
-			addGroup("?", -1, "");
-			setType(0);
+			add("?", -1, "");
+			setDefaultOrder(0);
 		}
 	}
 
@@ -172,7 +172,7 @@ public class MyTeacherListActivity extends BaseActivity {
 					if (contactsFragment != null) {
 						// The list is built only once the fragment is known to exist.
 						contacts.build();
-						contactsFragment.setContacts(contacts);
+						contactsFragment.showContacts(contacts);
 					}
 				}
 				break;

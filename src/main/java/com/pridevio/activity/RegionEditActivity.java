@@ -220,7 +220,7 @@ public class RegionEditActivity extends BaseActivity implements TextWatcher, AMa
 				if (rCode == 0) {
 					String[] items =  new String[tipList.size()];
 					for (int i = 0; i < tipList.size(); i++) {
-						items[i] = tipList.get(i).a();
+						items[i] = tipList.get(i).getName();
 					}
 				}
 			}
@@ -254,8 +254,8 @@ public class RegionEditActivity extends BaseActivity implements TextWatcher, AMa
 					// An rCode of 0 fills the list; any other code clears it.
 					searchResults = new String[tipList.size()];
 					for (int i = 0; i < tipList.size(); i++) {
-						searchResults[i] = tipList.get(i).a();
-						Log.d("devuser", "------i:" + i + "  location:" + tipList.get(i).a());
+						searchResults[i] = tipList.get(i).getName();
+						Log.d("devuser", "------i:" + i + "  location:" + tipList.get(i).getName());
 					}
 				} else {
 					searchResults = null;

@@ -29,7 +29,7 @@ import com.uikit.contact.core.model.ContactGroupStrategy;
 import com.uikit.contact.core.provider.ContactDataProvider;
 import com.uikit.contact.core.query.ContactQuery;
 import com.uikit.contact.core.query.IContactDataProvider;
-import com.uikit.contact.core.util.ContactUtils;
+import com.uikit.contact.core.util.ContactHelper;
 import com.pridevio.common.ClassDetailInfo;
 import com.pridevio.common.UserInfo;
 import com.pridevio.common.UserInfo2ImInfo;
@@ -270,7 +270,7 @@ public class SearchContactActivity extends BaseActivity implements ContactEventL
                 UserInfo userInfo = localContacts.get(i);
                 UserInfo2ImInfo imInfo = new UserInfo2ImInfo(userInfo);
                 // Items are built with type 1, which CategoryProvider maps to the FRIEND group.
-                ContactItem item = new ContactItem(ContactUtils.makeContact(imInfo), 1);
+                ContactItem item = new ContactItem(ContactHelper.makeContact(imInfo), 1);
                 item.userInfo = userInfo;
                 item.checked = false;
                 datas.add(item);
@@ -286,7 +286,7 @@ public class SearchContactActivity extends BaseActivity implements ContactEventL
             for (int i = 0; i< remoteContacts.size(); i++){
                 ClassDetailInfo detailInfo = remoteContacts.get(i);
                 SearchUserInfo imInfo = new SearchUserInfo(detailInfo);
-                ContactItem item = new ContactItem(ContactUtils.makeContact(imInfo), 1);
+                ContactItem item = new ContactItem(ContactHelper.makeContact(imInfo), 1);
                 item.detailInfo = detailInfo;
                 item.checked = false;
                 datas.add(item);
@@ -491,7 +491,7 @@ public class SearchContactActivity extends BaseActivity implements ContactEventL
             AbsContactDataList datas = (AbsContactDataList) progress[0];
             boolean partial = ((Boolean) progress[1]).booleanValue();
             if(contactsFragment != null) {
-                contactsFragment.updateContacts(datas);
+                contactsFragment.showContacts(datas);
             }
             Logger.debug("SearchContactActivity--onProgressUpdate--datas" + datas);
         }

@@ -626,7 +626,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                     message.setPushContent("推荐错题");
                     Logger.debug("----------account = "+selectedAccount);
                     NIMClient.getService(MsgService.class).sendMessage(message, false);
-                    P2PMessageActivity.a(this, selectedAccount, null, null);
+                    P2PMessageActivity.start(this, selectedAccount);
                 }
                 return;
             }
