@@ -20,7 +20,7 @@ import com.pridevio.activity.ClientApplication;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.utils.CommonUtils;
-import com.pridevio.version.PagerSlidingTabStrip;
+import com.pridevio.view.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class ActiveListFragment extends BaseFragment {
         // Measures the longer of the two titles at the tab strip's text size so the padding below
         // fits it.
         Paint paint = new Paint();
-        paint.setTextSize(tabStrip.k());
+        paint.setTextSize(tabStrip.getTextSize());
         Rect rect = new Rect();
         paint.getTextBounds("我的公开课", 0, "我的公开课".length(), rect);
 
@@ -78,7 +78,7 @@ public class ActiveListFragment extends BaseFragment {
         // side. A title wider than half the screen makes this negative.
         int padding = (CommonUtils.getScreenWidth(activity) - advWidth) / (2 * 2);
         com.pridevio.log.Logger.debug("--initView--rect=" + rect.width() + ",padding=" + padding);
-        tabStrip.o(padding);
+        tabStrip.setTabPaddingLeftRight(padding);
 
         // The adapter reads userInfo and tabStrip, so it must be created after the null check and
         // the findViewById calls above.
@@ -119,7 +119,7 @@ public class ActiveListFragment extends BaseFragment {
                 int perWidth = CommonUtils.getScreenWidth(activity) / titles.length;
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(perWidth, ViewGroup.LayoutParams.MATCH_PARENT);
                 params.gravity = Gravity.CENTER;
-                tabStrip.a(params);
+                tabStrip.setTabLayoutParams(params);
             }
 
             fragments = new ArrayList<Fragment>();

@@ -230,7 +230,7 @@ public class HomePageFragment extends BaseFragment  {
 			}
 
 			@Override
-			public void onSectorChanged(int arg1) {
+			public void onSectorPreview(int arg1) {
 				if (userInfo != null && !TextUtils.isEmpty(userInfo.grade) && userInfo.grade.equals("托福")) {
 					titleText.setText(SubjectNames.getToeflSubjectName(getActivity(), arg1));
 					englishText.setText(SubjectNames.getToeflEnglishName(getActivity(), arg1));

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pridevio.cuotiben.R;
 
@@ -86,6 +87,8 @@ public class CheckListSelectView extends LinearLayout implements AdapterView.OnI
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             viewHolder.checkIcon =(ImageView) convertView.findViewById(R.id.check_select_item);
+            ((TextView) convertView.findViewById(R.id.check_select_text)).setText(feedbackTypes[position]);
+            viewHolder.checkIcon.setVisibility(viewHolder.checked ? View.VISIBLE : View.INVISIBLE);
             Log.d("testuser", "-------position:" + position);
             Log.d("testuser", "-------isChecked:" + viewHolder.checked);
             convertView.setTag(viewHolder);
@@ -139,6 +142,7 @@ public class CheckListSelectView extends LinearLayout implements AdapterView.OnI
         Log.d("testuser", "-------------item click");
         ViewHolder holder = (ViewHolder) view.getTag();
         if(holder == null){
+            holder = new ViewHolder();
             holder.checked = true;
         }else{
             holder.checked = holder.checked ? false : true;

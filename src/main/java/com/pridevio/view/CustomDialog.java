@@ -151,8 +151,8 @@ public class CustomDialog extends Dialog {
             else {
                 layout.findViewById(R.id.title_layout).setVisibility(View.GONE);
             }
-            // A button with no text is hidden. Clicks never dismiss by themselves; the listener
-            // receives the dialog so it can close it.
+            // A button with no text is hidden. Clicks dismiss by themselves only after
+            // setDismissOnClick; otherwise the listener receives the dialog so it can close it.
             if (positiveText != null) {
                 ((Button) layout.findViewById(R.id.positive_button))
                         .setText(positiveText);
@@ -162,10 +162,9 @@ public class CustomDialog extends Dialog {
                                 public void onClick(View v) {
                                     positiveListener.onClick(dialog,
                                             DialogInterface.BUTTON_POSITIVE);
+                                    if (dismissOnClick) dialog.dismiss();
                                 }
                             });
-                    if (dismissOnClick) {
-                    }
                 }
             } else {
                 layout.findViewById(R.id.positive_button).setVisibility(View.GONE);
@@ -179,6 +178,7 @@ public class CustomDialog extends Dialog {
                                 public void onClick(View v) {
                                     negativeListener.onClick(dialog,
                                             DialogInterface.BUTTON_NEGATIVE);
+                                    if (dismissOnClick) dialog.dismiss();
                                 }
                             });
                 }

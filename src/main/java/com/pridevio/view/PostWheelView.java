@@ -72,7 +72,7 @@ public class PostWheelView extends ImageView {
         float previousAngle = 0;
 
         for (int i = 0; i < sectorCount; i++) {
-            sector = new PostWheelParams();
+            sector = new PostWheelParams(this);
             sector.positionY = previousAngle;
             sector.velocity = previousAngle - sectorAngleSize / 2;
             sector.positionX = previousAngle + sectorAngleSize / 2;
@@ -102,7 +102,7 @@ public class PostWheelView extends ImageView {
         float previousAngle = 0;
 
         for (int i = 0; i < sectorCount; i++) {
-            sector = new PostWheelParams();
+            sector = new PostWheelParams(this);
             sector.positionY = previousAngle;
             sector.velocity = previousAngle - sectorAngleSize / 2;
             sector.positionX = previousAngle + sectorAngleSize / 2;
@@ -143,16 +143,16 @@ public class PostWheelView extends ImageView {
         // leaves actualSector and angleOffset as the previous call set them.
         for (PostWheelParams sector : sectors) {
             // Only the seam sector has a positive velocity with a negative positionX. Angles above
-            // 2.878 take their offset from 3.14.
+            // 2.878 take their offset from 3.14, angles below -2.878 from -3.14.
             if (sector.velocity > 0) {
                 if (sector.positionX < 0) {
                     if (sector.positionX <= angle
                             && sector.velocity >= angle) {
                         continue;
                     } else {
-                        if (angle > 0) {
+                        if (angle > sector.velocity || angle < sector.positionX) {
                             // 偏移
-                            angleOffset = (float) (angle - 3.14);
+                            angleOffset = (float) (angle > 0 ? angle - 3.14 : angle + 3.14);
                             // Index order is reversed here: index 0 stays 0 and index 1 maps to
                             // 11.
                             actualSector = (sectorCount - sector.index) % sectorCount;

@@ -256,7 +256,7 @@ public class ShareDialog2 extends Dialog {
     /**
      * List order defines the grid positions that defaultItemClickListener switches on.
      */
-    @android.support.a.q
+    @android.support.annotation.NonNull
     private List<ShareOption> createShareOptions() {
         List<ShareOption> options = new ArrayList<ShareOption>();
         ShareOption option = new ShareOption();

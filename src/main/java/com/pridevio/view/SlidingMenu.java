@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import com.nineoldandroids.b.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.pridevio.cuotiben.R;
 
 /**
@@ -192,9 +192,9 @@ public class SlidingMenu extends HorizontalScrollView {
 		float leftScale = 1.0f - 0.3f * scale;
 		float rightScale = 0.8f + scale * 0.2f;
 		// 0.6~1：透明度
-		a_2.a(menuView,0.6f +  0.4f * (1.0f - scale));
-		a_2.b(contentView, 0);
-		a_2.c(contentView, contentView.getHeight() / 2);
+		ViewHelper.setAlpha(menuView,0.6f +  0.4f * (1.0f - scale));
+		ViewHelper.setPivotX(contentView, 0);
+		ViewHelper.setPivotY(contentView, contentView.getHeight() / 2);
 	}
 
 	/**

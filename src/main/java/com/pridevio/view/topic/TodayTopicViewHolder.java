@@ -190,10 +190,10 @@ public  class TodayTopicViewHolder extends BaseViewHolder {
     }
 	private boolean showLoading = true;
 	private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-	.b(true)
-	.d(false)
-	.b(R.drawable.topic_loading)
-	.d(R.drawable.topic_load_fail).build();
+	.cacheInMemory(true)
+	.cacheOnDisk(false)
+	.showImageOnLoading(R.drawable.topic_loading)
+	.showImageOnFail(R.drawable.topic_load_fail).build();
 
 	/**
 	 * Static, so it keeps no reference to a holder. On load it sizes the view to screen width
@@ -215,7 +215,7 @@ public  class TodayTopicViewHolder extends BaseViewHolder {
 			}
 		}
 		@Override
-		public void a(String imageUri, View view) {
+		public void onLoadingStarted(String imageUri, View view) {
 			// Gives the view a fixed 251dp placeholder height and the loading drawable, at the
 			// same width as a loaded image.
 			ImageView imageView=(ImageView) view;		
