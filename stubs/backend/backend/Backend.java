@@ -35,6 +35,9 @@ public class Backend {
 		Object handle(Call call) throws Exception;
 	}
 
+	/** A handler's reply for a missing thing: status 404. */
+	public static final Object NOT_FOUND = new Object();
+
 	/** System property the app's ServerConfig reads its hosts from. */
 	public static final String HOST_PROPERTY = "cuotiben.host";
 
@@ -58,6 +61,12 @@ public class Backend {
 		path("/LoginServer/appServlet", c -> dispatch(c, appServlet, c.str("dataType")));
 		path("/LoginServer/px.json", c -> dispatch(c, px, c.str("dataType")));
 		AccountRoutes.install(this);
+		PupilRoutes.install(this);
+		TopicRoutes.install(this);
+		SocialRoutes.install(this);
+		ClassRoutes.install(this);
+		ContentRoutes.install(this);
+		ContactScreenRoutes.install(this);
 		server.start();
 	}
 
@@ -178,6 +187,10 @@ public class Backend {
 			} else {
 				synchronized (store) {
 					reply = h.handle(call);
+				}
+				if (reply == NOT_FOUND) {
+					status = 404;
+					reply = "not found " + call.path;
 				}
 			}
 		} catch (Exception e) {

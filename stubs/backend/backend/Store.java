@@ -29,6 +29,7 @@ public class Store {
 	private final Map<String, Integer> sessions = new HashMap<String, Integer>();
 	private final Map<String, String[]> codes = new HashMap<String, String[]>();
 	private int nextId;
+	private final List<Runnable> resetHooks = new ArrayList<Runnable>();
 
 	Store() {
 		reset();
@@ -39,6 +40,14 @@ public class Store {
 		sessions.clear();
 		codes.clear();
 		nextId = 1;
+		for (Runnable hook : resetHooks) {
+			hook.run();
+		}
+	}
+
+	/** Runs the hook on every reset; the route files clear their own state with it. */
+	public synchronized void onReset(Runnable hook) {
+		resetHooks.add(hook);
 	}
 
 	// ---- users ----

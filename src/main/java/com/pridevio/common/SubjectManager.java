@@ -376,14 +376,13 @@ public class SubjectManager {
 	// ---- first launch ----
 
 	/**
-	 * True on the first call after installation only: the call itself records the launch.
+	 * True after installation until clearFirstLaunch() is called (entering the app from the guide).
 	 */
 	public boolean isFirstLaunch() {
-		SharedPreferences prefs = prefs();
-		boolean first = prefs.getBoolean(KEY_FIRST_LAUNCH, true);
-		if (first) {
-			prefs.edit().putBoolean(KEY_FIRST_LAUNCH, false).apply();
-		}
-		return first;
+		return prefs().getBoolean(KEY_FIRST_LAUNCH, true);
+	}
+
+	public void clearFirstLaunch() {
+		prefs().edit().putBoolean(KEY_FIRST_LAUNCH, false).apply();
 	}
 }

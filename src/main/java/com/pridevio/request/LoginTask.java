@@ -58,6 +58,16 @@ public class LoginTask extends ApiRequest {
 			Log.d("info", "---RequestLogin------username = " + username);
 			String result = NetworkUtils.post(this, map);
 			Log.d("info", "---RequestLogin------result length = " + (result == null ? 0 : result.length()));
+			parseReply(result);
+		} catch (Exception e) {			
+			e.printStackTrace();			
+			// Covers JSON parse errors and network failures alike.
+			notifyResult(163, this);
+		}
+	}
+
+	/** Reads a login reply and reports it; api.request.LoginRequest shares it. */
+	protected void parseReply(String result) throws Exception {
 			// A null or empty response reports no event at all, so listeners get no result.
 			if (!TextUtils.isEmpty(result)) {
 				JSONObject resultJSon = new JSONObject(result);
@@ -107,11 +117,6 @@ public class LoginTask extends ApiRequest {
 					notifyResult(102, this);
 				}
 			}
-		} catch (Exception e) {			
-			e.printStackTrace();			
-			// Covers JSON parse errors and network failures alike.
-			notifyResult(163, this);
-		}
 	}
 
 	/**

@@ -222,7 +222,7 @@ public class MicroCourseRequest extends ApiRequest{
 	 * parse is skipped, but course is still left pointing at the last object built, even a failed
 	 * one.
 	 */
-	private void parseCourses(JSONArray jArray) 
+	void parseCourses(JSONArray jArray) 
 	{
 		courseList  = new ArrayList<MicroCourseInfo>();
 		for (int i=0;i<=jArray.length()-1;i++) 

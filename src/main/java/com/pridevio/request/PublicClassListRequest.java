@@ -3,6 +3,7 @@ package com.pridevio.request;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.pridevio.activity.ClientApplication;
 import com.pridevio.common.PublicClassInfo;
 import com.pridevio.common.ServerConfig;
 import com.pridevio.cuotiben.R;
@@ -25,7 +26,7 @@ public class PublicClassListRequest extends ApiRequest{
 	private List<PublicClassInfo> classList;
 	private int pupilId;
 	private boolean pupilIn;
-	private Context context;
+	private Context context = ClientApplication.getInstance();
 	
 	public PublicClassListRequest(int pupilId,boolean pupilIn,int pageNum){
 		super(ServerConfig.findAllOpenCourseUrl);

@@ -153,6 +153,7 @@ public class TagsRequest extends ApiRequest {
 
             // Sent once, after every group has been saved.
             sendTagsChangedBroadcast(context);
+            notifyResult(tagInfos.isEmpty() ? 262 : 261, this);
         } catch (Exception e) {
             e.printStackTrace();
             notifyResult(265, this);

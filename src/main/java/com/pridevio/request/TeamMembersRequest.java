@@ -57,6 +57,7 @@ public class TeamMembersRequest extends ApiRequest {
                 if (flag == 0) {
                     JSONArray array = jsonObject.optJSONArray("data");
                     if (array != null && array.length() > 0) {
+                        parseTeams(array);
                     }
                     notifyResult(245, this);//获取成功
                 } else {
@@ -79,7 +80,7 @@ public class TeamMembersRequest extends ApiRequest {
             teamInfo.teamId = jsonObject.optInt("id");//teamid
             teamInfo.createTime = jsonObject.optLong("createTime");
             teamInfo.tid = jsonObject.optInt("tid");
-            teamInfo.userId = jsonObject.optInt("teamId");
+            teamInfo.userId = jsonObject.optInt("userId");
             teamInfo.tname = jsonObject.optString("tname");
             teamInfo.userType = jsonObject.optString("userType");
             teamInfo.announcement = jsonObject.optString("announcement");

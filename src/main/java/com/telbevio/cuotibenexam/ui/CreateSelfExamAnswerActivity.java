@@ -20,13 +20,14 @@ import android.widget.TextView;
 import com.pridevio.activity.BaseActivity;
 import com.pridevio.activity.ClientApplication;
 import com.pridevio.activity.TopicTypeSelectActivity;
-import com.pridevio.activity.TopicViewActivity;
+import com.pridevio.activity.TopicViewActivityNew;
 import com.pridevio.adapter.CreateTopicAdapter;
 import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.Event;
 import com.pridevio.common.ServerConfig;
 import com.pridevio.common.SubjectInfo;
 import com.pridevio.common.SubjectManager;
+import com.pridevio.common.TreeNode;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.data.DataManager;
@@ -37,6 +38,7 @@ import com.pridevio.request.GiftRequest;
 import com.pridevio.request.TopicUploadRequest;
 import com.pridevio.utils.CommonUtils;
 import com.pridevio.utils.ImageCache;
+import com.pridevio.utils.VoiceRecorder;
 import com.pridevio.view.CustomAlertDialog;
 
 import java.io.File;
@@ -80,6 +82,11 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 	private DataManager topicStore;
 	private UserInfo userInfo;
 	private SubjectInfo subjectInfo;
+	private VoiceRecorder voiceRecorder;
+	private View recordPopup;
+	private View recordLoadingHint;
+	private View recordingHint;
+	private View tooShortHint;
 	
 	//图片解码完成后保存到缓存并刷新列表
 	public Handler messageHandler = new Handler() {
@@ -91,7 +98,7 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 					// current when the message arrives.
 					String key = userInfo.pupilId + CommonUtils.getUniqueSuffix();
 					currentTopicInfo.mTopUrlKey = key;
-					imageCache.setCacheDir(Event.TOPIC_INFO_CACHE_DIR);
+					imageCache.setCacheDir(Event.TEMP_DIR);
 					imageCache.saveBitmap(key, questionBitmap);
 					// The adapter is only created here; case 259 calls notifyDataSetChanged on it,
 					// so a question image is expected to have been handled before any answer
@@ -104,7 +111,7 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 					if (answerBitmap != null) {
 						String key = userInfo.pupilId + CommonUtils.getUniqueSuffix();
 						currentTopicInfo.mAnswerUrlKey = key;
-						imageCache.setCacheDir(Event.TOPIC_INFO_CACHE_DIR);
+						imageCache.setCacheDir(Event.TEMP_DIR);
 						imageCache.saveBitmap(key, answerBitmap);
 					}
 					topicAdapter.notifyDataSetChanged();
@@ -168,11 +175,13 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 	 * Saves every topic in list order. Each entry's fields are copied onto the object tagged on
 	 * its row, which is then uploaded or marked for later and stored. Afterwards a gift is
 	 * requested for the count, cached images are cleared and the last topic opens in
-	 * TopicViewActivity.
+	 * TopicViewActivityNew.
 	 */
 	private void isDestroyedApi17() {
 		int topicSize = topicList.size();
 		CreateTopicInfo mostImportent = null;
+		// The new pictures move to the topic cache first, so the uploads read them from there.
+		ImageCache.copyDirectory(Event.TEMP_DIR, Event.TOPIC_INFO_CACHE_DIR);
 		for (int i = 0; i < topicSize; i++) {
 			View view = getListItemView(i, topicListView);
 			CreateTopicAdapter.ViewHolder viewHolder = (CreateTopicAdapter.ViewHolder) view.getTag();
@@ -198,7 +207,7 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 				//将题目的图片上传到云端
 				dispatchRequest(new TopicUploadRequest(this, topicInfoReal, userInfo), this);
 				String fileUrlString = imageCache.getFileName(topicInfoReal.mTopUrlKey);
-				final File uploadFile = new File(Event.TEMP_DIR + fileUrlString);
+				final File uploadFile = new File(Event.TOPIC_INFO_CACHE_DIR + fileUrlString);
 				// Upload threads are not joined, so the store write, cache clearing and finish
 				// below do not wait for them.
 				new Thread(new Runnable() {
@@ -212,7 +221,7 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 				//如果有答案图片，同步上传答案图片
 				if (topicInfoReal.mAnswerUrlKey != null) {
 					String answerUKString = imageCache.getFileName(topicInfoReal.mAnswerUrlKey);
-					final File answerFile = new File(Event.TEMP_DIR + answerUKString);
+					final File answerFile = new File(Event.TOPIC_INFO_CACHE_DIR + answerUKString);
 					new Thread(new Runnable() {
 							
 						@Override
@@ -235,13 +244,13 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 		}
 		
 		GiftRequest giftRequest = new GiftRequest(userInfo.pupilUsername, 2);
-		giftRequest.setCount(topicSize);
+		giftRequest.setJuiceCount(topicSize);
 		dispatchRequest(giftRequest, this);
 		//清除SD卡上缓存图片
-		ImageCache.copyDirectory(Event.TEMP_DIR, Event.TOPIC_INFO_CACHE_DIR); ImageCache.clearDirectory(Event.TEMP_DIR);
+		ImageCache.clearDirectory(Event.TEMP_DIR);
 		needUpload = false;
 		finish();
-		Intent intent = new Intent(this, TopicViewActivity.class);
+		Intent intent = new Intent(this, TopicViewActivityNew.class);
 		if (mostImportent != null) {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("topicInfo", mostImportent);
@@ -377,6 +386,10 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 		saveButton.setOnClickListener(this);
 		cancelButton = (Button) findViewById(R.id.btn_cancel_create);
 		cancelButton.setOnClickListener(this);
+		recordPopup = findViewById(R.id.rcChat_popup);
+		recordLoadingHint = findViewById(R.id.voice_rcd_hint_loading);
+		recordingHint = findViewById(R.id.voice_rcd_hint_rcding);
+		tooShortHint = findViewById(R.id.voice_rcd_hint_tooshort);
 	}
 	
 	private void launchMosaic() {
@@ -454,8 +467,9 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 						
 					}
 				}
-				// Request codes 33, 22, 21, 23 and 24 set the current topic's subject type,
-				// knowledge point, topic type, fault analysis and importance.
+				// Request code 33 sets the current topic's subject type and 22 its knowledge point;
+				// 21, 23, 24, 53 and 54 (TagActivity) set its type, fault analysis, importance,
+				// source and tag.
 				if (requestCode == 33) {
 					Log.d("CreateSelfExam", "----------selectText:" + selectText);
 					List<SubjectInfo> subjectList = SubjectManager.getInstance().getSubjects();
@@ -471,14 +485,14 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 				}  else if (requestCode == 22) {
 					currentTopicInfo.mKnowledgePoint = selectText;
 					topicAdapter.notifyDataSetChanged();
-				} else if (requestCode == 21) {
-					currentTopicInfo.mTopicType = selectText;
-					topicAdapter.notifyDataSetChanged();
-				} else if (requestCode == 23) {
-					currentTopicInfo.mFaultAnilysis = selectText;
-					topicAdapter.notifyDataSetChanged();
-				} else if (requestCode == 24) {
-					currentTopicInfo.mImportance = selectText;
+				} else if (requestCode == 21 || requestCode == 23 || requestCode == 24
+						|| requestCode == 53 || requestCode == 54) {
+					// TagActivity returns every tag field under its own key.
+					currentTopicInfo.mTopicType = data.getStringExtra("topicType");
+					currentTopicInfo.mFaultAnilysis = data.getStringExtra("errorAnalyse");
+					currentTopicInfo.mImportance = data.getStringExtra("importance");
+					currentTopicInfo.topicSource = data.getStringExtra("topicSource");
+					currentTopicInfo.topicTag = data.getStringExtra("custom_tag");
 					topicAdapter.notifyDataSetChanged();
 				}
 			}
@@ -672,6 +686,81 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 	
 	public void setCurrentTopic(CreateTopicInfo topic) {
 		this.currentTopicInfo = topic;
+	}
+
+	public CreateTopicInfo getCurrentTopic() {
+		return currentTopicInfo;
+	}
+
+	/**
+	 * No knowledge tree is loaded on this screen; the knowledge point picker then offers the
+	 * points the pupil has used in the subject.
+	 */
+	public List<TreeNode> getTreeNodes() {
+		return null;
+	}
+
+	public SubjectInfo getSubjectInfo() {
+		return subjectInfo;
+	}
+
+	/**
+	 * Shows the recording popup: the loading hint first, the recording hint 300 ms later unless
+	 * the last recording was too short.
+	 */
+	public void showRecordingPopup(final boolean tooShort) {
+		recordPopup.setVisibility(View.VISIBLE);
+		recordLoadingHint.setVisibility(View.VISIBLE);
+		recordingHint.setVisibility(View.GONE);
+		tooShortHint.setVisibility(View.GONE);
+		messageHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				if (!tooShort) {
+					recordLoadingHint.setVisibility(View.GONE);
+					recordingHint.setVisibility(View.VISIBLE);
+				}
+			}
+		}, 300);
+	}
+
+	/** New recordings go to TEMP_DIR, where the rows play them and saving picks them up. */
+	public void initRecorder() {
+		voiceRecorder = new VoiceRecorder();
+		voiceRecorder.setOutputDir(Event.TEMP_DIR);
+	}
+
+	public void startRecording(String fileName) {
+		voiceRecorder.start(fileName);
+	}
+
+	public void setRecordingHintVisible(boolean visible) {
+		recordingHint.setVisibility(visible ? View.VISIBLE : View.GONE);
+		if (!visible) {
+			recordPopup.setVisibility(View.GONE);
+		}
+	}
+
+	public void stopRecording() {
+		if (voiceRecorder != null) {
+			voiceRecorder.stop();
+		}
+	}
+
+	/** Shows the too-short hint for 500 ms, then closes the popup and clears the adapter's flag. */
+	public void showTooShortHint() {
+		recordPopup.setVisibility(View.VISIBLE);
+		recordLoadingHint.setVisibility(View.GONE);
+		recordingHint.setVisibility(View.GONE);
+		tooShortHint.setVisibility(View.VISIBLE);
+		messageHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				tooShortHint.setVisibility(View.GONE);
+				recordPopup.setVisibility(View.GONE);
+				topicAdapter.setTooShort(false);
+			}
+		}, 500);
 	}
 	
 	@Override
