@@ -21,6 +21,7 @@ import com.pridevio.data.DataManager;
 import com.pridevio.common.GradeInfo;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
+import com.pridevio.fragment.MainActivity;
 import com.pridevio.request.ApiRequest;
 import com.pridevio.request.GradeSubjectsRequest;
 import com.pridevio.request.PupilRegisterRequest;
@@ -209,7 +210,8 @@ public class BindChildActivity extends BaseActivity {
 					}
 					// Drops the last character when the grade contains 上 or 下, for example 三年级上
 					// becomes 三年级. This changes userInfo.grade in memory before the grade lookup.
-					if (!TextUtils.isEmpty(userInfo.grade)) {
+					userInfo = dataManager2.getUserInfo(BindChildActivity.this);
+					if (userInfo != null && !TextUtils.isEmpty(userInfo.grade)) {
 						if (userInfo.grade.contains("上") || userInfo.grade.contains("下")) {
 							userInfo.grade = userInfo.grade.substring(0, userInfo.grade.length() - 1);
 						}
@@ -282,7 +284,8 @@ public class BindChildActivity extends BaseActivity {
 
 	@Override
 	public void initViews() {
-		// userInfo is read once here and used later when the bind succeeds.
+		// userInfo is read here and read again when the bind succeeds, since the bind stores the
+		// bound pupil.
 		dataManager2 = ClientApplication.getInstance().getDataManager();
 		userInfo = dataManager2.getUserInfo(this);
 		existView = (TextView) this.findViewById(R.id.exist);

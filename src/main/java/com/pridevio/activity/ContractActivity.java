@@ -84,6 +84,8 @@ public class ContractActivity extends BaseActivity {
                 createWishSelector.setVisibility(View.GONE);
                 break;
             case R.id.btn_select_gallery:
+                // The picker goes on to PublishedActivity, whose result comes back here.
+                PictureSelectorState.launchPublish = true;
                 Intent selectorIntent = new Intent(this, ImageGridActivity.class);
                 startActivityForResult(selectorIntent, REQUEST_GALLERY);
                 break;
@@ -139,10 +141,9 @@ public class ContractActivity extends BaseActivity {
         // The file name is the current time in milliseconds plus ".jpg", e.g. 123456789.jpg.
         File file = new File(Event.WISH_INFO_CACHE_DIR, String.valueOf(System.currentTimeMillis()) + ".jpg");
         File imageDir = new File(Event.WISH_INFO_CACHE_DIR);
-        // mkdir creates only the last level, so the parent of WISH_INFO_CACHE_DIR must already
-        // exist.
+        // mkdirs also makes the missing parents of WISH_INFO_CACHE_DIR.
         if (!imageDir.exists()) {
-            imageDir.mkdir();
+            imageDir.mkdirs();
         }
         // Saved before the camera starts, because onActivityResult adds this path to the picked
         // pictures.
@@ -238,6 +239,8 @@ public class ContractActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // A picker left without picking must not open PublishedActivity next time.
+        PictureSelectorState.launchPublish = false;
         // Any result other than RESULT_OK is ignored, including a cancelled camera shot.
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_GALLERY) {

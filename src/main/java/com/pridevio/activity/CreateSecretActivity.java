@@ -69,7 +69,7 @@ public class CreateSecretActivity extends BaseActivity {
 	/**
 	 * Created during construction on the main thread, so the toasts and finish() run on the UI
 	 * thread even if the request callback does not. 0 means sent and 1 means failed;
-	 * onRequestComplete maps the server codes to these.
+	 * onResult maps the server codes to these.
 	 */
 	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
@@ -91,8 +91,8 @@ public class CreateSecretActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// ROOT_DIR and TEMP_DIR are created here on every start because onDestroy deletes both,
-		// and the crop output and saved cover both need them.
+		// ROOT_DIR and TEMP_DIR are made in initViews when missing, since the crop output and
+		// the saved cover both need them.
 		setContentView(R.layout.create_secret_layout);
 		initViews();
 	}
@@ -101,8 +101,12 @@ public class CreateSecretActivity extends BaseActivity {
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.btn_back:
-		case R.id.btn_cancel:
 			finish();
+			break;
+
+		case R.id.btn_cancel_select:
+			// Closes the cover selector, as the back key does.
+			onBackPressed();
 			break;
 
 		case R.id.btn_select_gallery:
@@ -121,6 +125,13 @@ public class CreateSecretActivity extends BaseActivity {
 			startActivityForResult(lastIntent, REQUEST_GALLERY);
 			break;
 			
+		case R.id.btn_capture:
+			// The camera writes where the crop output goes, so the gallery branch reads it.
+			Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Event.ROOT_DIR, "temp_cropped.jpg")));
+			startActivityForResult(captureIntent, REQUEST_CAPTURE);
+			break;
+
 		case R.id.set_cover:
 			coverSelectorLayout.setVisibility(View.VISIBLE);
 			Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.anim_fade_in);
@@ -251,10 +262,14 @@ public class CreateSecretActivity extends BaseActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The gallery branch checks only that data is non-null, not resultCode. If the crop file
-		// cannot be decoded, the previous cover stays.
-		if (requestCode == REQUEST_GALLERY && data != null) {
+		// The gallery branch (also the camera's) runs when data comes back or the result is OK.
+		// Without a crop file the picked picture itself is used; if neither can be decoded, the
+		// previous cover stays.
+		if (requestCode == REQUEST_GALLERY && (data != null || resultCode == RESULT_OK)) {
 			coverBitmap = decodeUri(Uri.fromFile(new File(Event.ROOT_DIR, "temp_cropped.jpg")));
+			if (coverBitmap == null && data != null && data.getData() != null) {
+				coverBitmap = decodeUri(data.getData());
+			}
 			if (coverBitmap == null) {
 				return;
 			}
@@ -329,7 +344,8 @@ public class CreateSecretActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ImageCache.clearDirectory(Event.ROOT_DIR);
+		// Only the crop output and the saved cover go; the rest of the app folder stays.
+		new File(Event.ROOT_DIR, "temp_cropped.jpg").delete();
 		ImageCache.clearDirectory(Event.TEMP_DIR);
 	}
 }

@@ -67,9 +67,12 @@ public class GiftTabActivity extends BaseActivity {
 		}else {
 			usernameView.setText(currentUser.parentUsername);
 		}
-		// qrCode holds the cached image's name. The image is loaded only when a name is stored.
+		// qrCode holds the cached image's name. Without a stored name a code is made (and
+		// stored), as on the main screen's "me" page.
 		if (!TextUtils.isEmpty(currentUser.qrCode)) {
 			qrCodeHelper.loadImage(currentUser.qrCode, qrCodeView);
+		} else {
+			createQrCode(ServerConfig.versionUpdateUrl);
 		}
 		
 		userInfoContainer= (RelativeLayout) findViewById(R.id.user_info_container);

@@ -1,5 +1,6 @@
 package com.pridevio.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -7,6 +8,7 @@ import android.view.View;
 
 import com.pridevio.adapter.CustomViewPagerAdapter;
 import com.pridevio.cuotiben.R;
+import com.pridevio.fragment.MainActivity;
 import com.pridevio.request.ApiRequest;
 
 import java.util.ArrayList;
@@ -67,8 +69,14 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 	@Override
 	public void onClick(View v) {
 		// Expects the clicked view to carry an Integer page index as its tag. An untagged view
-		// fails on unboxing.
+		// fails on unboxing. The index after the last page enters the app.
 		int position = (Integer) v.getTag();
+		if (position == pageViews.size()) {
+			cache.clearFirstLaunch();
+			startActivity(new Intent(this, MainActivity.class));
+			finish();
+			return;
+		}
 		goToPage(position);
 	}
 

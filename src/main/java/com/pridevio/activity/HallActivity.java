@@ -71,7 +71,7 @@ public class HallActivity extends BasicActivity implements BannerPagerAdapter.On
         loadBanners();
     }
 
-    private static class HallMessageHandler extends WeakReferenceHandler<HallActivity>
+    private static class HallMessageHandler extends WeakActivityHandler<HallActivity>
     {
         public HallMessageHandler(HallActivity client)
         {
@@ -79,7 +79,7 @@ public class HallActivity extends BasicActivity implements BannerPagerAdapter.On
         }
 
         @Override
-        protected void handleMessage(HallActivity client, Message msg)
+        protected void handleActivityMessage(HallActivity client, Message msg)
         {
             // 50 and 51 show and hide the progress bar. 100 carries a BannerResponse in obj, and
             // 101 carries a String message to toast.
@@ -106,9 +106,9 @@ public class HallActivity extends BasicActivity implements BannerPagerAdapter.On
 
         /**
          * Pager setup and making the banner views visible happen only when banners is still null.
-         * Later updates only replace banners and refill bannerTitles. bannerTitles is cleared and
-         * refilled in place, never reassigned, so the adapter keeps the list it got in
-         * setupBanner.
+         * Later updates only replace banners, refill bannerTitles (the pictures' URLs) and redraw
+         * the pager. bannerTitles is cleared and refilled in place, never reassigned, so the
+         * adapter keeps the list it got in setupBanner.
          */
         private void updateBanners(HallActivity client, List<BannerResponse.Banner> results)
         {
@@ -120,8 +120,9 @@ public class HallActivity extends BasicActivity implements BannerPagerAdapter.On
                     client.bannerTitles.clear();
                     for (BannerResponse.Banner result : client.banners)
                     {
-                        client.bannerTitles.add(result.getTitle());
+                        client.bannerTitles.add(result.image);
                     }
+                    client.bannerAdapter.notifyDataSetChanged();
                 }
             }
             else
@@ -132,7 +133,7 @@ public class HallActivity extends BasicActivity implements BannerPagerAdapter.On
                     client.bannerTitles.clear();
                     for (BannerResponse.Banner result : client.banners)
                     {
-                        client.bannerTitles.add(result.getTitle());
+                        client.bannerTitles.add(result.image);
                     }
                     // An empty first result still leaves banners non-null, so later updates take
                     // the first branch and the pager stays hidden. This check also keeps the

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pridevio.cuotiben.R;
-import com.pridevio.event.model.EventData;
+import com.pridevio.request.ApiRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +80,7 @@ public class HelpListActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     @Override
-    public void onEventReceived(int event, EventData param)
+    public void onResult(int event, ApiRequest param)
     {
 
     }

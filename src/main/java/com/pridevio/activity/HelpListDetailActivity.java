@@ -8,7 +8,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.pridevio.cuotiben.R;
-import com.pridevio.event.model.EventData;
+import com.pridevio.request.ApiRequest;
 
 public class HelpListDetailActivity extends BaseActivity implements AdapterView.OnItemClickListener
 {
@@ -78,7 +78,7 @@ public class HelpListDetailActivity extends BaseActivity implements AdapterView.
     }
 
     @Override
-    public void onEventReceived(int event, EventData param)
+    public void onResult(int event, ApiRequest param)
     {
     }
 

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.pridevio.common.GradeInfo;
 import com.pridevio.common.SubjectManager;
 import com.pridevio.cuotiben.R;
+import com.pridevio.fragment.MainActivity;
 import com.pridevio.data.DataManager;
 import com.pridevio.request.ApiRequest;
 import com.pridevio.request.GradeListRequest;
@@ -308,6 +309,7 @@ public class IdentityPickActivity extends BaseActivity implements View.OnClickLi
                 // or empty list leaves the adapter reporting zero rows.
                 grades = gradeStore.getGradeList(this);
                 titleText.setText(R.string.select_grade);
+                identifyLayout.setVisibility(View.GONE);
                 gradeLayout.setVisibility(View.VISIBLE);
                 if (grades != null && grades.size() > 0) {
                     gradeAdapter.setGrades(grades);

@@ -37,7 +37,7 @@ import java.util.List;
 
 /**
  * Image picker. It lists JPEG and PNG images known to MediaStore, grouped by folder, and appends
- * the chosen paths to PictureSelectorState.selectedImages, keeping at most 9 in total.
+ * the chosen paths to PictureSelectorState.selectedPaths, keeping at most 9 in total.
  */
 public class ImageGridActivity extends BaseActivity {
 
@@ -181,6 +181,8 @@ public class ImageGridActivity extends BaseActivity {
                 // PublishedActivity is opened at most once, and the flag is then cleared.
                 if(PictureSelectorState.launchPublish){
                     Intent intent = new Intent(ImageGridActivity.this,PublishedActivity.class);
+                    // PublishedActivity answers the screen that opened this picker for result.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                     startActivity(intent);
                     PictureSelectorState.launchPublish = false;
                     
@@ -188,8 +190,8 @@ public class ImageGridActivity extends BaseActivity {
                 // Extra picks beyond the cap of 9 are dropped silently. Example: with 7 already
                 // stored and 4 picked, only the first 2 are added.
                 for (int i = 0; i < list.size(); i++) {
-                    if( PictureSelectorState.selectedImages.size() < 9){
-                        PictureSelectorState.selectedImages.add(list.get(i));
+                    if( PictureSelectorState.selectedPaths.size() < 9){
+                        PictureSelectorState.selectedPaths.add(list.get(i));
                     }
                 }
                 adapter.selectedItems.clear();
@@ -217,6 +219,9 @@ public class ImageGridActivity extends BaseActivity {
             case R.id.btn_back:
                 finish();
                 break;
+            case R.id.btn_common:
+                confirmButton.performClick();
+                break;
             default:
                 break;
         }
@@ -241,10 +246,10 @@ public class ImageGridActivity extends BaseActivity {
                     imagePaths = new ArrayList<String>();
                 }
                 File f = new File(folders.get(i).getDir());
-                // The unfiltered list() call guards the filtered one against a null array before
-                // Arrays.asList.
+                // The unfiltered list() call guards the filtered one against a null array. Each
+                // picture is added with its folder, since the pictures come from every folder.
                 if (f.list() != null) {
-                    imagePaths.addAll(Arrays.asList(f.list(new FilenameFilter() {
+                    for (String name : f.list(new FilenameFilter() {
 
                         @Override
                         public boolean accept(File dir, String filename) {
@@ -252,7 +257,7 @@ public class ImageGridActivity extends BaseActivity {
                                 return true;
                             return false;
                         }
-                    })));
+                    })) imagePaths.add(new File(f, name).getAbsolutePath());
                 }
             }
         }

@@ -197,9 +197,9 @@ public class LargeImagePreviewActivity extends BaseActivity {
             }else if(intent.getBooleanExtra("fromCuoTiBao",false)){
                 //是错题报中的图片
                 DisplayImageOptions options=new DisplayImageOptions.Builder()
-                        .b(true)
-                        .d(true)
-                        .e(false)
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .considerExifParams(false)
                         .build();
                 // Here the image_url extra is used as a file id and sent as the file_id query
                 // parameter.

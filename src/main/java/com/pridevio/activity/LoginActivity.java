@@ -38,6 +38,7 @@ import com.pridevio.request.SmsCodeRequest;
 import com.pridevio.common.SubjectManager;
 import com.pridevio.cuotiben.R;
 import com.pridevio.data.DataManager;
+import com.pridevio.fragment.MainActivity;
 import com.pridevio.log.Logger;
 import com.pridevio.net.NetworkUtils;
 import com.pridevio.utils.CommonUtils;
@@ -141,9 +142,9 @@ public class LoginActivity extends BaseActivity {
                 // screen.
                 case LOGIN_OK:
                     loadingLayout.setVisibility(View.GONE);
-                    if (loadingAnimator != null && loadingAnimator.f()) {
-                        loadingAnimator.b();
-                        ObjectAnimator.C();
+                    if (loadingAnimator != null && loadingAnimator.isRunning()) {
+                        loadingAnimator.cancel();
+                        ObjectAnimator.clearAllAnimations();
                     }
                     finish();
                     break;
@@ -151,9 +152,9 @@ public class LoginActivity extends BaseActivity {
                 // message is sent.
                 case LOGIN_FAIL:
                     loadingLayout.setVisibility(View.GONE);
-                    if (loadingAnimator != null && loadingAnimator.f()) {
-                        loadingAnimator.b();
-                        ObjectAnimator.C();
+                    if (loadingAnimator != null && loadingAnimator.isRunning()) {
+                        loadingAnimator.cancel();
+                        ObjectAnimator.clearAllAnimations();
                     }
                     passwordEdit.setText("");
                     verifyCodeEdit.setText("");
@@ -163,9 +164,9 @@ public class LoginActivity extends BaseActivity {
                 case LOGIN_TIME_OUT:
 
                     loadingLayout.setVisibility(View.GONE);
-                    if (loadingAnimator != null && loadingAnimator.f()) {
-                        loadingAnimator.b();
-                        ObjectAnimator.C();
+                    if (loadingAnimator != null && loadingAnimator.isRunning()) {
+                        loadingAnimator.cancel();
+                        ObjectAnimator.clearAllAnimations();
                     }
                     passwordEdit.setText("");
                     Toast.makeText(LoginActivity.this,
@@ -181,9 +182,9 @@ public class LoginActivity extends BaseActivity {
                     break;
                 case MULTIUSER_LOGIN:
                     loadingLayout.setVisibility(View.GONE);
-                    if (loadingAnimator != null && loadingAnimator.f()) {
-                        loadingAnimator.b();
-                        ObjectAnimator.C();
+                    if (loadingAnimator != null && loadingAnimator.isRunning()) {
+                        loadingAnimator.cancel();
+                        ObjectAnimator.clearAllAnimations();
                     }
                     loadingLayout.setVisibility(View.GONE);
                     Toast.makeText(
@@ -254,9 +255,9 @@ public class LoginActivity extends BaseActivity {
         });
         loadingAnimator = ObjectAnimator.ofPropertyValuesHolder(loadingProgress, progress0,
                 namePholder);
-        loadingAnimator.a_(4000);
-        loadingAnimator.a(2);
-        loadingAnimator.a();
+        loadingAnimator.setDuration(4000);
+        loadingAnimator.setRepeatCount(2);
+        loadingAnimator.start();
     }
 
     @Override
@@ -292,7 +293,7 @@ public class LoginActivity extends BaseActivity {
 
                 break;
             case R.id.btn_retrieve_password:
-                Intent forgetIntent = new Intent(this, ForgetPasswordActivity.class);
+                Intent forgetIntent = new Intent(this, RetrievePasswordActivity.class);
                 startActivityForResult(forgetIntent, REQUEST_FORGET_PASSWORD);
                 break;
             case R.id.ll_service_container:
@@ -493,9 +494,9 @@ public class LoginActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         loadingLayout.setVisibility(View.GONE);
-        if (loadingAnimator != null && loadingAnimator.f()) {
-            loadingAnimator.b();
-            ObjectAnimator.C();
+        if (loadingAnimator != null && loadingAnimator.isRunning()) {
+            loadingAnimator.cancel();
+            ObjectAnimator.clearAllAnimations();
         }
     }
 
@@ -550,6 +551,7 @@ public class LoginActivity extends BaseActivity {
             case 114:
                 loginCount++;
                 enterMainIfReady();
+                break;
             case 340:
                 loginNim();
                 break;

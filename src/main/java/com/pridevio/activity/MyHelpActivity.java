@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.b.d;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.pridevio.common.CreateTopicInfo;
@@ -160,8 +160,8 @@ public class MyHelpActivity extends BaseActivity implements AdapterView.OnItemCl
 		activityHelper = new ImageCache(this);
 		activityHelper.setCacheDir(Event.TOPIC_INFO_CACHE_DIR);
 
-		imageOptions = new DisplayImageOptions.Builder().b(true).d(true).e(true).d(R.drawable.topic_load_fail)
-				.a(new d(10)).d();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).showImageOnFail(R.drawable.topic_load_fail)
+				.displayer(new RoundedBitmapDisplayer(10)).build();
 
 		emptyView = findViewById(R.id.empty_view_layout);
 		listView = (ListView) findViewById(R.id.help_topic_list);
@@ -171,11 +171,11 @@ public class MyHelpActivity extends BaseActivity implements AdapterView.OnItemCl
 		listView.setOnItemClickListener(this);
 
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
-		refreshLayout.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
+		refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
 				android.R.color.holo_orange_light, android.R.color.holo_red_light);
 		refreshLayout.setOnRefreshListener(this);
 		refreshLayout.setMode(SwipeRefreshLayout.Mode.BOTH);
-		refreshLayout.setAutoLoad(false);
+		refreshLayout.setAutoLoadEnabled(false);
 
 		// The list arrives later through onRequestResult and is shown from the handler.
 		dispatchRequest(new HelpTopicTask(currentUser.pupilId, 2), this);
@@ -471,7 +471,7 @@ public class MyHelpActivity extends BaseActivity implements AdapterView.OnItemCl
 		}
 
 		@Override
-		public void a(String imageUri, View view) {
+		public void onLoadingStarted(String imageUri, View view) {
 			ImageView imageView = (ImageView) view;
 			if (imageView != null) {
 				ViewGroup.LayoutParams params = imageView.getLayoutParams();

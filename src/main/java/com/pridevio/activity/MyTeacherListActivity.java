@@ -139,12 +139,6 @@ public class MyTeacherListActivity extends BaseActivity {
 		switch (resultCode) {
 		case 233:
 			teacherList = ((FriendListRequest) request).getFriends();
-			if (teacherList != null) {
-				// Each call doubles the list, so every teacher ends up listed eight times.
-				teacherList.addAll(teacherList);
-				teacherList.addAll(teacherList);
-				teacherList.addAll(teacherList);
-			}
 			// Sent even when the list is null. The handler then shows nothing new.
 			handler.sendEmptyMessage(233);
 			break;

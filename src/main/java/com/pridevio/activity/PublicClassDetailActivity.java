@@ -316,15 +316,15 @@ public class PublicClassDetailActivity extends BaseActivity {
 	public void checkNetwork() {
 		userInfo = ClientApplication.getInstance().getDataManager().getUserInfo((Context) this);
 		coverOptions = new DisplayImageOptions.Builder()
-		.b(false)
-		.d(true)
-		.e(true)
+		.cacheInMemory(false)
+		.cacheOnDisk(true)
+		.considerExifParams(true)
 		.build();
 		avatarOptions = new DisplayImageOptions.Builder()
-		.b(false)
-		.d(true)
-		.e(true)
-		.d(R.drawable.studentself_simple).build();
+		.cacheInMemory(false)
+		.cacheOnDisk(true)
+		.considerExifParams(true)
+		.showImageOnFail(R.drawable.studentself_simple).build();
 		Intent intent = getIntent();
 		if (intent != null) {
 			classInfo = (PublicClassInfo) intent.getSerializableExtra(EXTRA_PUBLIC_CLASS_INFO);
@@ -364,9 +364,9 @@ public class PublicClassDetailActivity extends BaseActivity {
 		// This replaces the options built in checkNetwork, so later uses of coverOptions also get
 		// these settings.
 		coverOptions = new DisplayImageOptions.Builder()
-				.b(true)
-				.d(true)
-				.e(true)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.considerExifParams(true)
 				.build();
 		String url = ServerConfig.fileDownloadUrl + "?file_id=" + coverId;
 		ImageLoader.getInstance().displayImage(url, coverImage, coverOptions);
@@ -395,10 +395,10 @@ public class PublicClassDetailActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.confirm_button:
-			// Joining needs the teacher id from the teacher-info result (290). Until that arrives,
-			// tapping does nothing.
-			if(classDetail != null && classInfo != null){
-				ClassInfoRequest classInfoRequest = new ClassInfoRequest(String.valueOf(classDetail.teacherId),String.valueOf(classInfo.classId),2);
+			// Joining sends the class's own teacher id, so it does not wait for the teacher-info
+			// result (290).
+			if(classInfo != null){
+				ClassInfoRequest classInfoRequest = new ClassInfoRequest(String.valueOf(classInfo.teacherId),String.valueOf(classInfo.classId),2);
 				classInfoRequest.setStudentId(userInfo.pupilId);
 				dispatchRequest(classInfoRequest, this);
 			}
@@ -498,7 +498,7 @@ public class PublicClassDetailActivity extends BaseActivity {
 			this.items = list;
 			// Rows with an empty path show the R.drawable.studentself drawable directly rather
 			// than going through the loader.
-			displayOptions = new DisplayImageOptions.Builder().b(false).d(true).d(R.drawable.studentself).build();
+			displayOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).showImageOnFail(R.drawable.studentself).build();
 		}
 
 		@Override

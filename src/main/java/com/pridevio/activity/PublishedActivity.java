@@ -70,7 +70,7 @@ public class PublishedActivity extends BaseActivity {
 	 */
 	private String uploadedPaths = "";
 	/**
-	 * Blocks repeat submissions until onRequestFinished reports one of its two handled states.
+	 * Blocks repeat submissions until onResult reports one of its two handled states.
 	 */
 	private boolean submitting = false;
 	
@@ -104,7 +104,6 @@ public class PublishedActivity extends BaseActivity {
 		photoGrid = (GridView) findViewById(R.id.noScrollgridview);
 		photoGrid.setSelector(new ColorDrawable(Color.TRANSPARENT)); 
 		adapter = new PhotoGridAdapter(this);
-		adapter.reload();
 		photoGrid.setAdapter(adapter);
 		photoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -141,6 +140,8 @@ public class PublishedActivity extends BaseActivity {
 		
 		imageCache = new ImageCache(this);
 		imageCache.setCacheDir(Event.WISH_INFO_CACHE_DIR);
+		// The loader saves into imageCache and reads userInfo, so it starts once both are set.
+		adapter.reload();
 	}	
 	
 	public String nullToEmpty(String str){
@@ -242,10 +243,9 @@ public class PublishedActivity extends BaseActivity {
 			if (position == PictureSelectorState.bitmaps.size()) {
 				holder.imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_addpic_unfocused));
 				// hide the "add" cell once nine pictures are chosen
-				if (position == 9) {
-					holder.imageView.setVisibility(View.GONE);
-				}
+				holder.imageView.setVisibility(position == 9 ? View.GONE : View.VISIBLE);
 			} else {
+				holder.imageView.setVisibility(View.VISIBLE);
 				holder.imageView.setImageBitmap(PictureSelectorState.bitmaps.get(position));
 			}
 			return convertView;
@@ -288,6 +288,8 @@ public class PublishedActivity extends BaseActivity {
 							refreshHandler.sendMessage(message);
 						} catch (IOException e) {
 							e.printStackTrace();
+							// An unreadable picture is dropped, so the loop moves on.
+							PictureSelectorState.selectedPaths.remove(PictureSelectorState.loadedCount);
 						}
 					}
 					// Refreshes once more even when nothing new was loaded, so the grid always
@@ -311,6 +313,7 @@ public class PublishedActivity extends BaseActivity {
 			// returned OK. cameraPhotoPath was set in openCamera before launch.
 			if (PictureSelectorState.selectedPaths.size() < 9 && resultCode == RESULT_OK) {  
 				PictureSelectorState.selectedPaths.add(cameraPhotoPath);
+				adapter.reload();
 			} 
 			break;
 		case REQUEST_PICK_TIME:
@@ -357,7 +360,7 @@ public class PublishedActivity extends BaseActivity {
 			});
 			bt2.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					Intent intent = new Intent(PublishedActivity.this, PictureListActivity.class);
+					Intent intent = new Intent(PublishedActivity.this, ImageGridActivity.class);
 					startActivity(intent);
 					dismiss();
 				}
@@ -373,11 +376,11 @@ public class PublishedActivity extends BaseActivity {
 	public void openCamera() {  
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);  
         // The file is named after the current milliseconds, and the camera writes its photo there.
-        // mkdir creates only the last directory level.
+        // mkdirs also makes the missing parent folders.
         File file = new File(Event.WISH_INFO_CACHE_DIR, String.valueOf(System.currentTimeMillis()) + ".jpg");  
         File directory = new File(Event.WISH_INFO_CACHE_DIR);
         if (!directory.exists()) {
-            directory.mkdir();
+            directory.mkdirs();
         }
         cameraPhotoPath = file.getPath();
         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
@@ -404,25 +407,6 @@ public class PublishedActivity extends BaseActivity {
 				if(TextUtils.isEmpty(content)) {
 					Toast.makeText(this, getResources().getString(R.string.wish_content_empty), Toast.LENGTH_SHORT).show();
 					return ;
-				}
-				if(!TextUtils.isEmpty(uploadedPaths)) {
-					String[] paths = uploadedPaths.split("/");
-					for(int i = 0; i < paths.length; i++) {
-						String path = paths[i];
-						String fileName = ImageCache.getFileName(path);
-						// The path is built by plain concatenation, so it relies on
-						// WISH_INFO_CACHE_DIR ending with a separator.
-						final File imageFile = new File(Event.WISH_INFO_CACHE_DIR + fileName);
-						Thread thread = new Thread(new Runnable() {
-							
-							@Override
-							public void run() {
-								CommonUtils.uploadFile(imageFile, ServerConfig.fileUploadUrl, null, false, userInfo);
-								
-							}
-						});
-						thread.start();
-					}
 				}
 				String condition = conditionBox.getInputView().getText().toString();
 				if(TextUtils.isEmpty(condition)) {
@@ -455,7 +439,21 @@ public class PublishedActivity extends BaseActivity {
 				wishInfo.wishCasher = userInfo.parentUsername;
 				wishInfo.wishContent = content;
 				wishInfo.wishStatus = 0;
-				dispatchRequest(new WishWallTask(wishInfo, 1, userInfo), this);
+				// The pictures are uploaded once the checks pass, and the wish is sent after them,
+				// so onDestroy clears the cache folder only when the uploads are done.
+				final String[] paths = TextUtils.isEmpty(uploadedPaths) ? new String[0] : uploadedPaths.split("/");
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						for(int i = 0; i < paths.length; i++) {
+							// The path is built by plain concatenation, so it relies on
+							// WISH_INFO_CACHE_DIR ending with a separator.
+							File imageFile = new File(Event.WISH_INFO_CACHE_DIR + ImageCache.getFileName(paths[i]));
+							CommonUtils.uploadFile(imageFile, ServerConfig.fileUploadUrl, null, false, userInfo);
+						}
+						dispatchRequest(new WishWallTask(wishInfo, 1, userInfo), PublishedActivity.this);
+					}
+				}).start();
 				submitting = true;
 			}
 			break;

@@ -22,6 +22,7 @@ import com.pridevio.common.GradeInfo;
 import com.pridevio.common.SubjectManager;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
+import com.pridevio.fragment.MainActivity;
 import com.pridevio.request.ApiRequest;
 import com.pridevio.request.GradeSubjectsRequest;
 import com.pridevio.request.RegisterRequest;
@@ -175,10 +176,10 @@ public class PupilRegisterActivity extends BaseActivity {
 		}
 			break;
 		case R.id.register: {
-			// User type 1 (pupil) applies when no grade is chosen or the grade is "child". Any
-			// other grade registers a parent (type 2).
+			// User type 1 (pupil) applies when no identity is chosen or the identity is "child".
+			// Any other identity registers a parent (type 2).
 			int userType = 0;
-			String grade = SubjectManager.getInstance().getGrade();
+			String grade = SubjectManager.getInstance().getIdentity();
 			if (TextUtils.isEmpty(grade) || "child".equals(grade)) {
 				userType = 1;
 			}
@@ -332,6 +333,7 @@ public class PupilRegisterActivity extends BaseActivity {
 
 	private void sendVerifyCodeRequest(String phonenumber) {
 		SmsCodeRequest request = new SmsCodeRequest(phonenumber);
+		request.setType("register");
 		dispatchRequest(request, this);
 	}
 
@@ -384,7 +386,7 @@ public class PupilRegisterActivity extends BaseActivity {
 			// screen.
 			UserInfo oldUserInfo = ClientApplication.getInstance()
 					.getDataManager().getUserInfo(this);
-			messageHandler.sendEmptyMessage(101);
+			messageHandler.sendEmptyMessage(103);
 			// 进行科目请求
 			if (!TextUtils.isEmpty(userInfo.grade)) {
 				// A trailing term marker is dropped before the grade lookup, so "三年级上" becomes

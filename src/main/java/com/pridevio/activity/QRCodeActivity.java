@@ -141,7 +141,7 @@ public class QRCodeActivity extends BaseActivity {
 		if(userInfo.userType == 1){
 			nicknameView.setText(userInfo.pupilUsername);
 		}else{
-			nicknameView.setText(userInfo.pupilUsername);
+			nicknameView.setText(userInfo.parentUsername);
 		}
 		findViewById(R.id.btn_save_picture_to_local).setOnClickListener(this);
 
@@ -186,8 +186,8 @@ public class QRCodeActivity extends BaseActivity {
 				int height = width;
 				BitMatrix bitMatrix = qrCodeWriter.encode(text,
 						BarcodeFormat.QR_CODE, width, height);
-				System.out.println("w:" + bitMatrix.f() + "h:"
-						+ bitMatrix.g());
+				System.out.println("w:" + bitMatrix.getWidth() + "h:"
+						+ bitMatrix.getHeight());
 				// The UTF-8 hint affects only the second encode, which is the one drawn.
 				Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
 				hints.put(EncodeHintType.CHARACTER_SET, "utf-8"); 

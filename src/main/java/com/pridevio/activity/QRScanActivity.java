@@ -62,7 +62,9 @@ public class QRScanActivity extends BaseActivity {
 
 	@Override
 	public void onClick(View view) {
-
+		if (view.getId() == R.id.btn_back) {
+			finish();
+		}
 	}
 
 	@Override

@@ -212,16 +212,20 @@ public class RegionEditActivity extends BaseActivity implements TextWatcher, AMa
 	}
 
 	private void searchTips(String city, String key) {
-		key.trim();
+		if (TextUtils.isEmpty(key)) {
+			return;
+		}
 		Inputtips inputTips = new Inputtips(this, new Inputtips.InputtipsListener() {
 			
 			@Override
 			public void onGetInputtips(List<Tip> tipList, int rCode) {
 				if (rCode == 0) {
-					String[] items =  new String[tipList.size()];
+					searchResults = new String[tipList.size()];
 					for (int i = 0; i < tipList.size(); i++) {
-						items[i] = tipList.get(i).getName();
+						searchResults[i] = tipList.get(i).getName();
 					}
+					adapter.setItems(searchResults);
+					adapter.notifyDataSetChanged();
 				}
 			}
 		});
@@ -265,7 +269,7 @@ public class RegionEditActivity extends BaseActivity implements TextWatcher, AMa
 			}
 		});
 		try {
-			inputTips.requestInputtips(text, "北京");
+			inputTips.requestInputtips(text, currentLocation != null ? currentLocation.getCity() : "北京");
 		} catch (AMapException e) {
 			// A failed request also clears the list, so tips for older text are not left on
 			// screen.

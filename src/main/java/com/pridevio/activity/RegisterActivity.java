@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.pridevio.common.SubjectManager;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
+import com.pridevio.fragment.MainActivity;
 import com.pridevio.request.ApiRequest;
 import com.pridevio.request.CreateQrCodeRequest;
 import com.pridevio.request.LoginTask;

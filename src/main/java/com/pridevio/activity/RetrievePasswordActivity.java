@@ -59,6 +59,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 			case 133:
 				Toast.makeText(RetrievePasswordActivity.this, "密码修改成功，请重新登陆!",
 						Toast.LENGTH_SHORT).show();
+				setResult(RESULT_OK);
 				finish();
 				break;
 			case 134:
@@ -243,7 +244,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 		verificationCodeButton.setOnClickListener(this);
 		retrieveMode = (ComboBox) findViewById(R.id.retrieve_mode);
 		retrieveMode.setItems(retrieveModes);
-		retrieveMode.setSelected(retrieveModes[0]);
+		retrieveMode.setSelectedText(retrieveModes[0]);
 		nextButton = (Button) findViewById(R.id.retrieve_next);
 		nextButton.setOnClickListener(this);
 	}

@@ -30,7 +30,9 @@ import com.pridevio.request.SchoolListTask;
 import com.pridevio.utils.CommonUtils;
 import com.pridevio.utils.DialogUtils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -88,7 +90,7 @@ public class SchoolSelectActivity extends BaseActivity {
             if (status == 0) {
                 handler.sendEmptyMessage(3);
                 SchoolListTask task = new SchoolListTask(SchoolSelectActivity.this, null);
-                doRequest(task, SchoolSelectActivity.this);
+                dispatchRequest(task, SchoolSelectActivity.this);
             }
             return status;
         }
@@ -257,7 +259,7 @@ public class SchoolSelectActivity extends BaseActivity {
                                 View firstView = getItemViewAt(0);
                                 ItemViewHolder fHolder = (ItemViewHolder) firstView.getTag(R.id.tag_first);
                                 fHolder.checked = false;
-                                firstView.setTag(R.id.tag_first);
+                                firstView.setTag(R.id.tag_first, fHolder);
                             }
                             holder.checked = !holder.checked ? true : false;
 
@@ -273,7 +275,7 @@ public class SchoolSelectActivity extends BaseActivity {
                                 View firstView = getItemViewAt(0);
                                 ItemViewHolder fHolder = (ItemViewHolder) firstView.getTag(R.id.tag_first);
                                 fHolder.checked = true;
-                                firstView.setTag(R.id.tag_first);
+                                firstView.setTag(R.id.tag_first, fHolder);
                             }
                             adapter.notifyDataSetChanged();
                         }
@@ -287,6 +289,15 @@ public class SchoolSelectActivity extends BaseActivity {
                     // The row text comes from tag_second, set in getView. In single-choice mode no
                     // null row is added, so this is a real name.
                     selectedProvince = (String) (view.getTag(R.id.tag_second));
+                    // A single-choice list that is not the province list is a plain picker: the
+                    // tapped name goes back at once as "result".
+                    if (!Arrays.asList(getResources().getStringArray(R.array.province)).contains(selectedProvince)) {
+                        ArrayList<String> picked = new ArrayList<String>();
+                        picked.add(selectedProvince);
+                        setResult(RESULT_OK, new Intent().putExtra("result", picked));
+                        finish();
+                        return;
+                    }
 
                     previousLevel = SelectLevel.PROVINCE;
                     currentLevel = SelectLevel.CITY;
@@ -840,10 +851,19 @@ public class SchoolSelectActivity extends BaseActivity {
             Bundle extras = new Bundle();
             
             List<String> checked = collectCheckedItems();
-            // School, grade and class must all be non-empty before the request is sent. Otherwise
-            // only the toast is shown.
-            if (!TextUtils.isEmpty(selectedSchool) && !TextUtils.isEmpty(selectedGrade)
-                    && !TextUtils.isEmpty(selectedClass)) {
+            // In multiple-choice mode the screen is a list picker: the checked names go back as
+            // "result".
+            if (multipleChoice) {
+                extras.putSerializable("result", (Serializable) checked);
+                intent.putExtras(extras);
+                setResult(RESULT_OK, intent);
+                finish();
+                break;
+            }
+            // At least one of school, grade and class must be non-empty before the request is
+            // sent. Otherwise only the toast is shown.
+            if (!TextUtils.isEmpty(selectedSchool) || !TextUtils.isEmpty(selectedGrade)
+                    || !TextUtils.isEmpty(selectedClass)) {
                 // userInfo is read from the DataManager on the first confirm and reused on later
                 // ones.
                 if (userInfo == null) {
@@ -882,7 +902,7 @@ public class SchoolSelectActivity extends BaseActivity {
 
                 // The result comes back through onRequestResult. Code 107 saves userInfo and
                 // closes the screen with RESULT_OK.
-                doRequest(new CreateQrCodeRequest(userInfo, this), this);
+                dispatchRequest(new CreateQrCodeRequest(userInfo, this), this);
             } else {
                 Toast.makeText(this, "学校、年级、班级至少选择一项!", Toast.LENGTH_SHORT).show();
             }

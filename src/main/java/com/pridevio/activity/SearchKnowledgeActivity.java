@@ -28,9 +28,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d.d;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.pridevio.adapter.KnowledgeSubjectAdapter;
 import com.pridevio.request.ApiRequest;
 import com.pridevio.request.MicroCourseListRequest;
@@ -87,6 +88,7 @@ public class SearchKnowledgeActivity extends BaseActivity implements
 	private List<MicroCourseInfo> courseList = new ArrayList<MicroCourseInfo>(); // 微课列表
 
 	private String message;
+	private String filterSubject; // 筛选的学科
 	private UserInfo user;
 	private Dialog loadingDialog;
 	/**
@@ -223,6 +225,7 @@ public class SearchKnowledgeActivity extends BaseActivity implements
 				Intent intent = new Intent(this,
 						SelectFilterKnowledgeActivity.class);
 				intent.putExtra("currentSubject", subject.subjectName);
+				filterSubject = subject.subjectName;
 				startActivityForResult(intent, REQUEST_SELECT_KNOWLEDGE); // 选择筛选的知识点
 				// The mode switches at once, so onActivityResult and back handling treat the
 				// screen as a result view. The bars are hidden 100 ms later through the handler.
@@ -331,7 +334,7 @@ public class SearchKnowledgeActivity extends BaseActivity implements
 		case 338: // 获取栏目筛选微课信息成功
 			// Clearing acts on the list object the adapter was last given. The field is then
 			// pointed at the new list.
-			if (courseList.size() > 0) {
+			if (courseList != null && courseList.size() > 0) {
 				courseList.clear();
 			}
 
@@ -433,7 +436,7 @@ public class SearchKnowledgeActivity extends BaseActivity implements
 					// 筛选栏目信息
 					isDestroyedApi17();
 					dispatchRequest(new MicroCourseListRequest(user.pupilId,
-							null, knowledge), this);
+							filterSubject, knowledge), this);
 				}
 
 				break;
@@ -441,6 +444,9 @@ public class SearchKnowledgeActivity extends BaseActivity implements
 			default:
 				break;
 			}
+		} else if (requestCode == REQUEST_SELECT_KNOWLEDGE) {
+			// Nothing was chosen: back to the subject list with both bars.
+			showSubjectMode();
 		}
 	}
 
@@ -465,7 +471,7 @@ public class SearchKnowledgeActivity extends BaseActivity implements
 	public class MicroCourseAdapter extends BaseAdapter {
 		private LayoutInflater inflater;
 		private List<MicroCourseInfo> courses;
-		private c_2 imageOptions;
+		private DisplayImageOptions imageOptions;
 		// 日期格式
 		private SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm", Locale.CHINA);
@@ -473,8 +479,8 @@ public class SearchKnowledgeActivity extends BaseActivity implements
 		public MicroCourseAdapter(Context context) {
 			inflater = LayoutInflater.from(context);
 
-			imageOptions = new c_2.a().b(true)
-					.d(false).e(true).d();
+			imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+					.cacheOnDisk(false).considerExifParams(true).build();
 		}
 
 		public void setCourses(List<MicroCourseInfo> courses) {
@@ -598,7 +604,7 @@ public class SearchKnowledgeActivity extends BaseActivity implements
 				if (ids.length == 1) {
 					String url1 = ServerConfig.fileDownloadUrl + "?file_id="
 							+ ids[0];
-					d_2.a().a(url1,
+					ImageLoader.getInstance().displayImage(url1,
 							viewHolder.image1, imageOptions, imageListener);
 					viewHolder.image1.setVisibility(View.VISIBLE);
 					viewHolder.image2.setVisibility(View.GONE);
@@ -606,32 +612,32 @@ public class SearchKnowledgeActivity extends BaseActivity implements
 				} else if (ids.length == 2) {
 					String url1 = ServerConfig.fileDownloadUrl + "?file_id="
 							+ ids[0];
-					d_2.a().a(url1,
+					ImageLoader.getInstance().displayImage(url1,
 							viewHolder.image1, imageOptions, imageListener);
 					viewHolder.image1.setVisibility(View.VISIBLE);
 
 					String url2 = ServerConfig.fileDownloadUrl + "?file_id="
 							+ ids[1];
-					d_2.a().a(url2,
+					ImageLoader.getInstance().displayImage(url2,
 							viewHolder.image2, imageOptions, imageListener);
 					viewHolder.image2.setVisibility(View.VISIBLE);
 					viewHolder.image3.setVisibility(View.GONE);
 				} else if (ids.length == 3) {
 					String url1 = ServerConfig.fileDownloadUrl + "?file_id="
 							+ ids[0];
-					d_2.a().a(url1,
+					ImageLoader.getInstance().displayImage(url1,
 							viewHolder.image1, imageOptions, imageListener);
 					viewHolder.image1.setVisibility(View.VISIBLE);
 
 					String url2 = ServerConfig.fileDownloadUrl + "?file_id="
 							+ ids[1];
-					d_2.a().a(url2, viewHolder.image2, imageOptions,
+					ImageLoader.getInstance().displayImage(url2, viewHolder.image2, imageOptions,
 							imageListener);
 					viewHolder.image2.setVisibility(View.VISIBLE);
 
 					String url3 = ServerConfig.fileDownloadUrl + "?file_id="
 							+ ids[2];
-					d_2.a().a(url3,
+					ImageLoader.getInstance().displayImage(url3,
 							viewHolder.image3, imageOptions, imageListener);
 					viewHolder.image3.setVisibility(View.VISIBLE);
 				}
@@ -663,15 +669,15 @@ public class SearchKnowledgeActivity extends BaseActivity implements
 	/**
 	 * 加载图片监听器
 	 */
-	private com.nostra13.universalimageloader.core.d.a imageListener = new CoverLoadListener();
+	private ImageLoadingListener imageListener = new CoverLoadListener();
 
 	/**
 	 * Resizes the target ImageView once a bitmap loads. The width is the screen width minus 31 dp,
 	 * and the height keeps the bitmap's aspect ratio.
 	 */
-	private static class CoverLoadListener extends d {
+	private static class CoverLoadListener extends SimpleImageLoadingListener {
 		@Override
-		public void a(String imageUri, View view, Bitmap loadedImage) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			// If there is no bitmap or no view, the layout is left untouched.
 			if (loadedImage != null) {
 				ImageView image = (ImageView) view;
@@ -699,7 +705,7 @@ public class SearchKnowledgeActivity extends BaseActivity implements
 			emptyView = findViewById(R.id.include_empty_view);
 			TextView textTip = (TextView) emptyView
 					.findViewById(R.id.empty_view_text);
-			textTip.setText("为搜索到相关数据");
+			textTip.setText("未搜索到相关数据");
 		}
 
 		return emptyView;

@@ -45,7 +45,7 @@ public class SecretActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case MSG_UPDATE_SECRETS:
-				    // A new adapter is built each time because onResponse replaces secrets with a
+				    // A new adapter is built each time because onResult replaces secrets with a
 				    // fresh list. The adapter from initViews still holds the original empty list.
 				    secretAdapter = new SecretAdapter(SecretActivity.this, secrets);
 					secretList.setAdapter(secretAdapter);

@@ -26,6 +26,7 @@ import com.pridevio.common.GradeInfo;
 import com.pridevio.common.SubjectManager;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
+import com.pridevio.fragment.MainActivity;
 import com.pridevio.log.Logger;
 import com.pridevio.request.ApiRequest;
 import com.pridevio.request.GradeListRequest;

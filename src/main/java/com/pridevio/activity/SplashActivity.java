@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.pridevio.data.DataManager;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
+import com.pridevio.fragment.MainActivity;
 import com.pridevio.request.ApiRequest;
 import com.pridevio.utils.CommonUtils;
 

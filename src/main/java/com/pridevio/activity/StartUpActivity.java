@@ -7,6 +7,7 @@ import android.os.Message;
 import com.umeng.analytics.MobclickAgent;
 import com.pridevio.data.StartupLoader;
 import com.pridevio.cuotiben.R;
+import com.pridevio.fragment.MainActivity;
 
 /**
  * Starts the loader and opens MainActivity after a fixed 4000 ms, whether or not the loader has

@@ -36,7 +36,7 @@ import com.uikit.contact_selector.activity.ContactSelectActivity;
 import com.uikit.session.activity.P2PMessageActivity;
 import com.uikit.session.extension.TopicAttachment;
 import com.pridevio.adapter.TopicAdapter;
-import com.pridevio.adapter.TopicAdapter.ViewHolder;
+import com.pridevio.adapter.TopicAdapter.TopicViewHolder;
 import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.Event;
 import com.pridevio.common.HelpInfo;
@@ -74,7 +74,7 @@ import java.util.List;
 
 /**
  * This screen shows one page per topic in a ViewPager. Each page view carries its CreateTopicInfo
- * under R.id.tag_first and its ViewHolder under R.id.tag_second. Every edit below reads and writes
+ * under R.id.tag_first and its TopicViewHolder under R.id.tag_second. Every edit below reads and writes
  * through these tags on the current page.
  */
 @SuppressWarnings("deprecation")
@@ -210,9 +210,9 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                 // a type 3 GiftTask, which answers as 201.
                 case 1:
                     progressLayout.setVisibility(View.GONE);
-                    if (loadingAnimator != null && loadingAnimator.f()) {
-                        loadingAnimator.b();
-                        ObjectAnimator.C();
+                    if (loadingAnimator != null && loadingAnimator.isRunning()) {
+                        loadingAnimator.cancel();
+                        ObjectAnimator.clearAllAnimations();
                     }
                     viewPager.setAdapter(pagerAdapter);
                     if (currentIndex >= 0) {
@@ -232,9 +232,9 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                     break;
                 case 114:
                     progressLayout.setVisibility(View.GONE);
-                    if (loadingAnimator != null && loadingAnimator.f()) {
-                        loadingAnimator.b();
-                        ObjectAnimator.C();
+                    if (loadingAnimator != null && loadingAnimator.isRunning()) {
+                        loadingAnimator.cancel();
+                        ObjectAnimator.clearAllAnimations();
                     }
                     Toast.makeText(TopicViewActivityNew.this, "还没有错题数据,请拍照上传错题",
                             Toast.LENGTH_SHORT).show();
@@ -256,9 +256,9 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                     Toast.makeText(TopicViewActivityNew.this, "添加成功", Toast.LENGTH_SHORT).show();
                     break;
                 case 201:
-                    if(currentTopic != null || (currentTopic.microCourses != null && currentTopic.microCourses.size() > 0)
+                    if(currentTopic != null && ((currentTopic.microCourses != null && currentTopic.microCourses.size() > 0)
                             || (currentTopic.studyPlanInfos != null && currentTopic.studyPlanInfos.size() > 0)
-                            || currentTopic.similarTopicCount > 1){
+                            || currentTopic.similarTopicCount > 1)){
                         View view = topicAdapter.getView2(currentIndex);
                         pageViews.remove(currentIndex);
                         pageViews.add(currentIndex, view);
@@ -391,7 +391,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
             case R.id.text_answer_container:
                 // Request 36 opens a single-choice option list; the chosen items come back under
                 // "result".
-                Intent intent0 = new Intent(this, SubjectSelectActivity.class);
+                Intent intent0 = new Intent(this, SchoolSelectActivity.class);
                 ArrayList<String> items0 = new ArrayList<String>();
                 String[] options0 = getResources()
                         .getStringArray(R.array.single_options);
@@ -469,7 +469,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                 break;
             }
             case R.id.error_num_container: {
-                Intent intent = new Intent(this, SubjectSelectActivity.class);
+                Intent intent = new Intent(this, SchoolSelectActivity.class);
                 ArrayList<String> items = new ArrayList<String>();
                 // The integer values are sent as strings because the selector takes a string list;
                 // request 25 parses the result back.
@@ -655,7 +655,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
             if (requestCode == 36) {// 单选题选项
                 int currentPos = viewPager.getCurrentItem();
                 View currentView = pageViews.get(currentPos);
-                ViewHolder viewHolder = (ViewHolder) currentView
+                TopicViewHolder viewHolder = (TopicViewHolder) currentView
                         .getTag(R.id.tag_second);
                 CreateTopicInfo topicInfo = (CreateTopicInfo) currentView
                         .getTag(R.id.tag_first);
@@ -670,7 +670,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                 View currentView = pageViews.get(currentPos);
                 CreateTopicInfo info = (CreateTopicInfo) currentView
                         .getTag(R.id.tag_first);
-                ViewHolder viewHolder = (ViewHolder) currentView
+                TopicViewHolder viewHolder = (TopicViewHolder) currentView
                         .getTag(R.id.tag_second);
                 if (viewHolder != null) {
                     info.mKnowledgePoint = tag;
@@ -694,7 +694,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                 View currentView = pageViews.get(currentPos);
                 CreateTopicInfo info = (CreateTopicInfo) currentView
                         .getTag(R.id.tag_first);
-                ViewHolder viewHolder = (ViewHolder) currentView
+                TopicViewHolder viewHolder = (TopicViewHolder) currentView
                         .getTag(R.id.tag_second);
                 if (viewHolder != null) {
                     viewHolder.tagType.setText(customTag != null ? customTag
@@ -725,7 +725,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                 View currentView = pageViews.get(currentPos);
                 CreateTopicInfo info = (CreateTopicInfo) currentView
                         .getTag(R.id.tag_first);
-                ViewHolder viewHolder = (ViewHolder) currentView
+                TopicViewHolder viewHolder = (TopicViewHolder) currentView
                         .getTag(R.id.tag_second);
                 if (viewHolder != null) {
                     // The comma-joined result is parsed as one integer. The selection must
@@ -743,7 +743,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                 View currentView = pageViews.get(currentPos);
                 CreateTopicInfo info = (CreateTopicInfo) currentView
                         .getTag(R.id.tag_first);
-                ViewHolder viewHolder = (ViewHolder) currentView
+                TopicViewHolder viewHolder = (TopicViewHolder) currentView
                         .getTag(R.id.tag_second);
                 if (viewHolder != null) {
                     String[] importances = getResources().getStringArray(
@@ -768,7 +768,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                 View currentView = pageViews.get(currentPos);
                 CreateTopicInfo info = (CreateTopicInfo) currentView
                         .getTag(R.id.tag_first);
-                ViewHolder viewHolder = (ViewHolder) currentView
+                TopicViewHolder viewHolder = (TopicViewHolder) currentView
                         .getTag(R.id.tag_second);
                 if (viewHolder != null) {
                     info.mFaultAnilysis = errorAnalyse;
@@ -780,7 +780,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                 View currentView = pageViews.get(currentPos);
                 CreateTopicInfo info = (CreateTopicInfo) currentView
                         .getTag(R.id.tag_first);
-                ViewHolder viewHolder = (ViewHolder) currentView
+                TopicViewHolder viewHolder = (TopicViewHolder) currentView
                         .getTag(R.id.tag_second);
                 if (viewHolder != null) {
                     info.mTopicType = tag;
@@ -966,7 +966,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                 if (request instanceof HelpTopicTask) {
                     Message msg = new Message();
                     msg.what = 189;
-                    msg.obj = ((HelpTopicTask) request).getMessage();
+                    msg.obj = ((HelpTopicTask) request).getErrorMsg();
                     handler.sendMessage(msg);
                 }
 
@@ -1119,9 +1119,9 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
         PropertyValuesHolder p2 = PropertyValuesHolder.ofFloat("pivotX", 0f);
         loadingAnimator = ObjectAnimator.ofPropertyValuesHolder(progressImage, p1, p2);
         // The loading bar animation runs for 3000 ms per cycle.
-        loadingAnimator.a_(3000);
-        loadingAnimator.a(2);
-        loadingAnimator.a();
+        loadingAnimator.setDuration(3000);
+        loadingAnimator.setRepeatCount(2);
+        loadingAnimator.start();
     }
 
     @Override
@@ -1148,7 +1148,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                             bitmaps.get(0), bitmaps.get(1), bitmaps.get(2));
                 }
                 if (bitmap != null) {
-                    if(loadingDialog!=null || loadingDialog.isShowing()){
+                    if(loadingDialog!=null && loadingDialog.isShowing()){
                         loadingDialog.dismiss();
                     }
                     String share_file = Event.SHARE_FILES_DIR
@@ -1253,7 +1253,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
 
     public void initVoiceRecorder() {
         voiceRecorder = new VoiceRecorder();
-        voiceRecorder.setOutputDir(Event.TEMP_DIR);
+        voiceRecorder.setOutputDir(Event.TOPIC_INFO_CACHE_DIR);
     }
 
     public void startRecording(String targetFile) {
@@ -1325,7 +1325,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
             public void run() {
                 tooShortHintLayout.setVisibility(View.GONE);
                 popupView.setVisibility(View.GONE);
-                topicAdapter.setRecordingState(false);
+                topicAdapter.setRecordTooShort(false);
             }
         }, 500);
     }
@@ -1341,11 +1341,12 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Closing the screen clears TEMP_DIR, where voice recordings are written, and ROOT_DIR.
+        // Closing the screen clears the loose files of TEMP_DIR and ROOT_DIR; clearDirectory keeps the
+        // topic cache below ROOT_DIR, where voice recordings are written.
         ImageCache.clearDirectory(Event.TEMP_DIR);
         ImageCache.clearDirectory(Event.ROOT_DIR);
         imageCache.release();
-        topicAdapter.release();
+        topicAdapter.releasePlayer();
     }
 
     @Override
@@ -1368,13 +1369,13 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
             // Image options are chosen by isFromTiMiaoSha. Both sets use the same failure and
             // loading drawables.
             if (isFromTiMiaoSha)
-                displayOptions = new DisplayImageOptions.Builder().b(false)
-                        .d(false).e(true).d(R.drawable.topic_load_fail).b(R.drawable.topic_loading)
-                        .displayer(new com.nostra13.universalimageloader.core.b.d(10)).build();
+                displayOptions = new DisplayImageOptions.Builder().cacheInMemory(false)
+                        .cacheOnDisk(false).considerExifParams(true).showImageOnFail(R.drawable.topic_load_fail).showImageOnLoading(R.drawable.topic_loading)
+                        .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10)).build();
             else
-                displayOptions = new DisplayImageOptions.Builder().b(false).d(true).e(true)
-                        .d(R.drawable.topic_load_fail).b(R.drawable.topic_loading)
-                        .displayer(new com.nostra13.universalimageloader.core.b.d(10))
+                displayOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).considerExifParams(true)
+                        .showImageOnFail(R.drawable.topic_load_fail).showImageOnLoading(R.drawable.topic_loading)
+                        .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10))
                         .build();
         }
 
@@ -1388,7 +1389,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
             View page = pageViews.get(position);
             CreateTopicInfo topic = (CreateTopicInfo) page.getTag(R.id.tag_first);
 
-            ViewHolder holder = (ViewHolder) page.getTag(R.id.tag_second);
+            TopicViewHolder holder = (TopicViewHolder) page.getTag(R.id.tag_second);
             // Image keys are comma-separated. Each key is loaded from
             // ServerConfig.downloadUrlPrefix plus its encoded key. Two or three keys fill that
             // many slots; any other count that contains a comma shows no image.
@@ -1602,7 +1603,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
 
                             );
                             deleteRequest
-                                    .setType(4);
+                                    .setOperation(4);
                             dispatchRequest(deleteRequest,
                                     TopicViewActivityNew.this);
                         }
@@ -1611,7 +1612,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).create().show();
+                    }).build().show();
         }
     }
 
@@ -1649,7 +1650,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).create().show();
+                    }).build().show();
         }
     }
 
@@ -1663,9 +1664,10 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
             topicInfo.mErrorNum++;
             TopicUploadRequest request = new TopicUploadRequest(this,
                     topicInfo, userInfo);
-            request.setType(2);
+            request.setOperation(2);
+            dispatchRequest(request, this);
             currentView.setTag(R.id.tag_first, topicInfo);
-            ViewHolder viewHolder = (ViewHolder) currentView
+            TopicViewHolder viewHolder = (TopicViewHolder) currentView
                     .getTag(R.id.tag_second);
             if (viewHolder != null) {
                 viewHolder.errorNum.setText(String.format(getResources()

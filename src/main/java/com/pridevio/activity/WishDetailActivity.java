@@ -224,7 +224,7 @@ public class WishDetailActivity extends BaseActivity{
 	}
 		
 	/**
-	 * Handles the same action ids that onRequestResult forwards. Only the success ids set
+	 * Handles the same action ids that onResult forwards. Only the success ids set
 	 * RESULT_OK and close the screen; the failure ids leave it open so the user can retry.
 	 */
 	Handler handler = new Handler(){
@@ -404,7 +404,7 @@ public class WishDetailActivity extends BaseActivity{
 		super.onDestroy();
 		
 		// 释放资源
-        PictureSelectorState.isFresh = true;
+        PictureSelectorState.needRefresh = true;
         PictureSelectorState.selectedPaths.clear();
         PictureSelectorState.bitmaps.clear();
         PictureSelectorState.loadedCount = 0;
@@ -444,7 +444,7 @@ public class WishDetailActivity extends BaseActivity{
             item_popupwindows_Photo.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
-                    Intent intent = new Intent(WishDetailActivity.this, PictureListActivity.class);
+                    Intent intent = new Intent(WishDetailActivity.this, ImageGridActivity.class);
                     startActivity(intent);
                     PhotoPickerPopup.this.dismiss();
                 }
@@ -623,7 +623,7 @@ public class WishDetailActivity extends BaseActivity{
                         try {
                             String path = PictureSelectorState.selectedPaths.get(PictureSelectorState.loadedCount);
                             System.out.println(path);
-                            Bitmap bitmap = PictureSelectorState.loadBitmap(path);
+                            Bitmap bitmap = PictureSelectorState.decodeBitmap(path);
                             PictureSelectorState.bitmaps.add(bitmap);
                             String fileName = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
                             String imageName = currentUser.pupilId+ CommonUtils.getUniqueSuffix();

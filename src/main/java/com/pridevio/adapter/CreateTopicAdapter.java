@@ -30,9 +30,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.pridevio.activity.ClientApplication;
-import com.pridevio.activity.CreateTopicActivity;
 import com.pridevio.activity.KnowledgePointSelectActivity;
-import com.pridevio.activity.SubjectSelectActivity;
+import com.pridevio.activity.SchoolSelectActivity;
 import com.pridevio.activity.TagActivity;
 import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.Event;
@@ -45,6 +44,7 @@ import com.pridevio.net.NetworkUtils;
 import com.pridevio.utils.CommonUtils;
 import com.pridevio.utils.ImageCache;
 import com.pridevio.utils.StatisticsUtil;
+import com.telbevio.cuotibenexam.ui.CreateSelfExamAnswerActivity;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -52,13 +52,13 @@ import java.util.List;
 
 /**
  * List adapter for the create-topic screen. It binds each CreateTopicInfo to a row with pickers, a
- * summary field and voice record and play controls. The context must be a CreateTopicActivity,
+ * summary field and voice record and play controls. The context must be a CreateSelfExamAnswerActivity,
  * because the constructor casts it.
  */
 public class CreateTopicAdapter extends BaseAdapter {
 
     private List<CreateTopicInfo> topics;
-    private CreateTopicActivity activity;
+    private CreateSelfExamAnswerActivity activity;
     private Context context;
     private ImageCache fileUtil;
     // 录音时间不足1秒时置为true
@@ -88,12 +88,13 @@ public class CreateTopicAdapter extends BaseAdapter {
         this.topics = topics;
         this.context = context;
         this.fileUtil = fileUtil;
-        activity = (CreateTopicActivity) context;
+        activity = (CreateSelfExamAnswerActivity) context;
         inflater = LayoutInflater.from(context);
         WindowManager windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
+        voiceWidthFactor = windowManager.getDefaultDisplay().getWidth();
         user = ClientApplication.getInstance().getDataManager().getUserInfo(this.context);
-        imageOptions = new DisplayImageOptions.Builder().d(R.drawable.topic_load_fail).b(true).d(true).e(true)
-                .displayer(new com.nostra13.universalimageloader.core.b.d(10)).build();
+        imageOptions = new DisplayImageOptions.Builder().showImageOnFail(R.drawable.topic_load_fail).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10)).build();
 
     }
 
@@ -176,7 +177,7 @@ public class CreateTopicAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(activity, SubjectSelectActivity.class);
+                Intent intent = new Intent(activity, SchoolSelectActivity.class);
                 List<SubjectInfo> subjects = SubjectManager.getInstance().getSubjects();
                 if (subjects != null) {
                     ArrayList<String> items = new ArrayList<String>();
@@ -420,7 +421,7 @@ public class CreateTopicAdapter extends BaseAdapter {
         holder.divider = view.findViewById(R.id.summarize_devider);
         holder.popButton = (ImageView) view.findViewById(R.id.ivPopUp);
         // The recording controls are hidden when the activity has been destroyed.
-        if (activity.isDestroyedApi17()) {
+        if (activity.isActivityDead()) {
             holder.popButton.setVisibility(View.GONE);
             holder.bottomLayout.setVisibility(View.GONE);
             holder.divider.setVisibility(View.GONE);
@@ -513,10 +514,10 @@ public class CreateTopicAdapter extends BaseAdapter {
                 v.setBackgroundResource(R.drawable.voice_rcd_btn_pressed);
                 ((TextView) v).setText(R.string.release_to_end);
                 activity.showRecordingPopup(tooShort);
-                // The file name is this start value with ".amr" appended, so every new press
-                // writes to a new file name.
-                recordStartTime = user.pupilId + System.currentTimeMillis();
-                voiceFileName = recordStartTime + ".amr";
+                // The file name is pupilId plus the start time with ".amr" appended, so every new
+                // press writes to a new file name.
+                recordStartTime = System.currentTimeMillis();
+                voiceFileName = user.pupilId + recordStartTime + ".amr";
                 // The old recording is deleted before mVoiceMsgUrl is overwritten below; after
                 // that line its name is no longer known.
                 if (!TextUtils.isEmpty(activity.getCurrentTopic().mVoiceMsgUrl)) {

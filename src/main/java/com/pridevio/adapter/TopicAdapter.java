@@ -81,6 +81,8 @@ public class TopicAdapter implements ItemSource {
     private boolean recordTooShort = false;
     private TextView currentVoiceView;
     private boolean hideSimilarity = false;
+    private boolean fromTiMiaoSha = false;
+    private boolean hideBottom = false;
 
 
     public void setHideComments(boolean hide) {
@@ -93,6 +95,21 @@ public class TopicAdapter implements ItemSource {
 
     public void setHideSimilarity(boolean hide) {
         hideSimilarity = hide;
+    }
+
+    /**
+     * Topics found through search are not the pupil's own: their pages offer no "wrong again",
+     * re-recording or help request.
+     */
+    public void setFromTiMiaoSha(boolean fromTiMiaoSha) {
+        this.fromTiMiaoSha = fromTiMiaoSha;
+    }
+
+    /**
+     * Hides the bottom actions of each page (send to a friend, ask for help, wrong again).
+     */
+    public void setHideBottom(boolean hideBottom) {
+        this.hideBottom = hideBottom;
     }
 
     public TopicAdapter(Context context, ImageCache imageLoader) {
@@ -483,6 +500,16 @@ public class TopicAdapter implements ItemSource {
         }
         holder.studyPlanAdapter = new StudyPlanAdapter(context, holder.studyPlans);
         holder.studyPlanList.setAdapter(holder.studyPlanAdapter);
+        if (fromTiMiaoSha) {
+            holder.faultAgainGroup.setVisibility(View.GONE);
+            holder.updateVoiceLayout.setVisibility(View.GONE);
+            holder.addHelp.setVisibility(View.GONE);
+        }
+        if (hideBottom) {
+            holder.sendToFriend.setVisibility(View.GONE);
+            holder.addHelp.setVisibility(View.GONE);
+            holder.faultAgainGroup.setVisibility(View.GONE);
+        }
         // tag_first holds the topic and tag_second the holder. Readers of the returned view depend
         // on these keys.
         convertView.setTag(R.id.tag_first, info);

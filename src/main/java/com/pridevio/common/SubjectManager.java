@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.netease.nimlib.sdk.StatusBarNotificationConfig;
 import com.pridevio.activity.ClientApplication;
+import com.pridevio.activity.LoginActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -154,7 +155,7 @@ public class SubjectManager {
 			return;
 		}
 		Toast.makeText(activity, "登录已过期，请重新登录", Toast.LENGTH_SHORT).show();
-		activity.startActivity(new Intent().setClassName(activity, "com.pridevio.activity.LoginActivity"));
+		activity.startActivity(new Intent(activity, LoginActivity.class));
 		ClientApplication.getInstance().logout();
 	}
 

@@ -82,7 +82,7 @@ public class ActiveListFragment extends BaseFragment {
 
         // The adapter reads userInfo and tabStrip, so it must be created after the null check and
         // the findViewById calls above.
-        viewPager.setAdapter(new ActiveListViewPager(getFragmentManager()));
+        viewPager.setAdapter(new ActiveListViewPager(getChildFragmentManager()));
         tabStrip.setViewPager(viewPager);
 
 

@@ -118,7 +118,7 @@ public class AnalyseReportFragment extends BaseFragment {
                     final int index = args.getInt(INDEX_KEY, -1);
                     if (index == 0) {
                         selectedIndex = args.getInt(INDEX_KEY, -1);
-                        ((AnalyseReportSubjectsActivity) activity).isDestroyedApi17();
+                        ((AnalyseReportSubjectsActivity) activity).showLoading();
                     }
                     // Both requests run in parallel and report to onTaskComplete. Their arrival
                     // order is not fixed.

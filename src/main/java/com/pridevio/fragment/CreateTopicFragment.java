@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.pridevio.activity.ClientApplication;
-import com.pridevio.activity.CreateTopicActivity;
 import com.pridevio.adapter.SubjectGridAdapter;
 import com.pridevio.common.SubjectInfo;
 import com.pridevio.common.SubjectManager;
@@ -20,6 +19,7 @@ import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.request.ApiRequest;
 import com.pridevio.request.SubjectRequest;
+import com.telbevio.cuotibenexam.ui.CreateSelfExamAnswerActivity;
 
 import java.util.List;
 
@@ -77,11 +77,11 @@ public class CreateTopicFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (userInfo == null) {
-                    ((com.pridevio.activity.MainActivity) activity).requestLogin();
+                    ((MainActivity) activity).showLoginPrompt();
                 } else {
                     SubjectInfo subject = (SubjectInfo) view.getTag();
                     if (subject != null) {
-                        final Intent intent = new Intent(getActivity(), CreateTopicActivity.class);
+                        final Intent intent = new Intent(getActivity(), CreateSelfExamAnswerActivity.class);
                         intent.putExtra("key_subject_info", subject);
                         startActivity(intent);
                     }

@@ -38,7 +38,7 @@ import com.pridevio.activity.FeedBackActivity;
 import com.pridevio.activity.GiftAndWishRuleActivity;
 import com.pridevio.activity.GiftRoomActivity;
 import com.pridevio.activity.LoginActivity;
-import com.pridevio.activity.MainActivity;
+import com.pridevio.activity.SecretActivity;
 import com.pridevio.activity.PersonalPageActivity;
 import com.pridevio.activity.SettingsActivity;
 import com.pridevio.common.CreateTopicInfo;
@@ -264,11 +264,11 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 		@Override
 		public void onTopicsLoaded(List<CreateTopicInfo> result) {
 
-			// A null or empty result shows a fixed message. Because that message is non-empty,
-			// pressing OK does not start a sync.
+			// A null or empty result, or one of only drafts, shows a fixed message. Because that
+			// message is non-empty, pressing OK does not start a sync.
 			if (result != null && result.size() > 0) {
 				filterTopics(result);
-				showSyncConfirmDialog(null);
+				showSyncConfirmDialog(topicList.isEmpty() ? "暂无需要同步的数据" : null);
 			} else {
 				showSyncConfirmDialog("暂无需要同步的数据");
 			}
@@ -303,11 +303,10 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1: // 刷新指定的ImageView
-				// pendingUrl and pendingImageView hold one pair at a time. Each finished download
-				// overwrites them just before sending message 1.
-				synchronized (pendingImageView) {
-					bitmapCache.loadImage(pendingUrl, pendingImageView);
-				}
+				// Each finished download sends its own key and view, so two downloads at once
+				// (avatar and QR code) each reach their view.
+				Object[] loaded = (Object[]) msg.obj;
+				bitmapCache.loadImage((String) loaded[0], (ImageView) loaded[1]);
 				break;
 
 			default:
@@ -320,8 +319,8 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 	/** 显示对话框-同步 */
 	protected void showProgressDialog() {
 
-		// syncing stays true until onTaskEvent sees pendingTaskCount return to DEFAULT_VALUE. It
-		// is not reset here or when the dialog closes.
+		// syncing stays true until onResult sees pendingTaskCount return to DEFAULT_VALUE, or is
+		// cleared at once when there is no connection. It is not reset when the dialog closes.
 		syncing = true;
 
 		synchroDialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_synchron_topic, null);
@@ -337,6 +336,7 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 			behindSynchroText.setVisibility(View.GONE);
 			rotateText.setVisibility(View.GONE);
 			checkNetworkText.setText("请检查您的网络");
+			syncing = false;
 		} else {
 			rotateText.setVisibility(View.VISIBLE);
 			Animation rotateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.animation_rotate);
@@ -349,7 +349,7 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 		}
 
 		// The dialog is created after its views are set up. Touches outside it do not close it.
-		synchroDialog = new CustomAlertDialog.AlertBuilder(getActivity()).setContentView(synchroDialogView).create();
+		synchroDialog = new CustomAlertDialog.AlertBuilder(getActivity()).setView(synchroDialogView).build();
 		synchroDialog.setCanceledOnTouchOutside(false);
 		synchroDialog.show();
 
@@ -376,7 +376,7 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 					pendingTaskCount++;
 					ImageUploadRequest request = new ImageUploadRequest(activity, topic, userInfo);
 					request.setRequestType(1);
-					sendRequest(request, this);
+					startRequest(request, this);
 					uploadTopicImages(topic);
 				}
 			}
@@ -403,7 +403,7 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 					request.setUrlKey(urlKeys[i]);
 					request.setIndex(i);
 					request.setImageType(1);
-					sendRequest(request, this);
+					startRequest(request, this);
 					pendingTaskCount++;
 				}
 			} else {
@@ -412,7 +412,7 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 				request.setUrlKey(topicInfo.mTopUrlKey);
 				request.setIndex(0);
 				request.setImageType(1);
-				sendRequest(request, this);
+				startRequest(request, this);
 				pendingTaskCount++;
 			}
 		}
@@ -426,7 +426,7 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 					request.setUrlKey(answerUrlKeys[j]);
 					request.setIndex(j);
 					request.setImageType(2);
-					sendRequest(request, this);
+					startRequest(request, this);
 					pendingTaskCount++;
 				}
 			} else {
@@ -435,7 +435,7 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 				request.setRequestType(2);
 				request.setIndex(0);
 				request.setImageType(2);
-				sendRequest(request, this);
+				startRequest(request, this);
 				pendingTaskCount++;
 			}
 		}
@@ -471,9 +471,7 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 									// The bitmap is cached before the message is sent, so the
 									// handler's loadImage can find it in the cache.
 									bitmapCache.saveBitmap(urlKey, bmp);
-									pendingUrl = urlKey;
-									pendingImageView = view;
-									imageHandler.sendEmptyMessage(1);
+									imageHandler.obtainMessage(1, new Object[] { urlKey, view }).sendToTarget();
 								}
 							}
 						}
@@ -608,10 +606,10 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 		accountManager = SubjectManager.getInstance();
 		userInfo = ClientApplication.getInstance().getDataManager().getUserInfo(activity);
 		usernameText = (TextView) activity.findViewById(R.id.username_text);
-		// userType 1 shows the pupil's name. Every other type shows the parent's name.
-		if (userInfo.userType == 1) {
+		// userType 1 shows the pupil's name, any other user the parent's, a guest none.
+		if (userInfo != null && userInfo.userType == 1) {
 			usernameText.setText(userInfo.pupilUsername);
-		} else {
+		} else if (userInfo != null) {
 			usernameText.setText(userInfo.parentUsername);
 		}
 
@@ -633,11 +631,11 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 		}
 
 		// With no stored QR key, a code is generated locally from versionUpdateUrl. Otherwise it
-		// comes from the cache, or is downloaded when the cache misses.
-		if (TextUtils.isEmpty(userInfo.qrCode)) {
+		// comes from the cache, or is downloaded when the cache misses. A guest has neither.
+		if (userInfo != null && TextUtils.isEmpty(userInfo.qrCode)) {
 
 			generateQrCode(ServerConfig.versionUpdateUrl);
-		} else {
+		} else if (userInfo != null) {
 
 			if (!bitmapCache.loadImage(userInfo.qrCode, qrCodeImage)) {
 				loadRemoteImage(qrCodeImage, userInfo.qrCode);
@@ -762,7 +760,7 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 				}).start();
 
 				CreateQrCodeRequest request = new CreateQrCodeRequest(userInfo, activity);
-				sendRequest(request, this);
+				startRequest(request, this);
 			}
 
 		} catch (WriterException e) {
@@ -789,12 +787,17 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 		case R.id.wish_wall:// 许愿墙
 			startActivity(new Intent(activity, ContractActivity.class));
 			break;
+
+		case R.id.secret:// 悄悄话
+			startActivity(new Intent(activity, SecretActivity.class));
+			break;
 		
 		case R.id.tv_bind_school:
 			startActivity(new Intent(activity, BindSchoolActivity.class));
 			break;
 
 		case R.id.printbox:// 打印盒
+			StatisticsUtil.onEvent(activity, "count_print_box_use_click");
 			startActivity(new Intent(activity, PrintBoxActivity.class));
 			break;
 		case R.id.tv_synchro_box:
@@ -807,7 +810,6 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 			}
 			break;
 		case R.id.draftBox:// 草稿箱
-			StatisticsUtil.onEvent(activity, "count_print_box_use_click");
 			startActivity(new Intent(activity, DraftActivity.class));
 			break;
 
@@ -908,7 +910,7 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 		String message = !TextUtils.isEmpty(msg) ? msg
 				: (NetworkUtils.isWifiConnected(getActivity()) ? "同步未同步的数据" : (NetworkUtils.isMobileConnected(getActivity()) ? "确定要在移动网络下同步数据？"
 						: "网络连接异常"));
-		new CustomAlertDialog.AlertBuilder(getActivity()).setMessage(message).setCancelable(true).setTitle("提示")
+		new CustomAlertDialog.AlertBuilder(getActivity()).setMessage(message).setCancelable2(true).setTitle("提示")
 				.setPositiveButton(R.string.buttonOK, new DialogInterface.OnClickListener() {
 
 					@Override
@@ -924,7 +926,7 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
-				}).create().show();
+				}).build().show();
 	}
 
 	/**
@@ -950,9 +952,8 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 				CreateTopicInfo info = ((ImageUploadRequest) request).getTopicInfo();
 				if (info != null) {
 					TopicUploadRequest req = new TopicUploadRequest(getActivity(), info, userInfo);
-					req.init();
-					req.setRequestType(1);
-					sendRequest(req, this);
+					req.setOperation(1);
+					startRequest(req, this);
 				}
 				// The last outstanding request clears syncing, which re-enables the sync button,
 				// and posts DEFAULT_VALUE to switch the dialog to its success state.

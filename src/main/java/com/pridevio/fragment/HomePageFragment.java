@@ -20,7 +20,6 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.PropertyValuesHolder;
 import com.pridevio.activity.ClientApplication;
 import com.pridevio.activity.CropActivity;
-import com.pridevio.activity.MainActivity;
 import com.pridevio.common.Event;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;

@@ -13,7 +13,6 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import com.pridevio.activity.ClientApplication;
-import com.pridevio.activity.MainActivity;
 import com.pridevio.adapter.SubjectGridAdapter;
 import com.pridevio.common.SubjectInfo;
 import com.pridevio.common.UserInfo;
@@ -53,9 +52,9 @@ public class HomePageTileFragment extends BaseFragment {
 			switch (msg.what) {
 			case MSG_LOAD_SUBJECTS:
 				if(userInfo == null){
-					adapter.setSubjects(SubjectManager.getInstance().getDefaultSubjects());
+					adapter.setSubjects(subjects = SubjectManager.getInstance().getDefaultSubjects());
 				} else{
-					adapter.setSubjects(SubjectManager.getInstance().getSubjects());
+					adapter.setSubjects(subjects = SubjectManager.getInstance().getSubjects());
 				}
 				gridView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
@@ -114,7 +113,7 @@ public class HomePageTileFragment extends BaseFragment {
 		} else {
 			// Guests send pupil id -1.
 			int pupilId = userInfo != null ? userInfo.pupilId : -1;
-			this.dispatchRequest(new SubjectRequest(pupilId, 1, userInfo), this);
+			this.startRequest(new SubjectRequest(pupilId, 1, userInfo), this);
 		}
 
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -162,7 +161,7 @@ public class HomePageTileFragment extends BaseFragment {
 					// right after dispatch, without waiting for the request's result.
 					SubjectRequest request = new SubjectRequest(userInfo.pupilId, 2, userInfo);
 					request.setSubjectInfo(newSubject);
-					dispatchRequest(request, HomePageTileFragment.this);
+					startRequest(request, HomePageTileFragment.this);
 					subjects.add(newSubject);
 					
 					CommonUtils.saveSubjects(subjects, userInfo);

@@ -6,11 +6,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -18,18 +19,27 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TabWidget;
+import android.util.SparseArray;
 
 import com.umeng.analytics.MobclickAgent;
+import com.pridevio.activity.BaseActivity;
 import com.pridevio.activity.ClientApplication;
+import com.pridevio.activity.LoginActivity;
+import com.pridevio.activity.MyTopicTabActivity;
+import com.pridevio.common.SubjectInfo;
+import com.pridevio.request.ApiRequest;
+import com.pridevio.utils.CommonUtils;
 import com.pridevio.activity.WeakActivityHandler;
 import com.pridevio.logic.IntentRouter;
 import com.pridevio.cuotiben.R;
+
+import java.util.List;
 
 /**
  * Hosts four tabs whose pages are fragments shown and hidden in R.id.realtabcontent; the back key
  * and tab-switch messages go through intentRouter and tabHandler.
  */
-public class MainActivity extends FragmentActivity {
+public class MainActivity extends BaseActivity {
 
 	/**
 	 * TAB_TAGS, TAB_ICONS_NORMAL and TAB_ICONS_SELECTED are indexed in parallel by tab position,
@@ -90,26 +100,17 @@ public class MainActivity extends FragmentActivity {
 		// A non-empty back stack means the show methods ran before, since each one calls
 		// addToBackStack when it first adds its fragment.
 		if (fragmentManager.getBackStackEntryCount() > 0) {
-			// fragments still exist after the activity was recreated,
-			// so look them up by tag and add them again
+			// fragments still exist (and stay added) after the activity was recreated,
+			// so only look them up by tag
 
 			hallFragment = (HallFragment) fragmentManager
 					.findFragmentByTag(TAB_TAGS[0]);
-			if (hallFragment != null)
-				transaction.add(R.id.realtabcontent, hallFragment, TAB_TAGS[0]);
 			newsFragment = (NewsFragment) fragmentManager
 					.findFragmentByTag(TAB_TAGS[1]);
-			if (newsFragment != null)
-				transaction.add(R.id.realtabcontent, newsFragment, TAB_TAGS[1]);
 			toolsFragment = (ToolsFragment) fragmentManager
 					.findFragmentByTag(TAB_TAGS[2]);
-			if (toolsFragment != null)
-				transaction.add(R.id.realtabcontent, toolsFragment, TAB_TAGS[2]);
 			myLotteryFragment = (MyLotteryFragment) fragmentManager
 					.findFragmentByTag(TAB_TAGS[3]);
-			if (myLotteryFragment != null)
-				transaction.add(R.id.realtabcontent, myLotteryFragment,
-						TAB_TAGS[3]);
 		}
 	}
 
@@ -150,7 +151,7 @@ public class MainActivity extends FragmentActivity {
 				R.layout.main_tab_indicator, childAt, false);
 
 		((ImageView) gardenIndicator.getChildAt(0))
-				.setImageResource(R.drawable.main_tab_garden);
+				.setImageResource(R.drawable.main_tab_usercenter);
 	}
 
 	/**
@@ -356,7 +357,7 @@ public class MainActivity extends FragmentActivity {
 			String type = intent.getStringExtra("type");
 			if (type != null) {
 				if (type.equals("logoff")) { // 注销
-					if (currentTab == 4) {
+					if (currentTab == 3) {
 						tabHost.setCurrentTab(0);
 					}
 				}
@@ -399,6 +400,96 @@ public class MainActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(logoffReceiver);
+	}
+
+	// ---- members the tab and tool fragments call on their host ----
+
+	/** The tools' fragments by menu id (ToolsFragment), each made on first use. */
+	private final SparseArray<Fragment> menuFragments = new SparseArray<Fragment>();
+
+	/** A guest who taps something that needs an account is sent to the login screen. */
+	public void showLoginPrompt() {
+		showToast("请先登录");
+		startActivity(new Intent(this, LoginActivity.class));
+	}
+
+	/**
+	 * Opens the topics of a subject: MyTopicTabActivity with the user's subject of that type, which
+	 * also becomes the selected subject.
+	 */
+	public void openSubject(String subjectType) {
+		SubjectInfo subject = null;
+		List<SubjectInfo> subjects = cache.getSubjects();
+		for (int i = 0; subjects != null && i < subjects.size() && subject == null; i++) {
+			if (subjects.get(i).subjectType.equals(subjectType)) {
+				subject = subjects.get(i);
+			}
+		}
+		if (subject == null) {
+			subject = new SubjectInfo(subjectType, CommonUtils.getSubjectName(subjectType));
+		}
+		cache.setSelectedSubject(subjectType);
+		Intent intent = new Intent(this, MyTopicTabActivity.class);
+		intent.putExtra("subjectInfo", subject);
+		startActivity(intent);
+	}
+
+	/** Colours the tool page's title bar by a subject level, 0 to 11, or 12 for none. */
+	public void setTitleLevel(int level) {
+		View titleBar = findViewById(R.id.tool_title_bar);
+		if (titleBar != null && titleBar.getBackground() != null) {
+			titleBar.getBackground().setLevel(level);
+		}
+	}
+
+	/** Ends the print selection of the open tool. */
+	public void stopPrinting() {
+		if (toolsFragment != null) {
+			toolsFragment.stopPrinting();
+		}
+	}
+
+	/**
+	 * The fragment a tool of the tools tab shows (R.id.examination: public classes), made on first
+	 * use and the same one afterwards; null for an id that is no tool.
+	 */
+	public Fragment getFragmentForMenu(int menuId) {
+		Fragment fragment = menuFragments.get(menuId);
+		if (fragment == null) {
+			if (menuId == R.id.menu_my_topic) {
+				fragment = new MyTopicFragment();
+			} else if (menuId == R.id.menu_topic_tab) {
+				fragment = new TopicTabFragment();
+			} else if (menuId == R.id.menu_create_topic) {
+				fragment = new CreateTopicFragment();
+			} else if (menuId == R.id.menu_subjects) {
+				fragment = new HomePageTileFragment();
+			} else if (menuId == R.id.menu_subject_wheel) {
+				fragment = new HomePageFragment();
+			} else if (menuId == R.id.examination) {
+				fragment = new ActiveListFragment();
+			}
+			if (fragment != null) {
+				menuFragments.put(menuId, fragment);
+			}
+		}
+		return fragment;
+	}
+
+	public ClientApplication getApp() {
+		return app;
+	}
+
+	@Override
+	public void checkNetwork() {
+	}
+
+	@Override
+	public void onClick(View v) {
+	}
+
+	@Override
+	public void onResult(int status, ApiRequest request) {
 	}
 
 }

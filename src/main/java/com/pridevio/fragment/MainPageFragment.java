@@ -114,7 +114,12 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 				break;
 
 			case 106:
+				if (subjects == null) { // no stored subjects and none fetched
+					subjects = new ArrayList<>();
+					subjectAdapter.setSubjects(subjects);
+				}
 				subjects.addAll(getDefaultSubjects());
+				homeAdapter.notifySection(Integer.valueOf(2));
 				showToast("获取学科失败");
 				break;
 
@@ -158,6 +163,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 				}
 				break;
 
+			case 308:
 			case 320:
 				if (!TextUtils.isEmpty(noticeText)) {
 					Toast.makeText(activity, noticeText, Toast.LENGTH_SHORT)
@@ -215,6 +221,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 		swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(
                 R.id.swipe_container);
 		swipeRefresh.setOnLoadMoreListener(this);
+		swipeRefresh.setOnRefreshListener(this);
 		swipeRefresh
 				.setColorSchemeResources(
 						android.R.color.holo_blue_bright,
@@ -264,10 +271,10 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 
 	private void refreshAdapter() {
 		// Captured before reset() and applied again after the sections are rebuilt.
-		hasMore = homeAdapter.isLoadingMore();
+		hasMore = homeAdapter != null && homeAdapter.isLoadingMore();
 		if (homeAdapter == null) {
-			homeAdapter.setUser(user); // 传递用户
 			homeAdapter = new HomeAdapter(activity);
+			homeAdapter.setUser(user); // 传递用户
 		} else {
 			homeAdapter.reset();
 		}
@@ -334,7 +341,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 		user = dataSource.getUserInfo(activity);
 
 		// 加载顶部广告栏内容
-		sendRequest(new BannerListRequest(), this);
+		startRequest(new BannerListRequest(), this);
 
 		// user is null when nobody is logged in; the adapter receives it either way.
 		homeAdapter.setUser(user); // 传递用户
@@ -359,14 +366,14 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 					}
 					GradeInfo grade = dataSource.getGradeInfo(activity, gradeName);
 					if (grade != null) {
-						sendRequest(new GradeSubjectsRequest(grade.id, user),
+						startRequest(new GradeSubjectsRequest(grade.id, user),
 								this);
 					} else {
 						// -1 is sent when the grade is empty or cannot be found.
-						sendRequest(new GradeSubjectsRequest(-1, user), this);
+						startRequest(new GradeSubjectsRequest(-1, user), this);
 					}
 				} else {
-					sendRequest(new GradeSubjectsRequest(-1, user), this);
+					startRequest(new GradeSubjectsRequest(-1, user), this);
 				}
 			}
 		} else { // 未登录情况
@@ -395,23 +402,24 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 			showToast(getResources().getString(R.string.dlConnectError));
 		} else {
 			requestStudyInfo();
-			sendRequest(new SignRequest(user.pupilId), this);
+			startRequest(new SignRequest(user.pupilId), this);
 
 			MicroCourseRequest courseRequest = new MicroCourseRequest(
 					user.pupilId, 1,-1);
 			courseRequest.setToday(true);
-			sendRequest(courseRequest, this);
+			startRequest(courseRequest, this);
 		}
 	}
 
 	private void requestStudyInfo() {
-		sendRequest(new StudyTimeRequest(user.pupilId), this);
-		sendRequest(new RankingRequest(user.pupilId), this);
+		startRequest(new StudyTimeRequest(user.pupilId), this);
+		startRequest(new RankingRequest(user.pupilId), this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
+		bannerAdapter.paused = false;
 	}
 
 	@Override
@@ -651,7 +659,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 						//更新Banner信息
 						if(banners.size() <= 0){
 							BannerListRequest bannerRequest = new BannerListRequest();
-							sendRequest(bannerRequest, MainPageFragment.this);
+							startRequest(bannerRequest, MainPageFragment.this);
 						}
 						
 						requestTopics();

@@ -26,7 +26,6 @@ import android.widget.RadioGroup;
 import android.widget.Scroller;
 
 import com.pridevio.activity.ClientApplication;
-import com.pridevio.activity.MainActivity;
 import com.pridevio.activity.TopicListActivity;
 import com.pridevio.adapter.SubjectGridAdapter;
 import com.pridevio.data.DataManager;
@@ -69,7 +68,7 @@ public class MyTopicFragment extends BaseFragment implements
 	private SubjectGridAdapter subjectAdapter;
 	private List<SubjectInfo> subjectList;
 
-	public static final String SUBJECT_INFO_KEY = "subjuectInfo";
+	public static final String SUBJECT_INFO_KEY = "subjectInfo";
 	
 	private View rootView;
 	private RadioGroup subjectRadioGroup;
@@ -512,7 +511,7 @@ public class MyTopicFragment extends BaseFragment implements
 	private void initViews() {
 
 		gridView = (GridView) rootView.findViewById(R.id.home_gridview);
-		gridView = (GridView) rootView.findViewById(R.id.home_gridview);
+		gridView.setOnItemClickListener(this);
 		subjectRadioGroup = (RadioGroup) rootView.findViewById(R.id.my_topic_frg_rg);
 		tagDao = ClientApplication.getInstance().getDataManager();
 		userInfo = tagDao.getUserInfo(getActivity());
@@ -531,7 +530,7 @@ public class MyTopicFragment extends BaseFragment implements
 		}
 		if (subjectList != null) {
 			subjectAdapter = new SubjectGridAdapter(getActivity());
-			subjectAdapter.setData(subjectList);
+			subjectAdapter.setSubjects(subjectList);
 			gridView.setAdapter(subjectAdapter);
 			subjectAdapter.notifyDataSetChanged();
 		} else {
@@ -543,7 +542,7 @@ public class MyTopicFragment extends BaseFragment implements
 				pupilid = userInfo.pupilId;
 			}
 			SubjectRequest subjectRequest = new SubjectRequest(pupilid, 1, userInfo);
-			executeRequest(subjectRequest, this);
+			startRequest(subjectRequest, this);
 		}
 
 		if (subjectList != null) {
@@ -569,7 +568,7 @@ public class MyTopicFragment extends BaseFragment implements
 				radioButton.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
 				radioButton.setText(sinfo.subjectName);
 				radioButton.setTextSize(15);
-				radioButton.setTextColor(activity.getResources().getColor(R.color.radiobutton_bottom_topic_subject));
+				radioButton.setTextColor(activity.getResources().getColorStateList(R.color.radiobutton_bottom_topic_subject));
 				// Buttons for 托福 and 雅思 are built but never added to the group, so they are
 				// neither shown nor able to fire the listener.
 				if(!"托福".equals(sinfo.subjectName) && !"雅思".equals(sinfo.subjectName)){
@@ -954,9 +953,9 @@ public class MyTopicFragment extends BaseFragment implements
 				// row is unaffected.
 				subjectAdapter = new SubjectGridAdapter(getActivity());
 			    if (userInfo == null) {
-			    	subjectAdapter.setData(SubjectManager.getInstance().getDefaultSubjects());
+			    	subjectAdapter.setSubjects(SubjectManager.getInstance().getDefaultSubjects());
 				 } else {
-					subjectAdapter.setData(SubjectManager.getInstance().getSubjects());
+					subjectAdapter.setSubjects(SubjectManager.getInstance().getSubjects());
 				 }
 				gridView.setAdapter(subjectAdapter);
 				subjectAdapter.notifyDataSetChanged();

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.pridevio.activity.MainActivity;
 import com.pridevio.activity.PublicClassDetailActivity;
 import com.pridevio.adapter.PublicClassAdapter;
 import com.pridevio.request.ApiRequest;
@@ -182,7 +181,7 @@ public class PublicClassListFragment extends BaseFragment implements AdapterView
             // 加载第1页
             PublicClassListRequest request = new PublicClassListRequest(pupilId, isPupilin, currentPage++);
             request.setContext(getActivity());
-            dispatchRequest(request, this);
+            startRequest(request, this);
         } else {
             showToast(activity.getString(R.string.no_network));
         }
@@ -262,7 +261,7 @@ public class PublicClassListFragment extends BaseFragment implements AdapterView
 	        // arrives. A failed page therefore is not retried by the next load; the failure branch
 	        // sets noMoreData instead.
 	        PublicClassListRequest request = new PublicClassListRequest(pupilId, isPupilin, currentPage++);
-	        dispatchRequest(request, this);
+	        startRequest(request, this);
 		} else {
 			swipeRefreshLayout.setLoading(false);
 			swipeRefreshLayout.setRefreshing(false);
@@ -290,7 +289,7 @@ public class PublicClassListFragment extends BaseFragment implements AdapterView
 				noMoreData = false;
 				classList.clear();
 		        // 重新加载第1页
-				dispatchRequest(new PublicClassListRequest(pupilId, isPupilin, currentPage), this);
+				startRequest(new PublicClassListRequest(pupilId, isPupilin, currentPage++), this);
 			}
 		} else {
 	        swipeRefreshLayout.setRefreshing(false);

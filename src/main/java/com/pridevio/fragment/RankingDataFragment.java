@@ -170,13 +170,13 @@ public class RankingDataFragment extends BaseFragment implements AdapterView.OnI
         if (null != userInfo) {
             ClassInfoRequest request = new ClassInfoRequest("", "", 3);
             request.setStudentId(userInfo.pupilId);
-            dispatchRequest(request, this);
+            startRequest(request, this);
         }
     }
 
     private void requestPupilRanking() {
         if (null != userInfo) {
-            dispatchRequest(new RankingRequest(userInfo.pupilId), this);
+            startRequest(new RankingRequest(userInfo.pupilId), this);
         }
     }
 
@@ -196,8 +196,8 @@ public class RankingDataFragment extends BaseFragment implements AdapterView.OnI
 
         public RankingAdapter(Context context) {
             inflater = LayoutInflater.from(context);
-            displayOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).b(true)
-                    .d(R.drawable.ic_launcher)
+            displayOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+                    .showImageOnFail(R.drawable.ic_launcher)
                     .build();
         }
 
@@ -296,6 +296,7 @@ public class RankingDataFragment extends BaseFragment implements AdapterView.OnI
                 handler.sendEmptyMessage(195);
                 break;
             case 196:
+                errorMessage = ((ClassInfoRequest) response).getErrorMessage();
                 handler.sendEmptyMessage(196);
                 break;
             case 307:
@@ -326,7 +327,7 @@ public class RankingDataFragment extends BaseFragment implements AdapterView.OnI
     protected void onClassSelected(ClassInfo info) {
         // Requires userInfo to be non-null. Both request methods skip the request entirely when it
         // is null.
-        dispatchRequest(new RankingRequest(userInfo.pupilId, info.classId), this);
+        startRequest(new RankingRequest(userInfo.pupilId, info.classId), this);
     }
 
     /**

@@ -184,7 +184,7 @@ public class TopicAndMicroCourseFragment extends BaseFragment {
             grade = grade.substring(0, grade.indexOf("下"));
         }
         MicroCourseResponse request = new MicroCourseResponse(grade, subjectCode, 4);
-        sendRequest(request, this);
+        startRequest(request, this);
     }
 
     private void loadTopics(String subject) {

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.pridevio.activity.MainActivity;
 import com.pridevio.common.SubjectInfo;
 import com.pridevio.common.SubjectManager;
 import com.pridevio.cuotiben.R;
@@ -60,8 +59,8 @@ public class TopicTabFragment extends BaseFragment {
         activity = getActivity();
         viewPager = (ViewPager) rootView.findViewById(R.id.topic_tab_pager);
         tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabstrip);
-        // The host must be MainActivity. Pages are managed by the activity's fragment manager.
-        pagerAdapter = new MyPagerAdapter((((MainActivity) activity).getSupportFragmentManager()));
+        // The host must be MainActivity. Pages are managed by this fragment's child fragment manager.
+        pagerAdapter = new MyPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);
         // The starting page follows the subject selected in SubjectManager.
@@ -119,8 +118,8 @@ public class TopicTabFragment extends BaseFragment {
     public void applyNeedRefreshAt(boolean need, int position) {
         this.needRefresh = need;
         List<SubjectChineseFragment> fragments = pagerAdapter.getFragments();
-        if (null != fragments && fragments.size() >= getCurrentTabIndex() + 1) {
-            SubjectChineseFragment subjectFragment = fragments.get(getCurrentTabIndex());
+        if (null != fragments && position >= 0 && fragments.size() >= position + 1) {
+            SubjectChineseFragment subjectFragment = fragments.get(position);
             subjectFragment.setNeedRefresh(needRefresh);
         }
     }

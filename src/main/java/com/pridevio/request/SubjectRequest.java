@@ -52,7 +52,7 @@ public class SubjectRequest extends ApiRequest {
 				params.put("userId", userId);
 				// Users whose grade is 托福 or 雅思 ask for all subjects, not only the ones bound to
 				// them.
-				if (!TextUtils.isEmpty(user.grade) && (user.grade.equals("托福") || user.grade.equals("雅思"))) {
+				if (user != null && !TextUtils.isEmpty(user.grade) && (user.grade.equals("托福") || user.grade.equals("雅思"))) {
 					params.put("getAll", true);
 				}
 

@@ -145,6 +145,7 @@ public class TeacherInfoRequest extends ApiRequest {
         cdi.interestSubjects = dataObject.isNull("interestSubjects") ? "" : dataObject.optString("interestSubjects");
         cdi.schoolName = dataObject.isNull("schoolName") ? "" : dataObject.optString("schoolName");
         cdi.videoDescription = dataObject.isNull("videoDescription") ? "" : dataObject.optString("videoDescription");
+        cdi.videoId = dataObject.isNull("videoId") ? "" : dataObject.optString("videoId");
         cdi.schoolAge = dataObject.isNull("schoolAge") ? 0 : dataObject.optInt("schoolAge");
         cdi.degree = dataObject.isNull("degree") ? "" : dataObject.optString("degree");
         cdi.graduatedSchool = dataObject.isNull("graduatedSchool") ? "" : dataObject.optString("graduatedSchool");

@@ -121,6 +121,19 @@ public class CheckListSelectView extends LinearLayout implements AdapterView.OnI
     }
 
     /**
+     * The checked feedback type among the rows on screen, or null when none is checked.
+     */
+    public String getSelectedType() {
+        for (int i = 0; i < listView.getChildCount(); i++) {
+            Object tag = listView.getChildAt(i).getTag();
+            if (tag instanceof ViewHolder && ((ViewHolder) tag).checked) {
+                return (String) adapter.getItem(listView.getFirstVisiblePosition() + i);
+            }
+        }
+        return null;
+    }
+
+    /**
      * Treats child indices 0 to childCount-1 as adapter positions when comparing with position.
      */
     private void uncheckOthers(int position,ListView l){

@@ -19,7 +19,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
 	private static final int VERTICAL = 1;
 
-	private final Drawable divider;
+	private Drawable divider;
 	private final int orientation;
 
 	public ListDividerDecoration(Context context, int orientation) {
@@ -28,6 +28,11 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 		a.recycle();
 		this.divider = themeDivider != null ? themeDivider : new ColorDrawable(0xFFDDDDDD);
 		this.orientation = orientation;
+	}
+
+	/** Draws this drawable instead of the theme's divider. */
+	public void setDivider(Drawable divider) {
+		this.divider = divider;
 	}
 
 	private int thickness() {

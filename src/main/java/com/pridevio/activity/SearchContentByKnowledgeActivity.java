@@ -1,0 +1,97 @@
+/*
+ * Results of the topic and micro course search (extra "keyword"): two tabs, the topics and the
+ * micro courses for it, each a TopicAndMicroCourseFragment.
+ */
+package com.pridevio.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pridevio.cuotiben.R;
+import com.pridevio.fragment.TopicAndMicroCourseFragment;
+import com.pridevio.request.ApiRequest;
+import com.pridevio.view.PagerSlidingTabStrip;
+
+public class SearchContentByKnowledgeActivity extends BaseActivity {
+
+	private String keyword;
+	private TopicAndMicroCourseFragment[] fragments = new TopicAndMicroCourseFragment[2];
+	private String[] titles;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_search_content_by_knowledge);
+		keyword = getIntent().getStringExtra("keyword");
+		initViews();
+	}
+
+	@Override
+	public void initViews() {
+		TextView backButton = (TextView) findViewById(R.id.btn_back);
+		backButton.setVisibility(View.VISIBLE);
+		backButton.setOnClickListener(this);
+		TextView titleView = (TextView) findViewById(R.id.txt_title);
+		titleView.setVisibility(View.VISIBLE);
+		titleView.setText(keyword);
+
+		titles = new String[] { getString(R.string.tab_topic), getString(R.string.tab_micro_course) };
+		// The keyword is the fragments' subject: a subject name or code, or "全部" for all.
+		fragments[0] = newPage(TopicAndMicroCourseFragment.TYPE_TOPIC);
+		fragments[1] = newPage(TopicAndMicroCourseFragment.TYPE_MICRO_COURSE);
+		ViewPager viewPager = (ViewPager) findViewById(R.id.content_pager);
+		viewPager.setAdapter(new ContentPagerAdapter(getSupportFragmentManager()));
+		((PagerSlidingTabStrip) findViewById(R.id.tabstrip)).setViewPager(viewPager);
+	}
+
+	private TopicAndMicroCourseFragment newPage(int dataType) {
+		TopicAndMicroCourseFragment fragment = new TopicAndMicroCourseFragment();
+		Bundle args = new Bundle();
+		args.putString("subject", keyword);
+		args.putInt(TopicAndMicroCourseFragment.DATA_TYPE, dataType);
+		fragment.setArguments(args);
+		return fragment;
+	}
+
+	@Override
+	public void checkNetwork() {
+	}
+
+	@Override
+	public void onResult(int status, ApiRequest request) {
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.btn_back) {
+			finish();
+		}
+	}
+
+	private class ContentPagerAdapter extends FragmentPagerAdapter {
+
+		ContentPagerAdapter(FragmentManager fm) {
+			super(fm);
+		}
+
+		@Override
+		public Fragment getItem(int position) {
+			return fragments[position];
+		}
+
+		@Override
+		public int getCount() {
+			return fragments.length;
+		}
+
+		@Override
+		public CharSequence getPageTitle(int position) {
+			return titles[position];
+		}
+	}
+}

@@ -1,0 +1,231 @@
+/*
+ * QR code scanner: shows the camera preview and decodes its frames with ZXing until one holds a
+ * QR code, then returns the code's text to the screen that opened it.
+ */
+package com.pridevio.zxing.camera;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.pridevio.cuotiben.R;
+
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.Map;
+
+/**
+ * Frames are taken one at a time (a one-shot preview callback) and decoded on a background
+ * thread; a frame without a code asks for the next one. The text of the first code found goes
+ * back with RESULT_OK as extra "result". Without the camera (no permission, none present) the
+ * screen closes with RESULT_CANCELED.
+ */
+public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback,
+		View.OnClickListener {
+
+	public static final String EXTRA_RESULT = "result";
+	private static final int REQUEST_CAMERA_PERMISSION = 1;
+
+	private Camera camera;
+	private SurfaceHolder surfaceHolder;
+	private boolean hasSurface;
+	private boolean permissionAsked;
+	private final MultiFormatReader reader = new MultiFormatReader();
+	private HandlerThread decodeThread;
+	private Handler decodeHandler;
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_capture);
+		TextView titleView = (TextView) findViewById(R.id.txt_title);
+		titleView.setVisibility(View.VISIBLE);
+		titleView.setText("扫一扫");
+		TextView backButton = (TextView) findViewById(R.id.btn_back);
+		backButton.setVisibility(View.VISIBLE);
+		backButton.setOnClickListener(this);
+		surfaceHolder = ((SurfaceView) findViewById(R.id.preview_view)).getHolder();
+		surfaceHolder.addCallback(this);
+
+		Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
+		hints.put(DecodeHintType.POSSIBLE_FORMATS, Collections.singletonList(BarcodeFormat.QR_CODE));
+		hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
+		reader.setHints(hints);
+		decodeThread = new HandlerThread("decode");
+		decodeThread.start();
+		decodeHandler = new Handler(decodeThread.getLooper());
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (Build.VERSION.SDK_INT >= 23
+				&& checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+			if (!permissionAsked) {
+				permissionAsked = true;
+				requestPermissions(new String[] {Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
+			}
+			return;
+		}
+		openCamera();
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (requestCode != REQUEST_CAMERA_PERMISSION) {
+			return;
+		}
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			openCamera();
+		} else {
+			Toast.makeText(this, "请允许使用相机后再扫码", Toast.LENGTH_SHORT).show();
+			finish();
+		}
+	}
+
+	private void openCamera() {
+		if (camera != null) {
+			return;
+		}
+		try {
+			camera = Camera.open();
+		} catch (RuntimeException e) {
+			camera = null;
+		}
+		if (camera == null) {
+			Toast.makeText(this, "无法打开相机", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
+		camera.setDisplayOrientation(90);
+		startPreview();
+	}
+
+	private void startPreview() {
+		try {
+			if (hasSurface) {
+				camera.setPreviewDisplay(surfaceHolder);
+			}
+			camera.startPreview();
+			camera.setOneShotPreviewCallback(this);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onPreviewFrame(final byte[] data, Camera frameCamera) {
+		if (data == null || frameCamera == null) {
+			return;
+		}
+		Camera.Size size = frameCamera.getParameters().getPreviewSize();
+		final int width = size.width;
+		final int height = size.height;
+		decodeHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				final String text = decode(data, width, height);
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						onDecoded(text);
+					}
+				});
+			}
+		});
+	}
+
+	/** The text of the QR code in the frame's luminance (Y) plane, or null when there is none. */
+	private String decode(byte[] data, int width, int height) {
+		try {
+			PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width,
+					height, false);
+			Result result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
+			return result.getText();
+		} catch (ReaderException e) {
+			return null;
+		} catch (IllegalArgumentException e) {
+			return null;
+		} finally {
+			reader.reset();
+		}
+	}
+
+	private void onDecoded(String text) {
+		if (isFinishing()) {
+			return;
+		}
+		if (text == null) {
+			if (camera != null) {
+				camera.setOneShotPreviewCallback(this);
+			}
+			return;
+		}
+		Intent data = new Intent();
+		data.putExtra(EXTRA_RESULT, text);
+		setResult(RESULT_OK, data);
+		finish();
+	}
+
+	@Override
+	protected void onPause() {
+		if (camera != null) {
+			camera.setPreviewCallback(null);
+			camera.stopPreview();
+			camera.release();
+			camera = null;
+		}
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		decodeThread.quit();
+		super.onDestroy();
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.btn_back) {
+			finish();
+		}
+	}
+
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
+		hasSurface = true;
+		if (camera != null) {
+			startPreview();
+		}
+	}
+
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		hasSurface = false;
+	}
+}
