@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.pridevio.activity.ClientApplication;
+import com.pridevio.common.SubjectManager;
 import com.pridevio.common.UserInfo;
 import com.pridevio.request.ApiRequest;
 import com.pridevio.request.LoginTask;
@@ -24,10 +25,14 @@ public class TestSupport {
 
 	public static final String PASSWORD = "secret1";
 
-	/** Starts the backend replacement (once per run) and clears its state. */
+	/**
+	 * Starts the backend replacement (once per run) and clears its state, and drops the session
+	 * store's in-memory copies (Robolectric clears the stored preferences, not static objects).
+	 */
 	public static void startBackend() {
 		Backend.start();
 		Backend.get().reset();
+		SubjectManager.initialize();
 	}
 
 	/** Runs the request on the app's pool and returns its first result code, or -1 after 10 s. */
