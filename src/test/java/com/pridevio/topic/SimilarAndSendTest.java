@@ -1,0 +1,116 @@
+package com.pridevio.topic;
+
+import static com.pridevio.topic.TopicTestSupport.currentPage;
+import static com.pridevio.topic.TopicTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.pridevio.activity.SimilarityActivity;
+import com.pridevio.activity.TopicViewActivityNew;
+import com.pridevio.common.CreateTopicInfo;
+import com.pridevio.common.SubjectInfo;
+import com.pridevio.common.UserInfo;
+import com.pridevio.cuotiben.R;
+import com.uikit.contact_selector.activity.ContactSelectActivity;
+import com.uikit.session.activity.P2PMessageActivity;
+import com.uikit.session.extension.TopicAttachment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Similar topics of a topic; sending a topic to a contact. */
+@RunWith(RobolectricTestRunner.class)
+public class SimilarAndSendTest {
+
+	private UserInfo user;
+	private CreateTopicInfo topic;
+	private CreateTopicInfo other;
+	private TopicViewActivityNew viewer;
+
+	@Before
+	public void setUp() throws Exception {
+		user = TopicTestSupport.login("xiaowei");
+		other = TopicTestSupport.seedTopic(user, "math", "k-other", "勾股定理,相似三角形");
+		TopicTestSupport.seedTopic(user, "math", "k-unrelated", "因式分解");
+		topic = TopicTestSupport.seedTopic(user, "math", "k-main", "相似三角形");
+		viewer = TopicTestSupport.openViewer(new SubjectInfo("math", "数学"), topic);
+	}
+
+	@Test
+	public void similarTopicsShareAKnowledgePointAndOpenInTheViewer() {
+		assertTrue(idleUntil(() -> currentPage(viewer) != null
+				&& currentPage(viewer).findViewById(R.id.similarity_container).getVisibility() == View.VISIBLE));
+		assertEquals("1", ((TextView) currentPage(viewer).findViewById(R.id.tv_similarity_content)).getText().toString());
+		currentPage(viewer).findViewById(R.id.similarity_container).performClick();
+
+		Intent toSimilar = shadowOf(viewer).getNextStartedActivity();
+		SimilarityActivity similar = Robolectric.buildActivity(SimilarityActivity.class, toSimilar).setup().get();
+		assertEquals(View.GONE, similar.findViewById(R.id.btn_common).getVisibility());
+		final ListView list = (ListView) similar.findViewById(R.id.lv_similar_topics);
+		assertTrue(idleUntil(() -> list.getAdapter().getCount() == 1));
+		assertEquals("勾股定理,相似三角形", ((CreateTopicInfo) list.getAdapter().getItem(0)).mKnowledgePoint);
+
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent open = shadowOf(similar).getNextStartedActivity();
+		assertEquals(TopicViewActivityNew.class.getName(), open.getComponent().getClassName());
+		assertEquals("k-other", ((CreateTopicInfo) open.getSerializableExtra("topicInfo")).mTopUrlKey);
+		assertEquals(1, ((Object[]) open.getSerializableExtra("topics")).length);
+	}
+
+	@Test
+	public void topicIsSentToTheChosenContactAndTheChatOpens() {
+		currentPage(viewer).findViewById(R.id.tv_send_topic_to_friend).performClick();
+		ShadowActivity.IntentForResult toContacts = shadowOf(viewer).getNextStartedActivityForResult();
+		assertEquals(ContactSelectActivity.class.getName(), toContacts.intent.getComponent().getClassName());
+		ContactSelectActivity.Option option = (ContactSelectActivity.Option) toContacts.intent.getSerializableExtra("EXTRA_DATA");
+		assertFalse(option.multi);
+		assertEquals("是否发送错题", option.dialogContent);
+
+		shadowOf(viewer).receiveResult(toContacts.intent, Activity.RESULT_OK,
+				new Intent().putExtra("RESULT_DATA", new ArrayList<String>(Arrays.asList("classmate1"))));
+
+		List<IMMessage> sent = NIMClient.getService(MsgService.class).queryMessages("classmate1");
+		assertEquals(1, sent.size());
+		assertEquals("推荐错题", sent.get(0).getPushContent());
+		assertEquals("k-main", ((TopicAttachment) sent.get(0).getAttachment()).getTopic().mTopUrlKey);
+		Intent chat = shadowOf(viewer).getNextStartedActivity();
+		assertEquals(P2PMessageActivity.class.getName(), chat.getComponent().getClassName());
+	}
+
+	@Test
+	public void smartSortPutsTheMostOftenWrongFirst() throws Exception {
+		other.mErrorNum = 5;
+		com.pridevio.activity.ClientApplication app = com.pridevio.activity.ClientApplication.getInstance();
+		app.getDataManager().updateTopic(app, other, false);
+		TopicTestSupport.seedTopic(user, "math", "k-newest", "相似三角形");
+		Intent intent = new Intent(app, SimilarityActivity.class).putExtra("info", topic)
+				.putExtra("is_hide_smart_sort", false);
+		SimilarityActivity similar = Robolectric.buildActivity(SimilarityActivity.class, intent).setup().get();
+		final ListView list = (ListView) similar.findViewById(R.id.lv_similar_topics);
+		assertTrue(idleUntil(() -> list.getAdapter().getCount() == 2));
+		assertEquals("k-newest", ((CreateTopicInfo) list.getAdapter().getItem(0)).mTopUrlKey); // newest first
+
+		TopicTestSupport.click(similar, R.id.btn_common);
+
+		assertEquals("k-other", ((CreateTopicInfo) list.getAdapter().getItem(0)).mTopUrlKey);
+	}
+}
