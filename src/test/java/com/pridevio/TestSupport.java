@@ -12,8 +12,14 @@ import com.pridevio.request.LoginTask;
 import com.pridevio.request.TaskListener;
 import com.pridevio.request.ThreadPoolManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import backend.Backend;
 
@@ -31,8 +37,28 @@ public class TestSupport {
 	 */
 	public static void startBackend() {
 		Backend.start();
+		endEarlierRequests();
 		Backend.get().reset();
 		SubjectManager.initialize();
+	}
+
+	/**
+	 * Stops the requests an earlier test left running and drops the replies they posted to the
+	 * main thread, so they do not reach that test's screens in this one.
+	 */
+	private static void endEarlierRequests() {
+		try {
+			Field field = ThreadPoolManager.class.getDeclaredField("executor");
+			field.setAccessible(true);
+			ExecutorService executor = (ExecutorService) field.get(ThreadPoolManager.getInstance());
+			executor.shutdownNow();
+			executor.awaitTermination(10, TimeUnit.SECONDS);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
 	}
 
 	/** Runs the request on the app's pool and returns its first result code, or -1 after 10 s. */

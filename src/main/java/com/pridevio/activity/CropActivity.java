@@ -20,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pridevio.common.Event;
@@ -28,6 +27,7 @@ import com.pridevio.cuotiben.R;
 import com.pridevio.log.Logger;
 import com.pridevio.request.ApiRequest;
 import com.pridevio.utils.BitmapUtils;
+import com.pridevio.utils.CommonUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -56,14 +56,7 @@ public class CropActivity extends BaseActivity {
 
 	@Override
 	public void initViews() {
-		TextView backButton = (TextView) findViewById(R.id.btn_back);
-		backButton.setVisibility(View.VISIBLE);
-		backButton.setOnClickListener(this);
-		((TextView) findViewById(R.id.txt_title)).setText(R.string.title_crop);
-		TextView confirmButton = (TextView) findViewById(R.id.btn_common);
-		confirmButton.setText(R.string.btn_confirm);
-		confirmButton.setVisibility(View.VISIBLE);
-		confirmButton.setOnClickListener(this);
+		CommonUtils.initTitleBar(this, this, getString(R.string.title_crop), R.string.btn_confirm);
 		findViewById(R.id.btn_rotate).setOnClickListener(this);
 
 		cropView = new CropView(this);

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pridevio.adapter.TopicListAdapter;
 import com.pridevio.common.CreateTopicInfo;
@@ -45,16 +44,7 @@ public class DraftActivity extends BaseActivity implements AdapterView.OnItemCli
 
 	@Override
 	public void initViews() {
-		TextView backButton = (TextView) findViewById(R.id.btn_back);
-		backButton.setVisibility(View.VISIBLE);
-		backButton.setOnClickListener(this);
-		TextView titleView = (TextView) findViewById(R.id.txt_title);
-		titleView.setVisibility(View.VISIBLE);
-		titleView.setText(R.string.text_draft_box);
-		TextView clearButton = (TextView) findViewById(R.id.btn_common);
-		clearButton.setVisibility(View.VISIBLE);
-		clearButton.setText(R.string.text_clear);
-		clearButton.setOnClickListener(this);
+		CommonUtils.initTitleBar(this, this, getString(R.string.text_draft_box), R.string.text_clear);
 		listView = (ListView) findViewById(R.id.draft_list);
 		listView.setEmptyView(findViewById(R.id.draft_empty));
 		adapter = new TopicListAdapter(this, drafts);

@@ -25,6 +25,7 @@ import com.pridevio.data.DataManager;
 import com.pridevio.net.NetworkUtils;
 import com.pridevio.request.ApiRequest;
 import com.pridevio.request.TopicUploadRequest;
+import com.pridevio.utils.CommonUtils;
 import com.pridevio.utils.ImageCache;
 
 import java.util.List;
@@ -73,15 +74,8 @@ public class EditTopicViewActivity extends BaseActivity {
 		dataManager = ClientApplication.getInstance().getDataManager();
 		userInfo = dataManager.getUserInfo(this);
 
-		TextView backButton = (TextView) findViewById(R.id.btn_back);
-		backButton.setVisibility(View.VISIBLE);
-		backButton.setOnClickListener(this);
-		((TextView) findViewById(R.id.txt_title)).setText(
-				intent.getBooleanExtra("fromDraft", false) ? R.string.edit_topic : R.string.add_new_topics);
-		TextView saveButton = (TextView) findViewById(R.id.btn_common);
-		saveButton.setText(R.string.save);
-		saveButton.setVisibility(View.VISIBLE);
-		saveButton.setOnClickListener(this);
+		CommonUtils.initTitleBar(this, this,
+				getString(intent.getBooleanExtra("fromDraft", false) ? R.string.edit_topic : R.string.add_new_topics), R.string.save);
 
 		ImageView image = (ImageView) findViewById(R.id.topic_view);
 		if (!TextUtils.isEmpty(topic.mTopUrlKey)) {

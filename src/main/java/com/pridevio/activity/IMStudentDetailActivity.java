@@ -24,6 +24,7 @@ import com.pridevio.cuotiben.R;
 import com.pridevio.request.AddFriendRequest;
 import com.pridevio.request.ApiRequest;
 import com.pridevio.request.ContactInfoRequest;
+import com.pridevio.utils.CommonUtils;
 import com.pridevio.utils.ImageCache;
 import com.uikit.session.activity.P2PMessageActivity;
 
@@ -81,9 +82,7 @@ public class IMStudentDetailActivity extends BaseActivity {
 		TextView titleView = (TextView) findViewById(R.id.txt_title);
 		titleView.setVisibility(View.VISIBLE);
 		titleView.setText("详细资料");
-		TextView backButton = (TextView) findViewById(R.id.btn_back);
-		backButton.setVisibility(View.VISIBLE);
-		backButton.setOnClickListener(this);
+		CommonUtils.initTitleBar(this, this, null, 0);
 		headerImage = (ImageView) findViewById(R.id.iv_header_icon);
 		nameText = (TextView) findViewById(R.id.tv_name);
 		((TextView) findViewById(R.id.tv_account)).setText(account);

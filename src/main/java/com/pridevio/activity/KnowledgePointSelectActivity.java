@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pridevio.common.CreateTopicInfo;
@@ -20,6 +19,7 @@ import com.pridevio.common.TopicListCallback;
 import com.pridevio.common.TreeNode;
 import com.pridevio.cuotiben.R;
 import com.pridevio.request.ApiRequest;
+import com.pridevio.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,14 +61,7 @@ public class KnowledgePointSelectActivity extends BaseActivity {
 			}
 		}
 
-		TextView backButton = (TextView) findViewById(R.id.btn_back);
-		backButton.setVisibility(View.VISIBLE);
-		backButton.setOnClickListener(this);
-		((TextView) findViewById(R.id.txt_title)).setText(R.string.select_knowledge_point_title);
-		TextView confirmButton = (TextView) findViewById(R.id.btn_common);
-		confirmButton.setText(R.string.btn_confirm);
-		confirmButton.setVisibility(View.VISIBLE);
-		confirmButton.setOnClickListener(this);
+		CommonUtils.initTitleBar(this, this, getString(R.string.select_knowledge_point_title), R.string.btn_confirm);
 		pointInput = (EditText) findViewById(R.id.et_knowledge_point);
 		findViewById(R.id.tv_add_knowledge_point).setOnClickListener(this);
 

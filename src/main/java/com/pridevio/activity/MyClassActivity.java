@@ -49,9 +49,7 @@ public class MyClassActivity extends BaseActivity {
 		TextView titleView = (TextView) findViewById(R.id.txt_title);
 		titleView.setVisibility(View.VISIBLE);
 		titleView.setText("我的班级");
-		TextView backButton = (TextView) findViewById(R.id.btn_back);
-		backButton.setVisibility(View.VISIBLE);
-		backButton.setOnClickListener(this);
+		CommonUtils.initTitleBar(this, this, null, 0);
 		classNameText = (TextView) findViewById(R.id.tv_class_name);
 		gradeText = (TextView) findViewById(R.id.tv_class_grade);
 		teacherText = (TextView) findViewById(R.id.tv_class_teacher);

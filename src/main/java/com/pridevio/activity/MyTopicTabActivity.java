@@ -10,13 +10,13 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.pridevio.common.SubjectInfo;
 import com.pridevio.common.SubjectManager;
 import com.pridevio.cuotiben.R;
 import com.pridevio.fragment.SubjectChineseFragment;
 import com.pridevio.request.ApiRequest;
+import com.pridevio.utils.CommonUtils;
 import com.pridevio.view.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
@@ -38,12 +38,7 @@ public class MyTopicTabActivity extends BaseActivity {
 
 	@Override
 	public void initViews() {
-		TextView backButton = (TextView) findViewById(R.id.btn_back);
-		backButton.setVisibility(View.VISIBLE);
-		backButton.setOnClickListener(this);
-		TextView titleView = (TextView) findViewById(R.id.txt_title);
-		titleView.setVisibility(View.VISIBLE);
-		titleView.setText(R.string.my_wrong_topic);
+		CommonUtils.initTitleBar(this, this, getString(R.string.my_wrong_topic), 0);
 
 		SubjectInfo current = (SubjectInfo) getIntent().getSerializableExtra("subjectInfo");
 		List<SubjectInfo> saved = SubjectManager.getInstance().getSubjects();

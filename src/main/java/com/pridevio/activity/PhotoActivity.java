@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.pridevio.cuotiben.R;
 import com.pridevio.picture.selector.PictureSelectorState;
 import com.pridevio.request.ApiRequest;
+import com.pridevio.utils.CommonUtils;
 
 public class PhotoActivity extends BaseActivity {
 
@@ -32,9 +33,7 @@ public class PhotoActivity extends BaseActivity {
 	public void initViews() {
 		titleView = (TextView) findViewById(R.id.txt_title);
 		titleView.setVisibility(View.VISIBLE);
-		TextView backButton = (TextView) findViewById(R.id.btn_back);
-		backButton.setVisibility(View.VISIBLE);
-		backButton.setOnClickListener(this);
+		CommonUtils.initTitleBar(this, this, null, 0);
 		pager = (ViewPager) findViewById(R.id.photo_pager);
 		pager.setAdapter(new PhotoPagerAdapter());
 		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

@@ -10,11 +10,11 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.pridevio.cuotiben.R;
 import com.pridevio.fragment.TopicAndMicroCourseFragment;
 import com.pridevio.request.ApiRequest;
+import com.pridevio.utils.CommonUtils;
 import com.pridevio.view.PagerSlidingTabStrip;
 
 public class SearchContentByKnowledgeActivity extends BaseActivity {
@@ -33,12 +33,7 @@ public class SearchContentByKnowledgeActivity extends BaseActivity {
 
 	@Override
 	public void initViews() {
-		TextView backButton = (TextView) findViewById(R.id.btn_back);
-		backButton.setVisibility(View.VISIBLE);
-		backButton.setOnClickListener(this);
-		TextView titleView = (TextView) findViewById(R.id.txt_title);
-		titleView.setVisibility(View.VISIBLE);
-		titleView.setText(keyword);
+		CommonUtils.initTitleBar(this, this, keyword, 0);
 
 		titles = new String[] { getString(R.string.tab_topic), getString(R.string.tab_micro_course) };
 		// The keyword is the fragments' subject: a subject name or code, or "全部" for all.

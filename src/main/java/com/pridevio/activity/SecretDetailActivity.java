@@ -15,6 +15,7 @@ import com.pridevio.common.Event;
 import com.pridevio.common.SecretInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.request.ApiRequest;
+import com.pridevio.utils.CommonUtils;
 import com.pridevio.utils.ImageCache;
 
 import java.text.SimpleDateFormat;
@@ -34,9 +35,7 @@ public class SecretDetailActivity extends BaseActivity {
 		TextView titleView = (TextView) findViewById(R.id.txt_title);
 		titleView.setText(R.string.secret_title);
 		titleView.setVisibility(View.VISIBLE);
-		TextView backButton = (TextView) findViewById(R.id.btn_back);
-		backButton.setVisibility(View.VISIBLE);
-		backButton.setOnClickListener(this);
+		CommonUtils.initTitleBar(this, this, null, 0);
 
 		SecretInfo secret = (SecretInfo) getIntent().getSerializableExtra("secret_info");
 		if (secret == null) {

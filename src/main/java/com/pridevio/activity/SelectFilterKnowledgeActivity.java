@@ -17,6 +17,7 @@ import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.request.ApiRequest;
 import com.pridevio.request.SubjectMicNumberRequest;
+import com.pridevio.utils.CommonUtils;
 
 import java.util.List;
 
@@ -39,12 +40,7 @@ public class SelectFilterKnowledgeActivity extends BaseActivity implements Adapt
 
 	@Override
 	public void initViews() {
-		TextView backButton = (TextView) findViewById(R.id.btn_back);
-		backButton.setVisibility(View.VISIBLE);
-		backButton.setOnClickListener(this);
-		TextView titleView = (TextView) findViewById(R.id.txt_title);
-		titleView.setVisibility(View.VISIBLE);
-		titleView.setText(currentSubject);
+		CommonUtils.initTitleBar(this, this, currentSubject, 0);
 		listView = (ListView) findViewById(R.id.lsv_knowledge);
 		emptyView = (TextView) findViewById(R.id.knowledge_empty);
 		adapter = new KnowledgeSubjectAdapter(this, null);

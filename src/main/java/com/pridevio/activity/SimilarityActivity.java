@@ -26,6 +26,7 @@ import com.pridevio.common.SubjectManager;
 import com.pridevio.common.TopicListCallback;
 import com.pridevio.cuotiben.R;
 import com.pridevio.request.ApiRequest;
+import com.pridevio.utils.CommonUtils;
 import com.pridevio.utils.ImageCache;
 
 import java.util.ArrayList;
@@ -59,14 +60,8 @@ public class SimilarityActivity extends BaseActivity implements AdapterView.OnIt
 		Intent intent = getIntent();
 		info = (CreateTopicInfo) intent.getSerializableExtra("info");
 		fromTiMiaoSha = intent.getBooleanExtra("isFromTiMiaoSha", false);
-		TextView backButton = (TextView) findViewById(R.id.btn_back);
-		backButton.setVisibility(View.VISIBLE);
-		backButton.setOnClickListener(this);
-		((TextView) findViewById(R.id.txt_title)).setText(R.string.title_similarity);
-		TextView sortButton = (TextView) findViewById(R.id.btn_common);
-		sortButton.setText(R.string.smart_sort);
-		sortButton.setOnClickListener(this);
-		sortButton.setVisibility(intent.getBooleanExtra("is_hide_smart_sort", true) ? View.GONE : View.VISIBLE);
+		CommonUtils.initTitleBar(this, this, getString(R.string.title_similarity), R.string.smart_sort)
+				.setVisibility(intent.getBooleanExtra("is_hide_smart_sort", true) ? View.GONE : View.VISIBLE);
 		ListView listView = (ListView) findViewById(R.id.lv_similar_topics);
 		adapter = new SimilarAdapter(this);
 		listView.setAdapter(adapter);

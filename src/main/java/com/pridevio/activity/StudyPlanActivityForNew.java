@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.pridevio.common.StudyPlanInfoForNew;
 import com.pridevio.cuotiben.R;
 import com.pridevio.request.ApiRequest;
+import com.pridevio.utils.CommonUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -31,12 +32,7 @@ public class StudyPlanActivityForNew extends BaseActivity {
 
 	@Override
 	public void initViews() {
-		TextView backButton = (TextView) findViewById(R.id.btn_back);
-		backButton.setVisibility(View.VISIBLE);
-		backButton.setOnClickListener(this);
-		TextView titleView = (TextView) findViewById(R.id.txt_title);
-		titleView.setVisibility(View.VISIBLE);
-		titleView.setText(R.string.text_study_plan);
+		CommonUtils.initTitleBar(this, this, getString(R.string.text_study_plan), 0);
 		if (info == null) {
 			return;
 		}

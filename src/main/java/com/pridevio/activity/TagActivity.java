@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pridevio.common.TagInfo;
@@ -21,6 +20,7 @@ import com.pridevio.data.DataManager;
 import com.pridevio.net.NetworkUtils;
 import com.pridevio.request.ApiRequest;
 import com.pridevio.request.TagsRequest;
+import com.pridevio.utils.CommonUtils;
 import com.pridevio.utils.DialogUtils;
 import com.pridevio.view.AutoLineLinearLayout;
 
@@ -84,15 +84,7 @@ public class TagActivity extends BaseActivity {
 		sources = split(intent.getStringExtra("topicSource"));
 		customTags = split(intent.getStringExtra("custom_tag"));
 
-		TextView backButton = (TextView) findViewById(R.id.btn_back);
-		backButton.setVisibility(View.VISIBLE);
-		backButton.setOnClickListener(this);
-		TextView titleView = (TextView) findViewById(R.id.txt_title);
-		titleView.setText(R.string.title_tag);
-		TextView confirmButton = (TextView) findViewById(R.id.btn_common);
-		confirmButton.setText(R.string.btn_confirm);
-		confirmButton.setVisibility(View.VISIBLE);
-		confirmButton.setOnClickListener(this);
+		CommonUtils.initTitleBar(this, this, getString(R.string.title_tag), R.string.btn_confirm);
 		findViewById(R.id.tv_create_tag).setOnClickListener(this);
 
 		typeLayout = (AutoLineLinearLayout) findViewById(R.id.tag_type_layout);

@@ -18,6 +18,7 @@ import com.pridevio.cuotiben.R;
 import com.pridevio.request.ApiRequest;
 import com.pridevio.request.TeamListRequest;
 import com.pridevio.request.TeamMembersRequest;
+import com.pridevio.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,9 +46,7 @@ public class TeamListActivity extends BaseActivity implements AdapterView.OnItem
 		TextView titleView = (TextView) findViewById(R.id.txt_title);
 		titleView.setVisibility(View.VISIBLE);
 		titleView.setText("讨论组");
-		TextView backButton = (TextView) findViewById(R.id.btn_back);
-		backButton.setVisibility(View.VISIBLE);
-		backButton.setOnClickListener(this);
+		CommonUtils.initTitleBar(this, this, null, 0);
 		teamListView = (ListView) findViewById(R.id.team_list);
 		teamListView.setOnItemClickListener(this);
 		emptyView = findViewById(R.id.empty_view_layout);

@@ -14,6 +14,7 @@ import android.widget.TimePicker;
 
 import com.pridevio.cuotiben.R;
 import com.pridevio.request.ApiRequest;
+import com.pridevio.utils.CommonUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -33,17 +34,8 @@ public class TimePickerActivity extends BaseActivity {
 
 	@Override
 	public void initViews() {
-		TextView titleView = (TextView) findViewById(R.id.txt_title);
-		titleView.setText(R.string.time_picker_title);
-		titleView.setVisibility(View.VISIBLE);
-		TextView backButton = (TextView) findViewById(R.id.btn_back);
-		backButton.setText(R.string.str_cancel);
-		backButton.setVisibility(View.VISIBLE);
-		backButton.setOnClickListener(this);
-		TextView confirmButton = (TextView) findViewById(R.id.btn_common);
-		confirmButton.setText(R.string.btn_confirm);
-		confirmButton.setVisibility(View.VISIBLE);
-		confirmButton.setOnClickListener(this);
+		CommonUtils.initTitleBar(this, this, getString(R.string.time_picker_title), R.string.btn_confirm);
+		((TextView) findViewById(R.id.btn_back)).setText(R.string.str_cancel);
 		datePicker = (DatePicker) findViewById(R.id.date_picker);
 		timePicker = (TimePicker) findViewById(R.id.time_picker);
 		timePicker.setIs24HourView(true);

@@ -12,6 +12,7 @@ import com.pridevio.common.SubjectInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.fragment.SubjectChineseFragment;
 import com.pridevio.request.ApiRequest;
+import com.pridevio.utils.CommonUtils;
 
 public class TopicListActivity extends BaseActivity {
 
@@ -29,16 +30,8 @@ public class TopicListActivity extends BaseActivity {
 
 	@Override
 	public void initViews() {
-		TextView backButton = (TextView) findViewById(R.id.btn_back);
-		backButton.setVisibility(View.VISIBLE);
-		backButton.setOnClickListener(this);
-		TextView titleView = (TextView) findViewById(R.id.txt_title);
-		titleView.setVisibility(View.VISIBLE);
-		titleView.setText(subjectInfo == null ? getString(R.string.my_wrong_topic) : subjectInfo.subjectName);
-		printButton = (TextView) findViewById(R.id.btn_common);
-		printButton.setVisibility(View.VISIBLE);
-		printButton.setText(R.string.text_print_topic);
-		printButton.setOnClickListener(this);
+		printButton = CommonUtils.initTitleBar(this, this,
+				subjectInfo == null ? getString(R.string.my_wrong_topic) : subjectInfo.subjectName, R.string.text_print_topic);
 
 		subjectFragment = (SubjectChineseFragment) getSupportFragmentManager().findFragmentById(R.id.topic_list_container);
 		if (subjectFragment == null) {

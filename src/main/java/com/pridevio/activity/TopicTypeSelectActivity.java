@@ -12,12 +12,12 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pridevio.common.Event;
 import com.pridevio.cuotiben.R;
 import com.pridevio.request.ApiRequest;
+import com.pridevio.utils.CommonUtils;
 
 import java.util.ArrayList;
 
@@ -41,14 +41,7 @@ public class TopicTypeSelectActivity extends BaseActivity {
 
 	@Override
 	public void initViews() {
-		TextView backButton = (TextView) findViewById(R.id.btn_back);
-		backButton.setVisibility(View.VISIBLE);
-		backButton.setOnClickListener(this);
-		((TextView) findViewById(R.id.txt_title)).setText(R.string.title_select_topic_type);
-		TextView confirmButton = (TextView) findViewById(R.id.btn_common);
-		confirmButton.setText(R.string.btn_confirm);
-		confirmButton.setVisibility(View.VISIBLE);
-		confirmButton.setOnClickListener(this);
+		CommonUtils.initTitleBar(this, this, getString(R.string.title_select_topic_type), R.string.btn_confirm);
 
 		optionsLayout = (LinearLayout) findViewById(R.id.ll_single_options);
 		for (String option : getResources().getStringArray(R.array.single_options)) {

@@ -20,6 +20,7 @@ import com.pridevio.common.MicroCourseInfo;
 import com.pridevio.common.ServerConfig;
 import com.pridevio.cuotiben.R;
 import com.pridevio.request.ApiRequest;
+import com.pridevio.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,11 +72,8 @@ public class MediaPlayActivityForMicroCourse extends BaseActivity {
 
 	@Override
 	public void initViews() {
-		View backButton = findViewById(R.id.btn_back);
-		backButton.setVisibility(View.VISIBLE);
-		backButton.setOnClickListener(this);
+		CommonUtils.initTitleBar(this, this, "", 0);
 		titleView = (TextView) findViewById(R.id.txt_title);
-		titleView.setVisibility(View.VISIBLE);
 		videoView = (VideoView) findViewById(R.id.video_view);
 		videoView.setMediaController(new MediaController(this));
 		courseTitle = (TextView) findViewById(R.id.tv_course_title);

@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pridevio.activity.BaseActivity;
 import com.pridevio.activity.ClientApplication;
@@ -93,16 +92,7 @@ public class PrintBoxActivity extends BaseActivity implements AdapterView.OnItem
 
 	@Override
 	public void initViews() {
-		TextView backButton = (TextView) findViewById(R.id.btn_back);
-		backButton.setVisibility(View.VISIBLE);
-		backButton.setOnClickListener(this);
-		TextView titleView = (TextView) findViewById(R.id.txt_title);
-		titleView.setVisibility(View.VISIBLE);
-		titleView.setText(R.string.text_print_box);
-		TextView clearButton = (TextView) findViewById(R.id.btn_common);
-		clearButton.setVisibility(View.VISIBLE);
-		clearButton.setText(R.string.text_clear);
-		clearButton.setOnClickListener(this);
+		CommonUtils.initTitleBar(this, this, getString(R.string.text_print_box), R.string.text_clear);
 		listView = (ListView) findViewById(R.id.print_box_list);
 		emptyView = findViewById(R.id.print_box_empty);
 		listView.setEmptyView(emptyView);

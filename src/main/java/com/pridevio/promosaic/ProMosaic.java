@@ -19,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pridevio.activity.BaseActivity;
@@ -29,6 +28,7 @@ import com.pridevio.cuotiben.R;
 import com.pridevio.log.Logger;
 import com.pridevio.request.ApiRequest;
 import com.pridevio.utils.BitmapUtils;
+import com.pridevio.utils.CommonUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,14 +61,7 @@ public class ProMosaic extends BaseActivity {
 		originalFileName = getIntent().getStringExtra("original_fileName");
 		cropedFileName = getIntent().getStringExtra("croped_filename");
 		new File(Event.ROOT_DIR).mkdirs();
-		TextView backButton = (TextView) findViewById(R.id.btn_back);
-		backButton.setVisibility(View.VISIBLE);
-		backButton.setOnClickListener(this);
-		((TextView) findViewById(R.id.txt_title)).setText(R.string.title_mosaic);
-		TextView doneButton = (TextView) findViewById(R.id.btn_common);
-		doneButton.setText(R.string.btn_finish);
-		doneButton.setVisibility(View.VISIBLE);
-		doneButton.setOnClickListener(this);
+		CommonUtils.initTitleBar(this, this, getString(R.string.title_mosaic), R.string.btn_finish);
 		sourceButtons = findViewById(R.id.ll_picture_source);
 		findViewById(R.id.btn_capture).setOnClickListener(this);
 		findViewById(R.id.btn_pick).setOnClickListener(this);

@@ -1,5 +1,6 @@
 package com.pridevio.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
@@ -9,11 +10,13 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.CycleInterpolator;
 import android.view.animation.TranslateAnimation;
+import android.widget.TextView;
 
 import com.pridevio.common.Event;
 import com.pridevio.common.SubjectInfo;
 import com.pridevio.common.SubjectManager;
 import com.pridevio.common.UserInfo;
+import com.pridevio.cuotiben.R;
 import com.pridevio.log.Logger;
 import com.pridevio.view.CustomAlertDialog;
 
@@ -132,6 +135,30 @@ public class CommonUtils {
 				.setPositiveButton("确定", ok)
 				.setNegativeButton("取消", cancel)
 				.build();
+	}
+
+	/**
+	 * Sets up the screen's title bar: shows the back button (R.id.btn_back), the title
+	 * (R.id.txt_title) unless it is null, and the right-hand button (R.id.btn_common) with the text
+	 * unless it is 0; the buttons' clicks go to the listener. Returns the right-hand button.
+	 */
+	public static TextView initTitleBar(Activity activity, View.OnClickListener listener, CharSequence title,
+			int buttonText) {
+		View backButton = activity.findViewById(R.id.btn_back);
+		backButton.setVisibility(View.VISIBLE);
+		backButton.setOnClickListener(listener);
+		if (title != null) {
+			TextView titleView = (TextView) activity.findViewById(R.id.txt_title);
+			titleView.setVisibility(View.VISIBLE);
+			titleView.setText(title);
+		}
+		TextView button = (TextView) activity.findViewById(R.id.btn_common);
+		if (buttonText != 0) {
+			button.setText(buttonText);
+			button.setVisibility(View.VISIBLE);
+			button.setOnClickListener(listener);
+		}
+		return button;
 	}
 
 	/**

@@ -4,6 +4,7 @@ import static com.pridevio.contact.ContactTestSupport.clickRow;
 import static com.pridevio.contact.ContactTestSupport.idleUntil;
 import static com.pridevio.contact.ContactTestSupport.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,8 +79,8 @@ public class AddFriendTest {
 
 		row.getChildAt(1).performClick();
 
-		assertTrue(idleUntil(() -> requestTo(hong.id) != null));
-		assertEquals("请求已发出", ShadowToast.getTextOfLatestToast());
+		assertTrue(idleUntil(() -> "请求已发出".equals(ShadowToast.getTextOfLatestToast())));
+		assertNotNull(requestTo(hong.id));
 	}
 
 	@Test
