@@ -2,6 +2,8 @@ package com.pridevio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.pridevio.activity.ClientApplication;
@@ -17,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
@@ -83,16 +86,38 @@ public class TestSupport {
 
 	/** Lets the main looper run until the list holds {@code count} entries or 10 s passed. */
 	public static void idleUntil(List<?> list, int count) {
-		long end = System.currentTimeMillis() + 10000;
-		while (list.size() < count && System.currentTimeMillis() < end) {
+		idleUntil(() -> list.size() >= count);
+	}
+
+	/** Lets the main looper run until the condition holds or 10 s passed; returns whether it holds. */
+	public static boolean idleUntil(BooleanSupplier condition) {
+		return idleUntil(condition, 10000);
+	}
+
+	/** Lets the main looper run until the condition holds or the time passed; returns whether it holds. */
+	public static boolean idleUntil(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
-				return;
+				break;
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+		return condition.getAsBoolean();
+	}
+
+	/** Waits for the next screen the activity starts and takes it off the list; null after 10 s. */
+	public static Intent nextStarted(Activity activity) {
+		idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The class name of the screen an intent opens, or null for no intent. */
+	public static String target(Intent intent) {
+		return intent == null ? null : intent.getComponent().getClassName();
 	}
 
 	/** Seeds a pupil in the backend, logs in through LoginTask and returns the saved user. */

@@ -3,7 +3,6 @@ package com.pridevio.account;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -22,45 +21,9 @@ import backend.User;
 /** Steps shared by the start and account screen tests. */
 class AccountScreens {
 
-	/** A condition the tests wait for. */
-	interface Condition {
-		boolean holds();
-	}
-
-	/** Lets the main looper run until the condition holds or 10 s passed; returns whether it holds. */
-	static boolean idleUntil(Condition condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.holds() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				break;
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		return condition.holds();
-	}
-
 	/** Runs the main looper's clock forward (delayed posts fall due). */
 	static void advance(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
-	/** Waits for the next activity the screen starts and takes it off the list; null after 10 s. */
-	static Intent nextStarted(final Activity activity) {
-		idleUntil(new Condition() {
-			@Override
-			public boolean holds() {
-				return shadowOf(activity).peekNextStartedActivity() != null;
-			}
-		});
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	/** The class name of the screen an intent opens, or null for no intent. */
-	static String target(Intent intent) {
-		return intent == null ? null : intent.getComponent().getClassName();
 	}
 
 	static void type(Activity activity, int id, String text) {
@@ -95,12 +58,9 @@ class AccountScreens {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-		idleUntil(new Condition() {
-			@Override
-			public boolean holds() {
-				synchronized (Backend.get().store()) {
-					return codes.containsKey(phone);
-				}
+		TestSupport.idleUntil(() -> {
+			synchronized (Backend.get().store()) {
+				return codes.containsKey(phone);
 			}
 		});
 		synchronized (Backend.get().store()) {

@@ -1,9 +1,9 @@
 package com.pridevio.account;
 
 import static com.pridevio.account.AccountScreens.click;
-import static com.pridevio.account.AccountScreens.idleUntil;
-import static com.pridevio.account.AccountScreens.nextStarted;
-import static com.pridevio.account.AccountScreens.target;
+import static com.pridevio.TestSupport.idleUntil;
+import static com.pridevio.TestSupport.nextStarted;
+import static com.pridevio.TestSupport.target;
 import static com.pridevio.account.AccountScreens.type;
 import static org.junit.Assert.assertEquals;
 

@@ -1,8 +1,7 @@
 package com.pridevio.account;
 
 import static com.pridevio.account.AccountScreens.advance;
-import static com.pridevio.account.AccountScreens.idleUntil;
-import static com.pridevio.account.AccountScreens.target;
+import static com.pridevio.TestSupport.target;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 
 import com.pridevio.TestSupport;
 import com.pridevio.activity.AnalyseReportSubjectsActivity;
-import com.pridevio.activity.ClientApplication;
 import com.pridevio.common.SubjectInfo;
 import com.pridevio.common.SubjectManager;
 import com.pridevio.common.UserInfo;
@@ -51,7 +50,7 @@ public class AnalyseReportTest {
 		Fragment page = activity.getSupportFragmentManager().getFragments().get(0);
 		assertTrue(page instanceof AnalyseReportFragment);
 		RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.recycler_view);
-		ContactTestSupport.idleUntil(() -> list.getAdapter().getItemCount() > 0);
+		TestSupport.idleUntil(() -> list.getAdapter().getItemCount() > 0);
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
 			RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);

@@ -1,8 +1,5 @@
 package com.pridevio.contact;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -10,25 +7,9 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Steps shared by the contact, class, report, ranking and help tests. */
 class ContactTestSupport {
-
-	/** Lets the main looper run until the condition holds or 10 s passed; returns whether it holds. */
-	static boolean idleUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				break;
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		return condition.getAsBoolean();
-	}
 
 	/** The texts of all TextViews under the view, in layout order. */
 	static List<String> texts(View view) {

@@ -1,6 +1,6 @@
 package com.pridevio.contact;
 
-import static com.pridevio.contact.ContactTestSupport.idleUntil;
+import static com.pridevio.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

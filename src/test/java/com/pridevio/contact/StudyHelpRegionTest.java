@@ -1,7 +1,7 @@
 package com.pridevio.contact;
 
 import static com.pridevio.contact.ContactTestSupport.clickRow;
-import static com.pridevio.contact.ContactTestSupport.idleUntil;
+import static com.pridevio.TestSupport.idleUntil;
 import static com.pridevio.contact.ContactTestSupport.rows;
 import static com.pridevio.contact.ContactTestSupport.texts;
 import static org.junit.Assert.assertEquals;

@@ -1,9 +1,9 @@
 package com.pridevio.main;
 
-import static com.pridevio.main.MainTestSupport.idleUntil;
-import static com.pridevio.main.MainTestSupport.nextStarted;
+import static com.pridevio.TestSupport.idleUntil;
+import static com.pridevio.TestSupport.nextStarted;
 import static com.pridevio.main.MainTestSupport.startMain;
-import static com.pridevio.main.MainTestSupport.target;
+import static com.pridevio.TestSupport.target;
 import static com.pridevio.main.MainTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 

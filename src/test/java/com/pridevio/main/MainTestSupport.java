@@ -2,7 +2,6 @@ package com.pridevio.main;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -18,25 +17,9 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Steps shared by the main screen tests. */
 class MainTestSupport {
-
-	/** Lets the main looper run until the condition holds or 10 s passed; returns whether it holds. */
-	static boolean idleUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				break;
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		return condition.getAsBoolean();
-	}
 
 	/** The main screen as the start screens open it. */
 	static MainActivity startMain() {
@@ -54,12 +37,6 @@ class MainTestSupport {
 
 	static Fragment tab(FragmentActivity activity, String tag) {
 		return activity.getSupportFragmentManager().findFragmentByTag(tag);
-	}
-
-	/** Waits for the next screen the activity starts and takes it off the list; null after 10 s. */
-	static Intent nextStarted(final Activity activity) {
-		idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	/** Lays the view out 480 x 6000 px, so that a list shows every row, and returns its texts. */
@@ -114,8 +91,4 @@ class MainTestSupport {
 		view.performClick();
 	}
 
-	/** The class name of the screen an intent opens, or null for no intent. */
-	static String target(Intent intent) {
-		return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
-	}
 }

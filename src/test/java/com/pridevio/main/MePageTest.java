@@ -1,10 +1,10 @@
 package com.pridevio.main;
 
-import static com.pridevio.main.MainTestSupport.idleUntil;
-import static com.pridevio.main.MainTestSupport.nextStarted;
+import static com.pridevio.TestSupport.idleUntil;
+import static com.pridevio.TestSupport.nextStarted;
 import static com.pridevio.main.MainTestSupport.startMain;
 import static com.pridevio.main.MainTestSupport.tapTab;
-import static com.pridevio.main.MainTestSupport.target;
+import static com.pridevio.TestSupport.target;
 import static com.pridevio.main.MainTestSupport.viewWithText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +13,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;

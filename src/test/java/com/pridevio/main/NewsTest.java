@@ -1,10 +1,10 @@
 package com.pridevio.main;
 
-import static com.pridevio.main.MainTestSupport.idleUntil;
-import static com.pridevio.main.MainTestSupport.nextStarted;
+import static com.pridevio.TestSupport.idleUntil;
+import static com.pridevio.TestSupport.nextStarted;
 import static com.pridevio.main.MainTestSupport.startMain;
 import static com.pridevio.main.MainTestSupport.tapTab;
-import static com.pridevio.main.MainTestSupport.target;
+import static com.pridevio.TestSupport.target;
 import static com.pridevio.main.MainTestSupport.texts;
 import static com.pridevio.main.MainTestSupport.viewWithText;
 import static org.junit.Assert.assertEquals;

@@ -1,10 +1,10 @@
 package com.pridevio.main;
 
-import static com.pridevio.main.MainTestSupport.idleUntil;
-import static com.pridevio.main.MainTestSupport.nextStarted;
+import static com.pridevio.TestSupport.idleUntil;
+import static com.pridevio.TestSupport.nextStarted;
 import static com.pridevio.main.MainTestSupport.startMain;
 import static com.pridevio.main.MainTestSupport.tapTab;
-import static com.pridevio.main.MainTestSupport.target;
+import static com.pridevio.TestSupport.target;
 import static com.pridevio.main.MainTestSupport.texts;
 import static com.pridevio.main.MainTestSupport.viewWithText;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +18,6 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;

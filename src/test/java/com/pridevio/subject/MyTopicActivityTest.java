@@ -51,14 +51,14 @@ public class MyTopicActivityTest {
 	public void loadsAddsAndOpensSubjects() {
 		MyTopicActivity activity = Robolectric.buildActivity(MyTopicActivity.class).setup().get();
 		GridView grid = (GridView) activity.findViewById(R.id.home_gridview);
-		Rows.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4); // 语文, 数学, 英语 of 五年级, and the add cell
+		TestSupport.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4); // 语文, 数学, 英语 of 五年级, and the add cell
 		assertEquals("数学", ((SubjectInfo) grid.getAdapter().getItem(1)).subjectName);
 
 		Rows.click(grid, 3); // the add cell
 		Rows.pickInLatestDialog(1); // 电影
 		assertEquals(5, grid.getAdapter().getCount());
 		assertEquals("movie", SubjectManager.getInstance().getSubjects().get(3).subjectType);
-		Rows.waitFor(() -> addedSubject(user.pupilId) != null);
+		TestSupport.idleUntil(() -> addedSubject(user.pupilId) != null);
 		assertEquals("电影", addedSubject(user.pupilId)[1]);
 
 		Rows.click(grid, 1);
@@ -78,7 +78,7 @@ public class MyTopicActivityTest {
 	public void addingASubjectTwiceOnlyWarns() {
 		MyTopicActivity activity = Robolectric.buildActivity(MyTopicActivity.class).setup().get();
 		GridView grid = (GridView) activity.findViewById(R.id.home_gridview);
-		Rows.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+		TestSupport.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
 		Rows.click(grid, 3);
 		Rows.pickInLatestDialog(0); // 音乐
 		Rows.click(grid, 4);

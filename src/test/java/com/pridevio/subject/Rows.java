@@ -10,28 +10,12 @@ import android.widget.ListView;
 
 import com.pridevio.cuotiben.R;
 
-import java.util.function.BooleanSupplier;
-
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAdapterView;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Taps on list rows and dialog parts, as a finger would, for the subject screens' tests. */
 class Rows {
-
-	/** Lets the main looper run until the condition holds or 10 s passed. */
-	static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				return;
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	/** Lays the list out and taps the row at this position (its live view). */
 	static void click(AdapterView<?> list, int position) {

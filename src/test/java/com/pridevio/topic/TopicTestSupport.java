@@ -47,17 +47,7 @@ class TopicTestSupport {
 	 * slow on the first request of a run); returns whether it holds.
 	 */
 	static boolean idleUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				break;
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		return condition.getAsBoolean();
+		return TestSupport.idleUntil(condition, 30000);
 	}
 
 	private static int seeded;

@@ -61,7 +61,7 @@ public class SecretScreensTest {
 
 	private ListView openList(SecretActivity list, final int rows) {
 		final ListView view = (ListView) list.findViewById(R.id.all_secret_list);
-		WishTestSupport.idleUntil(() -> view.getAdapter().getCount() == rows);
+		TestSupport.idleUntil(() -> view.getAdapter().getCount() == rows);
 		assertEquals(rows, view.getAdapter().getCount());
 		return view;
 	}
@@ -124,7 +124,7 @@ public class SecretScreensTest {
 		assertEquals(TimePickerActivity.class.getName(), time.getComponent().getClassName());
 		shadowOf(create).receiveResult(time, Activity.RESULT_OK, WishTestSupport.pickTime(2));
 		create.findViewById(R.id.send_secret).performClick();
-		WishTestSupport.idleUntil(() -> create.isFinishing());
+		TestSupport.idleUntil(() -> create.isFinishing());
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 
 		final JSONObject sent;
@@ -137,7 +137,7 @@ public class SecretScreensTest {
 		assertTrue(sent.getLong("showTime") > System.currentTimeMillis() + DAY);
 		final String coverFile = ImageCache.getFileName(sent.getString("cover"));
 		assertTrue(sent.getString("coverUrl").endsWith(coverFile));
-		WishTestSupport.idleUntil(() -> uploaded(coverFile));
+		TestSupport.idleUntil(() -> uploaded(coverFile));
 		assertTrue("the cover was uploaded", uploaded(coverFile));
 		assertTrue("the sender keeps a copy", new File(Event.SECRET_INFO_CACHE_DIR, coverFile).isFile());
 
@@ -162,7 +162,7 @@ public class SecretScreensTest {
 		((ComboBox) create.findViewById(R.id.serect_to_text)).getInputView().setText("nobody");
 		((EditText) create.findViewById(R.id.secret_content)).setText("hi");
 		create.findViewById(R.id.send_secret).performClick();
-		WishTestSupport.idleUntil(() -> "发送失败，请重新发送".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.idleUntil(() -> "发送失败，请重新发送".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("发送失败，请重新发送", ShadowToast.getTextOfLatestToast());
 		assertFalse(create.isFinishing());
 	}

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 
 import com.pridevio.TestSupport;
 import com.pridevio.activity.ClientApplication;
@@ -68,21 +67,4 @@ class WishTestSupport {
 		return shadowOf(picker).getResultIntent();
 	}
 
-	/** Lets the main looper run until the condition holds or 10 s passed. */
-	static void idleUntil(Condition condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.holds() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				return;
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	interface Condition {
-		boolean holds();
-	}
 }

@@ -92,7 +92,7 @@ public class WishWallTest {
 
 	private ListView openWall(ContractActivity wall, final int rows) {
 		final ListView list = (ListView) wall.findViewById(R.id.wish_list);
-		WishTestSupport.idleUntil(() -> list.getAdapter().getCount() == rows);
+		TestSupport.idleUntil(() -> list.getAdapter().getCount() == rows);
 		assertEquals(rows, list.getAdapter().getCount());
 		return list;
 	}
@@ -122,7 +122,7 @@ public class WishWallTest {
 		ActivityController<PublishedActivity> controller = Robolectric.buildActivity(PublishedActivity.class, compose.intent).setup();
 		PublishedActivity published = controller.get();
 		final GridView grid = (GridView) published.findViewById(R.id.noScrollgridview);
-		WishTestSupport.idleUntil(() -> grid.getAdapter().getCount() == 2);
+		TestSupport.idleUntil(() -> grid.getAdapter().getCount() == 2);
 		assertEquals("one picture and the add cell", 2, grid.getAdapter().getCount());
 
 		((EditText) published.findViewById(R.id.wish_content)).setText("买一只小狗");
@@ -133,7 +133,7 @@ public class WishWallTest {
 		assertEquals(TimePickerActivity.class.getName(), time.intent.getComponent().getClassName());
 		shadowOf(published).receiveResult(time.intent, Activity.RESULT_OK, WishTestSupport.pickTime(3));
 		published.findViewById(R.id.btn_common).performClick();
-		WishTestSupport.idleUntil(() -> published.isFinishing());
+		TestSupport.idleUntil(() -> published.isFinishing());
 
 		assertTrue(published.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(published).getResultCode());
@@ -189,7 +189,7 @@ public class WishWallTest {
 				((ComboBox) detail.findViewById(R.id.wish_condition)).getSelectedText());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.pupil_bottom_menu).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.parent_bottom_menu).getVisibility());
-		WishTestSupport.idleUntil(() -> PictureSelectorState.bitmaps.size() == 1);
+		TestSupport.idleUntil(() -> PictureSelectorState.bitmaps.size() == 1);
 		assertEquals("the picture was downloaded", 1, PictureSelectorState.bitmaps.size());
 
 		// change the come-true time and the condition
@@ -199,7 +199,7 @@ public class WishWallTest {
 		((ComboBox) detail.findViewById(R.id.wish_condition)).getInputView().setText(
 				detail.getResources().getStringArray(R.array.wish_condition)[4]);
 		detail.findViewById(R.id.wish_send).performClick();
-		WishTestSupport.idleUntil(() -> detail.isFinishing());
+		TestSupport.idleUntil(() -> detail.isFinishing());
 		assertEquals("愿望状态更新成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 		JSONObject changed = wishes().get(0);
@@ -222,7 +222,7 @@ public class WishWallTest {
 		Dialog dialog = (Dialog) create.invoke(again, dialogId, null);
 		dialog.show();
 		dialog.findViewById(R.id.alert_positive).performClick();
-		WishTestSupport.idleUntil(() -> again.isFinishing());
+		TestSupport.idleUntil(() -> again.isFinishing());
 		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
 		assertTrue(wishes().isEmpty());
 	}
