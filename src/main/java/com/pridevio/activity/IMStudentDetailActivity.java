@@ -53,7 +53,16 @@ public class IMStudentDetailActivity extends BaseActivity {
 	private DisplayImageOptions avatarOptions;
 
 	public static void start(Context context, String account) {
-		Intent intent = new Intent(context, IMStudentDetailActivity.class);
+		start(context, IMStudentDetailActivity.class, account);
+	}
+
+	public static void start(Activity activity, String account, int requestCode) {
+		start(activity, IMStudentDetailActivity.class, account, requestCode);
+	}
+
+	/** Opens the page for the account (a pupil's page or a teacher's). */
+	static void start(Context context, Class<? extends IMStudentDetailActivity> page, String account) {
+		Intent intent = new Intent(context, page);
 		intent.putExtra(EXTRA_ACCOUNT, account);
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -61,8 +70,10 @@ public class IMStudentDetailActivity extends BaseActivity {
 		context.startActivity(intent);
 	}
 
-	public static void start(Activity activity, String account, int requestCode) {
-		Intent intent = new Intent(activity, IMStudentDetailActivity.class);
+	/** Opens the page for the account, waiting for its result. */
+	static void start(Activity activity, Class<? extends IMStudentDetailActivity> page, String account,
+			int requestCode) {
+		Intent intent = new Intent(activity, page);
 		intent.putExtra(EXTRA_ACCOUNT, account);
 		intent.putExtra(EXTRA_FOR_RESULT, true);
 		activity.startActivityForResult(intent, requestCode);
@@ -79,10 +90,7 @@ public class IMStudentDetailActivity extends BaseActivity {
 
 	@Override
 	public void initViews() {
-		TextView titleView = (TextView) findViewById(R.id.txt_title);
-		titleView.setVisibility(View.VISIBLE);
-		titleView.setText("详细资料");
-		CommonUtils.initTitleBar(this, this, null, 0);
+		CommonUtils.initTitleBar(this, this, "详细资料", 0);
 		headerImage = (ImageView) findViewById(R.id.iv_header_icon);
 		nameText = (TextView) findViewById(R.id.tv_name);
 		((TextView) findViewById(R.id.tv_account)).setText(account);

@@ -6,7 +6,6 @@ package com.pridevio.activity;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.text.TextUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -23,19 +22,11 @@ import com.pridevio.request.TeacherInfoRequest;
 public class IMTeacherDetailActivity extends IMStudentDetailActivity {
 
 	public static void start(Context context, String account) {
-		Intent intent = new Intent(context, IMTeacherDetailActivity.class);
-		intent.putExtra(EXTRA_ACCOUNT, account);
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		context.startActivity(intent);
+		start(context, IMTeacherDetailActivity.class, account);
 	}
 
 	public static void start(Activity activity, String account, int requestCode) {
-		Intent intent = new Intent(activity, IMTeacherDetailActivity.class);
-		intent.putExtra(EXTRA_ACCOUNT, account);
-		intent.putExtra(EXTRA_FOR_RESULT, true);
-		activity.startActivityForResult(intent, requestCode);
+		start(activity, IMTeacherDetailActivity.class, account, requestCode);
 	}
 
 	@Override

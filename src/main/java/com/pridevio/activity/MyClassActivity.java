@@ -46,10 +46,7 @@ public class MyClassActivity extends BaseActivity {
 
 	@Override
 	public void initViews() {
-		TextView titleView = (TextView) findViewById(R.id.txt_title);
-		titleView.setVisibility(View.VISIBLE);
-		titleView.setText("我的班级");
-		CommonUtils.initTitleBar(this, this, null, 0);
+		CommonUtils.initTitleBar(this, this, "我的班级", 0);
 		classNameText = (TextView) findViewById(R.id.tv_class_name);
 		gradeText = (TextView) findViewById(R.id.tv_class_grade);
 		teacherText = (TextView) findViewById(R.id.tv_class_teacher);

@@ -32,10 +32,7 @@ public class SecretDetailActivity extends BaseActivity {
 
 	@Override
 	public void initViews() {
-		TextView titleView = (TextView) findViewById(R.id.txt_title);
-		titleView.setText(R.string.secret_title);
-		titleView.setVisibility(View.VISIBLE);
-		CommonUtils.initTitleBar(this, this, null, 0);
+		CommonUtils.initTitleBar(this, this, getString(R.string.secret_title), 0);
 
 		SecretInfo secret = (SecretInfo) getIntent().getSerializableExtra("secret_info");
 		if (secret == null) {

@@ -43,10 +43,7 @@ public class TeamListActivity extends BaseActivity implements AdapterView.OnItem
 
 	@Override
 	public void initViews() {
-		TextView titleView = (TextView) findViewById(R.id.txt_title);
-		titleView.setVisibility(View.VISIBLE);
-		titleView.setText("讨论组");
-		CommonUtils.initTitleBar(this, this, null, 0);
+		CommonUtils.initTitleBar(this, this, "讨论组", 0);
 		teamListView = (ListView) findViewById(R.id.team_list);
 		teamListView.setOnItemClickListener(this);
 		emptyView = findViewById(R.id.empty_view_layout);

@@ -150,15 +150,7 @@ public class GiftTask extends ApiRequest {
 		t.studyPlanInfos = new ArrayList<StudyPlanInfoForNew>();
 		JSONArray plans = o.optJSONArray("studyPlans");
 		for (int i = 0; plans != null && i < plans.length(); i++) {
-			JSONObject p = plans.optJSONObject(i);
-			StudyPlanInfoForNew plan = new StudyPlanInfoForNew();
-			plan.title = p.optString("title");
-			plan.subjectName = p.optString("subjectName");
-			plan.createTime = p.optLong("createTime");
-			plan.endTime = p.optLong("endTime");
-			plan.submitFlag = p.optInt("submitFlag");
-			plan.teacherFeedback = p.optString("teacherFeedback");
-			t.studyPlanInfos.add(plan);
+			t.studyPlanInfos.add(StudyPlanListRequest.readPlan(plans.optJSONObject(i)));
 		}
 		return t;
 	}

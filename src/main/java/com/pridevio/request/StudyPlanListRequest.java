@@ -45,21 +45,25 @@ public class StudyPlanListRequest extends ApiRequest {
 			}
 			JSONArray data = json.optJSONArray("data");
 			for (int i = 0; data != null && i < data.length(); i++) {
-				JSONObject p = data.getJSONObject(i);
-				StudyPlanInfoForNew plan = new StudyPlanInfoForNew();
-				plan.title = p.optString("title");
-				plan.subjectName = p.optString("subjectName");
-				plan.createTime = p.optLong("createTime");
-				plan.endTime = p.optLong("endTime");
-				plan.submitFlag = p.optInt("submitFlag");
-				plan.teacherFeedback = p.optString("teacherFeedback");
-				plan.state = p.optString("state");
-				studyPlans.add(plan);
+				studyPlans.add(readPlan(data.getJSONObject(i)));
 			}
 			notifyResult(364, this);
 		} catch (Exception e) {
 			e.printStackTrace();
 			notifyResult(365, this);
 		}
+	}
+
+	/** One plan as the server sends it, in a plan list or with a topic. */
+	static StudyPlanInfoForNew readPlan(JSONObject p) {
+		StudyPlanInfoForNew plan = new StudyPlanInfoForNew();
+		plan.title = p.optString("title");
+		plan.subjectName = p.optString("subjectName");
+		plan.createTime = p.optLong("createTime");
+		plan.endTime = p.optLong("endTime");
+		plan.submitFlag = p.optInt("submitFlag");
+		plan.teacherFeedback = p.optString("teacherFeedback");
+		plan.state = p.optString("state");
+		return plan;
 	}
 }
