@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pridevio.activity.ClientApplication;
+import com.pridevio.cuotiben.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,6 +62,17 @@ public class AppStart {
 			shadowOf(Looper.getMainLooper()).idle();
 			show(activity, screen, dir);
 			next = waitForNextScreen(activity);
+			// A first-time user taps through the guide (下一步 … 进入错题会).
+			View guideButton = shownGuideButton(activity.getWindow().getDecorView());
+			while (next == null && guideButton != null) {
+				guideButton.performClick();
+				drawFrames(activity.getWindow().getDecorView());
+				next = waitForNextScreen(activity);
+				if (next == null) {
+					show(activity, ++screen, dir);
+					guideButton = shownGuideButton(activity.getWindow().getDecorView());
+				}
+			}
 		}
 		System.out.println("No further screen is started; the start ends here.");
 	}
@@ -103,6 +115,32 @@ public class AppStart {
 			out.close();
 		}
 		System.out.println("   picture: " + file.getPath());
+	}
+
+	/** Draws a second of frames as the display does, so that a scroll (the guide's pager) moves on. */
+	private static void drawFrames(View decor) {
+		Canvas frame = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+		for (long drawn = 0; drawn < 1000; drawn += STEP_MILLIS) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+			decor.draw(frame);
+		}
+	}
+
+	/** The guide's button on the page that is on screen, or null. */
+	private static View shownGuideButton(View view) {
+		if (view.getId() == R.id.btn_guide_next && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = shownGuideButton(group.getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static void printTexts(View view) {
