@@ -42,19 +42,25 @@ final class ContactScreenRoutes {
 			if (s.user(pupilId) == null) {
 				return Backend.fail("用户不存在");
 			}
-			List<JSONObject> plans = new ArrayList<JSONObject>();
-			long now = System.currentTimeMillis();
-			for (JSONObject p : State.list(s.seed("study_plans"))) {
-				List<Integer> in = st.members.get(p.optInt("classId"));
-				if (in != null && in.contains(pupilId)) {
-					long end = now + p.optInt("endDaysAhead") * DAY;
-					plans.add(Json.obj("id", p.optInt("id"), "title", p.optString("title"), "subjectName", p.optString("subjectName"),
-							"createTime", State.dayStart(p.optInt("createDaysAgo")), "endTime", end, "submitFlag", 0,
-							"teacherFeedback", p.optString("teacherFeedback"), "state", end < now ? "outOfDate" : "undeal"));
-				}
-			}
+			List<JSONObject> plans = plans(s, st, pupilId);
 			State.newestFirst(plans, "createTime");
 			return Backend.ok("data", State.array(plans));
 		});
+	}
+
+	/** The study plans of the pupil's classes, as the plan list and the topic page give them. */
+	static List<JSONObject> plans(Store s, State st, int pupilId) {
+		List<JSONObject> plans = new ArrayList<JSONObject>();
+		long now = System.currentTimeMillis();
+		for (JSONObject p : State.list(s.seed("study_plans"))) {
+			List<Integer> in = st.members.get(p.optInt("classId"));
+			if (in != null && in.contains(pupilId)) {
+				long end = now + p.optInt("endDaysAhead") * DAY;
+				plans.add(Json.obj("id", p.optInt("id"), "title", p.optString("title"), "subjectName", p.optString("subjectName"),
+						"createTime", State.dayStart(p.optInt("createDaysAgo")), "endTime", end, "submitFlag", 0,
+						"teacherFeedback", p.optString("teacherFeedback"), "state", end < now ? "outOfDate" : "undeal"));
+			}
+		}
+		return plans;
 	}
 }

@@ -7,6 +7,7 @@ package backend;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -143,6 +144,16 @@ public class Store {
 	}
 
 	// ---- seed files ----
+
+	/** The placeholder picture of that name in the seed folder (those its records name), or null. */
+	public byte[] seedPicture(String name) {
+		Path file = Paths.get(System.getProperty("cuotiben.seed", "stubs/backend/seed"), name);
+		try {
+			return name.endsWith(".jpg") && !name.contains("/") && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+		} catch (IOException e) {
+			return null;
+		}
+	}
 
 	/** The JSON array in seed/&lt;name&gt;.json (dir: property cuotiben.seed, default stubs/backend/seed). */
 	public synchronized JSONArray seed(String name) {

@@ -31,7 +31,7 @@ final class TopicRoutes {
 	static void install(final Backend b) {
 		final Store s = b.store();
 		final State st = State.of(s);
-		b.app("getSubjects", false, c -> getSubjects(s, st, c));
+		b.app("getSubjects", true, c -> getSubjects(s, st, c));
 		b.app("addSubject", false, c -> {
 			int userId = c.num("userId", -1);
 			String type = c.str("subjectType");
@@ -152,7 +152,13 @@ final class TopicRoutes {
 						"subjectName", course.optString("subjectName"), "knowledgePoint", course.optString("knowledgePoint")));
 			}
 			Json.put(detail, "microCourses", courses);
-			Json.put(detail, "studyPlans", new JSONArray());
+			JSONArray plans = new JSONArray();
+			for (JSONObject plan : ContactScreenRoutes.plans(s, st, topic.optInt("userid"))) {
+				if (plan.optString("subjectName").equals(subjectName(s, topic.optString("subjecttype")))) {
+					plans.put(plan);
+				}
+			}
+			Json.put(detail, "studyPlans", plans);
 			return Backend.ok("result", detail);
 		});
 		b.app("isTopicExist", false, c -> Backend.ok("result", find(st, c.num("userId", -1), c.str("topicurl")) != null));
@@ -189,10 +195,12 @@ final class TopicRoutes {
 		});
 		b.px("urgent_topic_find_all_by_student", c -> {
 			User pupil = s.user(c.num("student_id", -1));
+			JSONObject clazz = State.byId(State.list(s.seed("classes")), c.num("class_id", -1));
 			JSONArray data = new JSONArray();
 			for (Map.Entry<Integer, Long> entry : st.help.entrySet()) {
 				JSONObject t = State.byId(st.topics, entry.getKey());
-				if (pupil != null && t != null && t.optInt("userid") == pupil.id) {
+				if (pupil != null && t != null && t.optInt("userid") == pupil.id && (c.str("class_id").isEmpty()
+						|| clazz != null && clazz.optString("subjectName").equals(subjectName(s, t.optString("subjecttype"))))) {
 					data.put(Json.obj("topicId", t.optInt("id"), "topicUrl", t.optString("topicurl"),
 							"knowledgePoint", t.optString("knowledgepoint"), "createTime", t.optLong("createTime"),
 							"pupilId", pupil.id, "pupilUsername", pupil.username, "pupilHeaderPic", pupil.headerPic,
@@ -207,6 +215,9 @@ final class TopicRoutes {
 		b.path("/LoginServer/servlet/FileUpload", c -> upload(st, c));
 		b.path("/LoginServer/downloadServlet/", c -> {
 			byte[] data = st.files.get(c.rest("/LoginServer/downloadServlet/"));
+			if (data == null) {
+				data = s.seedPicture(c.rest("/LoginServer/downloadServlet/"));
+			}
 			return data == null ? Backend.NOT_FOUND : data;
 		});
 		b.path("/LoginServer/px/file/download.json", c -> {
@@ -239,12 +250,12 @@ final class TopicRoutes {
 		return null;
 	}
 
-	/** Topics of the same subject sharing a knowledge point with the topic (it included). */
+	/** The pupil's topics of the same subject sharing a knowledge point with the topic (it included). */
 	private static List<JSONObject> similar(State st, JSONObject topic) {
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		List<String> points = State.split(topic.optString("knowledgepoint"));
 		for (JSONObject t : st.topics) {
-			if (t.optString("subjecttype").equals(topic.optString("subjecttype"))) {
+			if (t.optInt("userid") == topic.optInt("userid") && t.optString("subjecttype").equals(topic.optString("subjecttype"))) {
 				List<String> shared = State.split(t.optString("knowledgepoint"));
 				shared.retainAll(points);
 				if (t == topic || !shared.isEmpty()) {
@@ -320,21 +331,19 @@ final class TopicRoutes {
 	}
 
 	/**
-	 * The subjects the user added plus those of the user's topics; without either, the grade's
-	 * subjects. getAll (托福/雅思) gives the grade's subjects plus the added ones.
+	 * The subjects of the user's grade plus those the user added and those of the user's topics. A
+	 * guest (user -1) gets those of a new user without a grade.
 	 */
 	private static Object getSubjects(Store s, State st, Call c) {
 		User u = s.user(c.num("userId", -1));
-		if (u == null) {
+		if (u == null && c.num("userId", -1) != -1) {
 			return Backend.fail("用户不存在");
 		}
 		Map<String, String[]> subjects = new LinkedHashMap<String, String[]>();
-		if ("true".equals(c.str("getAll"))) {
-			for (String[] subject : gradeSubjects(s, u.grade)) {
-				subjects.put(subject[0], subject);
-			}
+		for (String[] subject : gradeSubjects(s, u == null ? "" : u.grade)) {
+			subjects.put(subject[0], subject);
 		}
-		List<String[]> added = st.addedSubjects.get(u.id);
+		List<String[]> added = u == null ? null : st.addedSubjects.get(u.id);
 		if (added != null) {
 			for (String[] subject : added) {
 				subjects.put(subject[0], subject);
@@ -342,13 +351,8 @@ final class TopicRoutes {
 		}
 		for (JSONObject t : st.topics) {
 			String type = t.optString("subjecttype");
-			if (t.optInt("userid") == u.id && !type.isEmpty() && !subjects.containsKey(type)) {
+			if (u != null && t.optInt("userid") == u.id && !type.isEmpty() && !subjects.containsKey(type)) {
 				subjects.put(type, new String[] {type, subjectName(s, type)});
-			}
-		}
-		if (subjects.isEmpty()) {
-			for (String[] subject : gradeSubjects(s, u.grade)) {
-				subjects.put(subject[0], subject);
 			}
 		}
 		JSONArray list = new JSONArray();

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.pridevio.TestSupport;
 import com.pridevio.activity.ClientApplication;
@@ -83,6 +84,7 @@ public class HomeFeedTest {
 		MainActivity main = startMain();
 		final View feed = main.findViewById(R.id.recycler_view);
 		assertTrue(idleUntil(() -> texts(feed).contains("每天整理错题，成绩稳步提高")));
+		assertTrue(idleUntil(() -> ((ImageView) feed.findViewById(R.id.banner_image)).getDrawable() != null));
 		List<String> texts = texts(feed);
 		assertTrue(texts.contains("百视通"));
 		assertFalse(texts.contains("签到"));

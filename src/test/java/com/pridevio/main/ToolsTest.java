@@ -27,12 +27,12 @@ import com.pridevio.activity.ClientApplication;
 import com.pridevio.common.CreateTopicInfo;
 import com.pridevio.common.PublicClassInfo;
 import com.pridevio.common.SubjectInfo;
+import com.pridevio.common.SubjectManager;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.fragment.ActiveListFragment;
 import com.pridevio.fragment.MainActivity;
 import com.pridevio.fragment.PublicClassListFragment;
-import com.pridevio.request.GradeSubjectsRequest;
 import com.pridevio.request.SubjectRequest;
 import com.pridevio.view.PostWheelView;
 
@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import backend.Backend;
 import backend.State;
@@ -130,9 +131,10 @@ public class ToolsTest {
 	}
 
 	@Test
-	public void guestCreatingATopicIsAskedToLogIn() {
-		TestSupport.run(new GradeSubjectsRequest(5, null));
+	public void guestSeesTheSubjectsAndCreatingATopicIsAskedToLogIn() {
 		MainActivity main = openTool("录入错题");
+		GridView grid = (GridView) main.findViewById(R.id.home_gridview);
+		assertTrue(idleUntil(() -> texts(grid).contains("数学")));
 		tapCell(main, "数学");
 		assertEquals("com.pridevio.activity.LoginActivity", target(nextStarted(main)));
 	}
@@ -159,6 +161,14 @@ public class ToolsTest {
 		Intent open = nextStarted(main);
 		assertEquals("com.pridevio.activity.MyTopicTabActivity", target(open));
 		assertEquals("英语", ((SubjectInfo) open.getSerializableExtra("subjectInfo")).subjectName);
+
+		// Fetched again, as a new phone does: the grade's subjects and the added one.
+		TestSupport.run(new SubjectRequest(user.pupilId, 1, user));
+		List<String> names = new ArrayList<String>();
+		for (SubjectInfo subject : SubjectManager.getInstance().getSubjects()) {
+			names.add(subject.subjectName);
+		}
+		assertTrue(names.containsAll(Arrays.asList("语文", "数学", "哲学")));
 	}
 
 	@Test

@@ -172,20 +172,18 @@ public class TopicRequestsTest {
 		assertEquals(277, TestSupport.run(noLocal));
 	}
 
+	/** Type 4, which no screen sends: the help list of one class, by its class_id. */
 	@Test
-	public void aTopicIsOnTheHelpListOnce() {
+	public void helpListOfType4HoldsOnlyTheClassSubjectsTopics() {
 		int id = upload(topic("help_key", "math", "分数", "粗心"));
 		assertEquals(190, TestSupport.run(new HelpTopicTask(id, 1)));
-		HelpTopicTask twice = new HelpTopicTask(id, 1);
-		assertEquals(189, TestSupport.run(twice));
-		assertFalse(twice.getErrorMsg().isEmpty());
-
-		HelpTopicTask list = new HelpTopicTask(user.pupilId, 2);
-		assertEquals(192, TestSupport.run(list));
-		assertEquals(id, list.getHelpInfos().get(0).topicId);
-		assertEquals(1, list.getHelpInfos().get(0).courseNum);
-
-		assertEquals(203, TestSupport.run(new HelpTopicTask(id, 3)));
-		assertEquals(204, TestSupport.run(new HelpTopicTask(id, 3)));
+		HelpTopicTask mathClass = new HelpTopicTask(user.pupilId, 4);
+		mathClass.setClassId(1);
+		assertEquals(192, TestSupport.run(mathClass));
+		assertEquals(id, mathClass.getHelpInfos().get(0).topicId);
+		HelpTopicTask englishClass = new HelpTopicTask(user.pupilId, 4);
+		englishClass.setClassId(2);
+		assertEquals(192, TestSupport.run(englishClass));
+		assertTrue(englishClass.getHelpInfos().isEmpty());
 	}
 }

@@ -37,6 +37,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
+
+import backend.Backend;
+
 /** Similar topics of a topic; sending a topic to a contact. */
 @RunWith(RobolectricTestRunner.class)
 public class SimilarAndSendTest {
@@ -52,6 +56,10 @@ public class SimilarAndSendTest {
 		other = TopicTestSupport.seedTopic(user, "math", "k-other", "勾股定理,相似三角形");
 		TopicTestSupport.seedTopic(user, "math", "k-unrelated", "因式分解");
 		topic = TopicTestSupport.seedTopic(user, "math", "k-main", "相似三角形");
+		synchronized (Backend.get().store()) { // another pupil's topic on the point is not this pupil's similar topic
+			TopicTestSupport.backend().topics.add(new JSONObject().put("userid", user.pupilId + 1)
+					.put("subjecttype", "math").put("knowledgepoint", "相似三角形"));
+		}
 		viewer = TopicTestSupport.openViewer(new SubjectInfo("math", "数学"), topic);
 	}
 

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pridevio.TestSupport;
 import com.pridevio.activity.LargeImagePreviewActivity;
 import com.pridevio.activity.TopicViewActivityNew;
 import com.pridevio.common.CreateTopicInfo;
@@ -21,6 +22,7 @@ import com.pridevio.common.Event;
 import com.pridevio.common.SubjectInfo;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
+import com.pridevio.request.ClassInfoRequest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +46,18 @@ public class TopicViewTest {
 	@Before
 	public void setUp() {
 		user = TopicTestSupport.login("xiaogang");
+	}
+
+	@Test
+	public void theTopicPageListsThePlansOfItsSubjectFromMyClasses() throws Exception {
+		ClassInfoRequest join = new ClassInfoRequest("", "1", 2);
+		join.setStudentId(user.pupilId);
+		assertEquals(193, TestSupport.run(join));
+		TopicViewActivityNew viewer = TopicTestSupport.openViewer(math, TopicTestSupport.seedTopic(user, "math", "k-plan", "分数"));
+
+		assertTrue(idleUntil(() -> currentPage(viewer) != null
+				&& currentPage(viewer).findViewById(R.id.study_plan_layout).getVisibility() == View.VISIBLE));
+		assertEquals("相关学案(2)", ((TextView) currentPage(viewer).findViewById(R.id.study_plan_count)).getText().toString());
 	}
 
 	@Test
