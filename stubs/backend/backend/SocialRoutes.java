@@ -29,13 +29,13 @@ final class SocialRoutes {
 		b.path("/LoginServer/friend/add.json", c -> addFriend(s, st, c));
 		b.path("/LoginServer/friend/delete.json", c -> {
 			String me = "student:" + c.num("userId", -1);
-			int friendId = c.num("friendId", -1);
+			String friend = side(c.str("friendType"), c.num("friendId", -1));
 			Iterator<String> it = st.friendships.iterator();
 			while (it.hasNext()) {
 				String pair = it.next();
 				String[] sides = pair.split("\\|");
 				for (int i = 0; i < 2; i++) {
-					if (sides[i].equals(me) && sides[1 - i].endsWith(":" + friendId)) {
+					if (sides[i].equals(me) && sides[1 - i].equals(friend)) {
 						it.remove();
 						return Backend.ok();
 					}

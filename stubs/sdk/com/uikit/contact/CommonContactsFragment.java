@@ -6,7 +6,6 @@ package com.uikit.contact;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +16,11 @@ import com.uikit.contact.core.item.AbsContactItem;
 import com.uikit.contact.core.item.ContactItem;
 import com.uikit.contact.core.item.ContactItemFilter;
 import com.uikit.contact.core.model.AbsContactDataList;
-import com.uikit.contact.core.model.AbstractContact;
 import com.uikit.contact.core.model.ContactDataAdapter;
+import com.uikit.contact.core.model.ContactDataList;
+import com.uikit.contact.core.model.ContactGroupStrategy;
+import com.uikit.contact.core.provider.ContactDataProvider;
+import com.uikit.contact.core.query.ContactQuery;
 
 import java.util.List;
 
@@ -35,7 +37,6 @@ public class CommonContactsFragment extends Fragment {
     private AbsContactDataList contacts;
     private List<AbsContactItem> funcItems;
     private ContactItemFilter itemFilter;
-    private String keyword;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -86,20 +87,32 @@ public class CommonContactsFragment extends Fragment {
     public void setCustomMode(boolean customMode) {
     }
 
-    /** Shows these contacts (built here) in place of the ones before, and ends a search. */
+    /** Shows these contacts (built here) in place of the ones before. */
     public void showContacts(AbsContactDataList contacts) {
         this.contacts = contacts;
-        keyword = null;
         if (contacts != null) {
             contacts.build();
         }
         reload(false);
     }
 
-    /** Shows only the contacts whose name or account holds the keyword; empty shows all. */
-    public void search(String keyword) {
-        this.keyword = keyword;
-        reload(false);
+    /** Shows the kit's contacts (the friends, loaded again) whose name or account holds the keyword. */
+    public void search(final String keyword) {
+        ContactDataProvider.reload(new Runnable() {
+            @Override
+            public void run() {
+                showContacts(kitContacts(new ContactQuery(keyword)));
+            }
+        });
+    }
+
+    /** The kit's contacts that answer the query, as one list. */
+    static ContactDataList kitContacts(ContactQuery query) {
+        ContactDataList list = new ContactDataList(new ContactGroupStrategy());
+        for (AbsContactItem item : new ContactDataProvider().provide(query)) {
+            list.add(item);
+        }
+        return list;
     }
 
     /** Leaves out the contacts the filter excludes (null: none) from the next reload on. */
@@ -116,27 +129,7 @@ public class CommonContactsFragment extends Fragment {
             funcItems = customization == null ? null : customization.getFuncItems();
         }
         adapter.setData(funcItems, customization == null ? null : customization.getFuncViewHolderClass(),
-                contacts, new ContactItemFilter() {
-                    @Override
-                    public boolean filter(AbsContactItem item) {
-                        return (itemFilter != null && itemFilter.filter(item)) || !matchesKeyword(item);
-                    }
-                });
-    }
-
-    private boolean matchesKeyword(AbsContactItem item) {
-        if (TextUtils.isEmpty(keyword)) {
-            return true;
-        }
-        if (!(item instanceof ContactItem) || ((ContactItem) item).getContact() == null) {
-            return false;
-        }
-        AbstractContact contact = ((ContactItem) item).getContact();
-        return contains(contact.getDisplayName(), keyword) || contains(contact.getContactId(), keyword);
-    }
-
-    private static boolean contains(String text, String part) {
-        return text != null && text.contains(part);
+                contacts, itemFilter);
     }
 
     private static String accountOf(ContactItem item) {

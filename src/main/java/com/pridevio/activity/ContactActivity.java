@@ -23,16 +23,11 @@ import com.uikit.contact.ContactsFragment;
 import com.uikit.contact.ContactsCustomization;
 import com.uikit.contact.core.item.ContactItemFilter;
 import com.uikit.contact.core.item.TextItem;
-import com.uikit.contact.core.model.ContactDataList;
-import com.uikit.contact.core.model.ContactGroupStrategy;
-import com.uikit.contact.core.util.ContactHelper;
 import com.uikit.reminder.ReminderItem;
 import com.pridevio.common.UserInfo;
-import com.pridevio.common.UserInfo2ImInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.log.Logger;
 import com.pridevio.request.ApiRequest;
-import com.pridevio.request.FriendListRequest;
 import com.pridevio.view.CustomAlertDialog;
 
 import java.util.ArrayList;
@@ -355,7 +350,6 @@ public class ContactActivity extends BaseActivity {
     public void checkNetwork() {
         currentUser = ClientApplication.getInstance().getDataManager().getUserInfo(this);
         if (currentUser != null) {
-            dispatchRequest(new FriendListRequest(currentUser.pupilId, "student", FriendListRequest.TYPE_PRIMARY), this);
         } else {
         }
     }
@@ -397,18 +391,7 @@ public class ContactActivity extends BaseActivity {
 
     @Override
     public void onResult(int type, ApiRequest result) {
-        // The friends (pupils and teachers) the list shows below the function rows.
-        if (type == 233 && contactsFragment != null) {
-            ContactDataList friends = new ContactDataList(new ContactGroupStrategy());
-            List<UserInfo> found = ((FriendListRequest) result).getFriends();
-            for (int i = 0; found != null && i < found.size(); i++) {
-                com.uikit.contact.core.item.ContactItem item = new com.uikit.contact.core.item.ContactItem(
-                        ContactHelper.makeContact(new UserInfo2ImInfo(found.get(i))), 1);
-                item.userInfo = found.get(i);
-                friends.add(item);
-            }
-            contactsFragment.showContacts(friends);
-        }
+
     }
 
     /**

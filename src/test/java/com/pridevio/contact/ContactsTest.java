@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.pridevio.TestSupport;
@@ -18,6 +19,7 @@ import com.pridevio.activity.ContactActivity;
 import com.pridevio.activity.IMStudentDetailActivity;
 import com.pridevio.activity.IMTeacherDetailActivity;
 import com.pridevio.activity.MyTeacherListActivity;
+import com.pridevio.activity.SearchContactActivity;
 import com.pridevio.activity.TeamListActivity;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
@@ -26,12 +28,14 @@ import com.uikit.session.activity.P2PMessageActivity;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 import backend.State;
@@ -87,6 +91,36 @@ public class ContactsTest {
 		contacts.onBackPressed();
 		assertEquals(6, rows(list).size());
 		assertFalse(contacts.isFinishing());
+	}
+
+	@Test
+	public void aFriendUnboundWithALongPressLeavesTheListAndTheServer() {
+		befriend("teacher:" + hong.id); // a teacher with the same id stays a friend
+		befriend("student:" + hong.id);
+		ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
+		ListView list = contactList(contacts);
+		assertTrue(idleUntil(() -> rows(list).contains("小红")));
+
+		int position = rows(list).indexOf("小红");
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position, position);
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
+		assertTrue(idleUntil(() -> !rows(list).contains("小红")));
+		Set<String> friendships = State.of(Backend.get().store()).friendships;
+		assertFalse(friendships.contains(State.pair("student:" + me.pupilId, "student:" + hong.id)));
+		assertTrue(friendships.contains(State.pair("student:" + me.pupilId, "teacher:" + hong.id)));
+	}
+
+	@Test
+	public void theSearchRowFindsAFriendByPartOfTheName() {
+		befriend("student:" + hong.id);
+		ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
+		clickRow(contactList(contacts), 0);
+		SearchContactActivity search = startNext(contacts, SearchContactActivity.class);
+		((EditText) search.findViewById(R.id.et_search_contact)).setText("红");
+		search.findViewById(R.id.search_confirm).performClick();
+
+		ListView found = (ListView) search.getSupportFragmentManager().findFragmentById(R.id.common_contract_fragment).getView();
+		assertTrue(idleUntil(() -> rows(found).contains("小红")));
 	}
 
 	@Test

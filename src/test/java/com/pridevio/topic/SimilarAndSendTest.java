@@ -3,19 +3,21 @@ package com.pridevio.topic;
 import static com.pridevio.topic.TopicTestSupport.currentPage;
 import static com.pridevio.topic.TopicTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.pridevio.TestSupport;
 import com.pridevio.activity.SimilarityActivity;
 import com.pridevio.activity.TopicViewActivityNew;
 import com.pridevio.common.CreateTopicInfo;
@@ -32,14 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
 
 import backend.Backend;
+import backend.State;
+import backend.User;
 
 /** Similar topics of a topic; sending a topic to a contact. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,18 +88,27 @@ public class SimilarAndSendTest {
 	}
 
 	@Test
-	public void topicIsSentToTheChosenContactAndTheChatOpens() {
+	public void topicIsSentToTheChosenFriendAndTheChatOpens() {
+		User classmate = Backend.get().store().addPupil("classmate1", TestSupport.PASSWORD, "", "五年级");
+		synchronized (Backend.get().store()) {
+			TopicTestSupport.backend().friendships.add(State.pair("student:" + user.pupilId, "student:" + classmate.id));
+		}
 		currentPage(viewer).findViewById(R.id.tv_send_topic_to_friend).performClick();
 		ShadowActivity.IntentForResult toContacts = shadowOf(viewer).getNextStartedActivityForResult();
 		assertEquals(ContactSelectActivity.class.getName(), toContacts.intent.getComponent().getClassName());
-		ContactSelectActivity.Option option = (ContactSelectActivity.Option) toContacts.intent.getSerializableExtra("EXTRA_DATA");
-		assertFalse(option.multi);
-		assertEquals("是否发送错题", option.dialogContent);
+		ContactSelectActivity picker = Robolectric.buildActivity(ContactSelectActivity.class, toContacts.intent).setup().get();
+		final ListView friends = (ListView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2);
+		assertTrue(idleUntil(() -> friends.getAdapter().getCount() == 1));
+		assertEquals("classmate1", friends.getAdapter().getItem(0));
+		friends.performItemClick(friends.getAdapter().getView(0, null, friends), 0, 0);
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("是否发送错题", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 
-		shadowOf(viewer).receiveResult(toContacts.intent, Activity.RESULT_OK,
-				new Intent().putExtra("RESULT_DATA", new ArrayList<String>(Arrays.asList("classmate1"))));
+		shadowOf(viewer).receiveResult(toContacts.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
-		List<IMMessage> sent = NIMClient.getService(MsgService.class).queryMessages("classmate1");
+		List<IMMessage> sent = NIMClient.getService(MsgService.class).queryMessages("student_" + classmate.id);
 		assertEquals(1, sent.size());
 		assertEquals("推荐错题", sent.get(0).getPushContent());
 		assertEquals("k-main", ((TopicAttachment) sent.get(0).getAttachment()).getTopic().mTopUrlKey);

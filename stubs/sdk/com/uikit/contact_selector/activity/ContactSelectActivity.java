@@ -20,16 +20,16 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.msg.MsgService;
+import com.uikit.contact.core.item.AbsContactItem;
+import com.uikit.contact.core.item.ContactItem;
+import com.uikit.contact.core.provider.ContactDataProvider;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Picks a contact: the accounts chatted with in this run of the app (the stand-in has no friend
- * list), or an account typed in. Takes an Option as extra "EXTRA_DATA"; returns RESULT_OK with the
+ * Picks a contact: one of the kit's contacts (the friends), or an account typed in. Takes an Option as extra "EXTRA_DATA"; returns RESULT_OK with the
  * chosen accounts (an ArrayList of String) as extra "RESULT_DATA". One account is chosen at a time.
  */
 public class ContactSelectActivity extends Activity {
@@ -84,9 +84,19 @@ public class ContactSelectActivity extends Activity {
         inputBar.addView(confirm);
         root.addView(inputBar);
 
-        final List<String> accounts = NIMClient.getService(MsgService.class).queryChatAccounts();
+        final List<String> accounts = new ArrayList<String>();
+        final ArrayAdapter<String> names = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
+        ContactDataProvider.reload(new Runnable() {
+            @Override
+            public void run() {
+                for (AbsContactItem item : new ContactDataProvider().provide(null)) {
+                    accounts.add(((ContactItem) item).getContact().getContactId());
+                    names.add(((ContactItem) item).getContact().getDisplayName());
+                }
+            }
+        });
         ListView accountList = new ListView(this);
-        accountList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, accounts));
+        accountList.setAdapter(names);
         accountList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -109,13 +119,13 @@ public class ContactSelectActivity extends Activity {
         }
         new AlertDialog.Builder(this)
                 .setMessage(option.dialogContent)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finishWith(selected);
                     }
                 })
-                .setNegativeButton(android.R.string.cancel, null)
+                .setNegativeButton("取消", null)
                 .show();
     }
 

@@ -41,18 +41,4 @@ public class MsgService {
         }
         return result;
     }
-
-    /** The accounts messages were sent to, each once, most recent first. */
-    public List<String> queryChatAccounts() {
-        List<String> result = new ArrayList<String>();
-        synchronized (messages) {
-            for (int i = messages.size() - 1; i >= 0; i--) {
-                String account = messages.get(i).getSessionId();
-                if (account != null && !result.contains(account)) {
-                    result.add(account);
-                }
-            }
-        }
-        return result;
-    }
 }
