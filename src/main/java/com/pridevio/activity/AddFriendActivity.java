@@ -44,8 +44,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class AddFriendActivity extends BaseActivity implements ContactItem.OnActionListener {
 
@@ -69,24 +67,6 @@ public class AddFriendActivity extends BaseActivity implements ContactItem.OnAct
     private Set<Integer> addedPupilIds = new HashSet<Integer>();
     private static final int ADD_FRIEND_REQUEST_SEND = 342;
     private static final int ADD_FRIEND_REQUEST_ERROR = 343;
-    private static final int REQUEST_SCAN = 1;
-    /** A user's QR code (QRCodeActivity): 51cth://userId/<id>/userType/<type>/accid/<accid>. */
-    private static final Pattern USER_QR_CODE = Pattern.compile("^51cth://userId/(\\d+)/userType/(\\w+)/accid/.*$");
-
-    /** A scanned user's QR code sends that user a friend request. */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != REQUEST_SCAN || resultCode != RESULT_OK || data == null) {
-            return;
-        }
-        Matcher code = USER_QR_CODE.matcher(String.valueOf(data.getStringExtra(CaptureActivity.EXTRA_RESULT)));
-        if (!code.matches()) {
-            Toast.makeText(this, "无法识别的二维码", Toast.LENGTH_SHORT).show();
-        } else if (currentUser != null) {
-            dispatchRequest(new AddFriendRequest(currentUser.pupilId, Integer.parseInt(code.group(1)), code.group(2), "add friend"), this);
-        }
-    }
 
     @Override
     public void onAction(ContactItem bean) {
@@ -373,7 +353,7 @@ public class AddFriendActivity extends BaseActivity implements ContactItem.OnAct
         static void handleItemClick(AddFriendActivity activity, AbsContactItem item) {
             if (item == scanItem) {
                 Intent scanIntent = new Intent(activity, CaptureActivity.class);
-                activity.startActivityForResult(scanIntent, REQUEST_SCAN);
+                activity.startActivity(scanIntent);
             } else if (item == classmateItem) {
                 if (activity.currentUser!=null){
                     String pupilId = String.valueOf(activity.currentUser.pupilId);

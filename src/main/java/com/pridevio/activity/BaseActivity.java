@@ -42,8 +42,8 @@ public abstract class BaseActivity extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		cache = SubjectManager.getInstance();
 		this.app = (ClientApplication) this.getApplication();
+		dataManager = app.bindDataManager(this);
 		if (app != null) {
-			dataManager = app.bindDataManager(this);
 			app.addActivity(this);
 		}
 		destroyed = false;

@@ -197,7 +197,7 @@ public class BindChildActivity extends BaseActivity {
 
 	/**
 	 * Runs on the main thread. It closes the waiting dialog and shows a toast for each result code
-	 * forwarded by onTaskResult.
+	 * forwarded by onResult.
 	 */
 	private Handler resultHandler = new Handler() {
 		@Override

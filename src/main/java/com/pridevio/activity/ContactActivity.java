@@ -159,10 +159,11 @@ public class ContactActivity extends BaseActivity {
                         if (unReadNum>0){
                             updateBadge(unReadNum);
                         }
+                    }
 
 
 
-                    // One callback per holder, registered with the first query. Only reminder
+                    // A new callback object is passed on every bind of this row. Only reminder
                     // items with id 1 change the badge.
                     com.uikit.reminder.ReminderManager.getInstance().registerUnreadNumChangedCallback(new com.uikit.reminder.ReminderManager.UnreadNumChangedCallback() {
                         @Override public void onUnreadNumChanged(ReminderItem item) {
@@ -171,7 +172,6 @@ public class ContactActivity extends BaseActivity {
                             }
                         }
                     });
-                    }
 
                 } else if (data == GROUP_ITEM) {
                     title.setText("讨论组");

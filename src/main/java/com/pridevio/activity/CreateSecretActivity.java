@@ -101,12 +101,8 @@ public class CreateSecretActivity extends BaseActivity {
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.btn_back:
-			finish();
-			break;
-
 		case R.id.btn_cancel_select:
-			// Closes the cover selector, as the back key does.
-			onBackPressed();
+			finish();
 			break;
 
 		case R.id.btn_select_gallery:
@@ -262,14 +258,10 @@ public class CreateSecretActivity extends BaseActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The gallery branch (also the camera's) runs when data comes back or the result is OK.
-		// Without a crop file the picked picture itself is used; if neither can be decoded, the
-		// previous cover stays.
-		if (requestCode == REQUEST_GALLERY && (data != null || resultCode == RESULT_OK)) {
+		// The gallery branch checks only that data is non-null, not resultCode. If the crop file
+		// cannot be decoded, the previous cover stays.
+		if (requestCode == REQUEST_GALLERY && data != null) {
 			coverBitmap = decodeUri(Uri.fromFile(new File(Event.ROOT_DIR, "temp_cropped.jpg")));
-			if (coverBitmap == null && data != null && data.getData() != null) {
-				coverBitmap = decodeUri(data.getData());
-			}
 			if (coverBitmap == null) {
 				return;
 			}

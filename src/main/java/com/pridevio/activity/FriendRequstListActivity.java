@@ -351,14 +351,13 @@ public class FriendRequstListActivity extends BaseActivity implements AdapterVie
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_AGREE_REJECT:
-				if (data == null || requestList == null) break;
 				String status =data.getStringExtra("status");
 				String account =data.getStringExtra("account");
 				Logger.log("---IS_AGREE_REJECT_FRIEND-----account = "+account+"----------status = "+status);
 				if("PASS".equals(status)){
 					for(int i=0;i<requestList.size();i++){
 						FriendRequstInfo info = requestList.get(i);
-						if(info.imUserInfo != null && info.imUserInfo.account.equals(account)){
+						if(info.imUserInfo.account.equals(account)){
 							info.status = "PASS";
 							break;
 						}
@@ -366,7 +365,7 @@ public class FriendRequstListActivity extends BaseActivity implements AdapterVie
 				}else if("REJECT".equals(status)){
 					for(int i=0;i<requestList.size();i++){
 						FriendRequstInfo info = requestList.get(i);
-						if(info.imUserInfo != null && info.imUserInfo.account.equals(account)){
+						if(info.imUserInfo.account.equals(account)){
 							info.status = "REJECT";
 							break;
 						}

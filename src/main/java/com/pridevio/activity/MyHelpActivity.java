@@ -177,7 +177,7 @@ public class MyHelpActivity extends BaseActivity implements AdapterView.OnItemCl
 		refreshLayout.setMode(SwipeRefreshLayout.Mode.BOTH);
 		refreshLayout.setAutoLoadEnabled(false);
 
-		// The list arrives later through onRequestResult and is shown from the handler.
+		// The list arrives later through onResult and is shown from the handler.
 		dispatchRequest(new HelpTopicTask(currentUser.pupilId, 2), this);
 	}
 

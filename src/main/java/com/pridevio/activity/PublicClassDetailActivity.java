@@ -395,10 +395,10 @@ public class PublicClassDetailActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.confirm_button:
-			// Joining sends the class's own teacher id, so it does not wait for the teacher-info
-			// result (290).
-			if(classInfo != null){
-				ClassInfoRequest classInfoRequest = new ClassInfoRequest(String.valueOf(classInfo.teacherId),String.valueOf(classInfo.classId),2);
+			// Joining needs the teacher id from the teacher-info result (290). Until that arrives,
+			// tapping does nothing.
+			if(classDetail != null && classInfo != null){
+				ClassInfoRequest classInfoRequest = new ClassInfoRequest(String.valueOf(classDetail.teacherId),String.valueOf(classInfo.classId),2);
 				classInfoRequest.setStudentId(userInfo.pupilId);
 				dispatchRequest(classInfoRequest, this);
 			}

@@ -212,9 +212,7 @@ public class RegionEditActivity extends BaseActivity implements TextWatcher, AMa
 	}
 
 	private void searchTips(String city, String key) {
-		if (TextUtils.isEmpty(key)) {
-			return;
-		}
+		key.trim();
 		Inputtips inputTips = new Inputtips(this, new Inputtips.InputtipsListener() {
 			
 			@Override
@@ -269,7 +267,7 @@ public class RegionEditActivity extends BaseActivity implements TextWatcher, AMa
 			}
 		});
 		try {
-			inputTips.requestInputtips(text, currentLocation != null ? currentLocation.getCity() : "北京");
+			inputTips.requestInputtips(text, "北京");
 		} catch (AMapException e) {
 			// A failed request also clears the list, so tips for older text are not left on
 			// screen.

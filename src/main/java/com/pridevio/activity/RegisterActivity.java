@@ -59,7 +59,7 @@ public class RegisterActivity extends BaseActivity {
 	private int countdown = 0;
 
 	/**
-	 * Turns result codes from onResponse into UI feedback. Each case first dismisses the loading
+	 * Turns result codes from onResult into UI feedback. Each case first dismisses the loading
 	 * dialog shown at submit.
 	 */
 	private Handler handler = new Handler() {

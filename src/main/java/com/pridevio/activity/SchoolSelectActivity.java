@@ -178,7 +178,7 @@ public class SchoolSelectActivity extends BaseActivity {
     /**
      * Message codes: MSG_UPDATE_LIST redraws the list for currentLevel, 2 closes with RESULT_OK,
      * and 3 shows the loading dialog. 108, 168 and 169 repeat the request results of the same
-     * numbers from onRequestResult.
+     * numbers from onResult.
      */
     private Handler handler = new Handler() {
         
@@ -900,7 +900,7 @@ public class SchoolSelectActivity extends BaseActivity {
                     userInfo.pupilClass = selectedClass;
                 }
 
-                // The result comes back through onRequestResult. Code 107 saves userInfo and
+                // The result comes back through onResult. Code 107 saves userInfo and
                 // closes the screen with RESULT_OK.
                 dispatchRequest(new CreateQrCodeRequest(userInfo, this), this);
             } else {

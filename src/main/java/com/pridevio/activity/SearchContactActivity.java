@@ -129,7 +129,7 @@ public class SearchContactActivity extends BaseActivity implements ContactEventL
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // Reached after onResponse stored both result lists, so it reads them on the
+                // Reached after onResult stored both result lists, so it reads them on the
                 // thread that created the handler. The tip shows only when both lists are null or
                 // empty.
                 case 239: {

@@ -88,7 +88,6 @@ public class SearchKnowledgeActivity extends BaseActivity implements
 	private List<MicroCourseInfo> courseList = new ArrayList<MicroCourseInfo>(); // 微课列表
 
 	private String message;
-	private String filterSubject; // 筛选的学科
 	private UserInfo user;
 	private Dialog loadingDialog;
 	/**
@@ -225,7 +224,6 @@ public class SearchKnowledgeActivity extends BaseActivity implements
 				Intent intent = new Intent(this,
 						SelectFilterKnowledgeActivity.class);
 				intent.putExtra("currentSubject", subject.subjectName);
-				filterSubject = subject.subjectName;
 				startActivityForResult(intent, REQUEST_SELECT_KNOWLEDGE); // 选择筛选的知识点
 				// The mode switches at once, so onActivityResult and back handling treat the
 				// screen as a result view. The bars are hidden 100 ms later through the handler.
@@ -436,7 +434,7 @@ public class SearchKnowledgeActivity extends BaseActivity implements
 					// 筛选栏目信息
 					isDestroyedApi17();
 					dispatchRequest(new MicroCourseListRequest(user.pupilId,
-							filterSubject, knowledge), this);
+							null, knowledge), this);
 				}
 
 				break;
@@ -705,7 +703,7 @@ public class SearchKnowledgeActivity extends BaseActivity implements
 			emptyView = findViewById(R.id.include_empty_view);
 			TextView textTip = (TextView) emptyView
 					.findViewById(R.id.empty_view_text);
-			textTip.setText("未搜索到相关数据");
+			textTip.setText("为搜索到相关数据");
 		}
 
 		return emptyView;

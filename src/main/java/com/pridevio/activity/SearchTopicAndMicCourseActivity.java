@@ -50,7 +50,7 @@ public class SearchTopicAndMicCourseActivity extends BaseActivity {
 
 	/**
 	 * Nothing is requested when this screen opens. The search runs in the activity started from
-	 * isDestroyedApi17, so onResponse has nothing to handle.
+	 * isDestroyedApi17, so onResult has nothing to handle.
 	 */
 	@Override
 	public void checkNetwork() {

@@ -89,7 +89,7 @@ public class SelectGradeActivity extends BaseActivity {
                     break;
 
                 case 327:
-                    // UPDATE_TYPE_PASSWORD never gets here, because onRequestResult sends it on to
+                    // UPDATE_TYPE_PASSWORD never gets here, because onResult sends it on to
                     // the IM token request instead. With type 0 (no extra) this only hides the
                     // dialog.
                     switch (updateType) {

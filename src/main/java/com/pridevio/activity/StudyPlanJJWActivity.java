@@ -21,7 +21,7 @@ public class StudyPlanJJWActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_study_plan_jjw);
         initViews();
-        // checkNetwork does nothing here. No requests are made, so onRequestResult stays empty.
+        // checkNetwork does nothing here. No requests are made, so onResult stays empty.
         checkNetwork();
     }
 

@@ -162,7 +162,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
     private UserInfo userInfo;
     private boolean topicDeleted = false;
     /**
-     * The message codes match the result types forwarded from onTaskResult. Codes 0 and 1 are the
+     * The message codes match the result types forwarded from onResult. Codes 0 and 1 are the
      * local two-step page build.
      */
     private Handler handler = new Handler() {
@@ -256,9 +256,9 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                     Toast.makeText(TopicViewActivityNew.this, "添加成功", Toast.LENGTH_SHORT).show();
                     break;
                 case 201:
-                    if(currentTopic != null && ((currentTopic.microCourses != null && currentTopic.microCourses.size() > 0)
+                    if(currentTopic != null || (currentTopic.microCourses != null && currentTopic.microCourses.size() > 0)
                             || (currentTopic.studyPlanInfos != null && currentTopic.studyPlanInfos.size() > 0)
-                            || currentTopic.similarTopicCount > 1)){
+                            || currentTopic.similarTopicCount > 1){
                         View view = topicAdapter.getView2(currentIndex);
                         pageViews.remove(currentIndex);
                         pageViews.add(currentIndex, view);

@@ -120,7 +120,7 @@ public class AnalyseReportFragment extends BaseFragment {
                         selectedIndex = args.getInt(INDEX_KEY, -1);
                         ((AnalyseReportSubjectsActivity) activity).showLoading();
                     }
-                    // Both requests run in parallel and report to onTaskComplete. Their arrival
+                    // Both requests run in parallel and report to onResult. Their arrival
                     // order is not fixed.
                     startRequest(new AnalyseReportRequest(activity, userInfo.pupilId, subjectInfo.subjectType), this);
                     startRequest(new AnalyseSubItemsRequest(activity, userInfo.pupilId, subjectInfo.subjectType), this);

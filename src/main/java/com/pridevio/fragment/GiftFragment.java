@@ -264,11 +264,11 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 		@Override
 		public void onTopicsLoaded(List<CreateTopicInfo> result) {
 
-			// A null or empty result, or one of only drafts, shows a fixed message. Because that
-			// message is non-empty, pressing OK does not start a sync.
+			// A null or empty result shows a fixed message. Because that message is non-empty,
+			// pressing OK does not start a sync.
 			if (result != null && result.size() > 0) {
 				filterTopics(result);
-				showSyncConfirmDialog(topicList.isEmpty() ? "暂无需要同步的数据" : null);
+				showSyncConfirmDialog(null);
 			} else {
 				showSyncConfirmDialog("暂无需要同步的数据");
 			}
@@ -303,10 +303,11 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1: // 刷新指定的ImageView
-				// Each finished download sends its own key and view, so two downloads at once
-				// (avatar and QR code) each reach their view.
-				Object[] loaded = (Object[]) msg.obj;
-				bitmapCache.loadImage((String) loaded[0], (ImageView) loaded[1]);
+				// pendingUrl and pendingImageView hold one pair at a time. Each finished download
+				// overwrites them just before sending message 1.
+				synchronized (pendingImageView) {
+					bitmapCache.loadImage(pendingUrl, pendingImageView);
+				}
 				break;
 
 			default:
@@ -367,7 +368,7 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 
 		// Each topic adds one data request (type 1) plus one request per image key. For example, a
 		// topic with top keys "a,b" and answer key "c" adds 1 + 2 + 1 = 4 to pendingTaskCount.
-		// onTaskEvent counts each back down.
+		// onResult counts each back down.
 		if (topicList != null && topicList.size() > 0) {
 			Log.d("info", "size = " + topicList.size());
 			for (int i = 0; i < topicList.size(); i++) {
@@ -393,7 +394,7 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 		if (!TextUtils.isEmpty(topicInfo.mTopUrlKey)) {
 			// A comma-separated key list gives one request per key. The index is the key's
 			// position in the list and later selects which uploaded flag is set. Image type 1
-			// marks a topic image and 2 an answer image, matching the branches in onTaskEvent for
+			// marks a topic image and 2 an answer image, matching the branches in onResult for
 			// tag 278.
 			if (topicInfo.mTopUrlKey.contains(",")) {
 				String[] urlKeys = topicInfo.mTopUrlKey.split(",");
@@ -471,7 +472,9 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 									// The bitmap is cached before the message is sent, so the
 									// handler's loadImage can find it in the cache.
 									bitmapCache.saveBitmap(urlKey, bmp);
-									imageHandler.obtainMessage(1, new Object[] { urlKey, view }).sendToTarget();
+									pendingUrl = urlKey;
+									pendingImageView = view;
+									imageHandler.sendEmptyMessage(1);
 								}
 							}
 						}
@@ -797,7 +800,6 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 			break;
 
 		case R.id.printbox:// 打印盒
-			StatisticsUtil.onEvent(activity, "count_print_box_use_click");
 			startActivity(new Intent(activity, PrintBoxActivity.class));
 			break;
 		case R.id.tv_synchro_box:
@@ -810,6 +812,7 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 			}
 			break;
 		case R.id.draftBox:// 草稿箱
+			StatisticsUtil.onEvent(activity, "count_print_box_use_click");
 			startActivity(new Intent(activity, DraftActivity.class));
 			break;
 
@@ -935,7 +938,7 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 	@Override
 	public void onResult(int tag, ApiRequest request) {
 
-		// Completion tags from sent requests. 185 is handed to syncHandler so the ebook refresh
+		// Completion tags from sent requests. 185 is handed to syncHandler so SubjectManager.handleFailure
 		// runs on that handler's thread. 276 means a topic data request finished and starts a
 		// TopicUploadRequest that is not counted in pendingTaskCount. 277 and 278 only count down.
 		// Each branch holds the fragment's lock so the decrement and the zero check are not

@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity {
 				R.layout.main_tab_indicator, childAt, false);
 
 		((ImageView) gardenIndicator.getChildAt(0))
-				.setImageResource(R.drawable.main_tab_usercenter);
+				.setImageResource(R.drawable.main_tab_garden);
 	}
 
 	/**

@@ -98,7 +98,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 	private int loadCount = 0;
 
 	/**
-	 * Message codes mirror the request types in onRequestResult; 209 is posted only to check
+	 * Message codes mirror the request types in onResult; 209 is posted only to check
 	 * loadCount.
 	 */
 	private Handler handler = new Handler() {
@@ -114,12 +114,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 				break;
 
 			case 106:
-				if (subjects == null) { // no stored subjects and none fetched
-					subjects = new ArrayList<>();
-					subjectAdapter.setSubjects(subjects);
-				}
 				subjects.addAll(getDefaultSubjects());
-				homeAdapter.notifySection(Integer.valueOf(2));
 				showToast("获取学科失败");
 				break;
 
@@ -163,7 +158,6 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 				}
 				break;
 
-			case 308:
 			case 320:
 				if (!TextUtils.isEmpty(noticeText)) {
 					Toast.makeText(activity, noticeText, Toast.LENGTH_SHORT)

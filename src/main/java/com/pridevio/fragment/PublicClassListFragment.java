@@ -58,7 +58,7 @@ public class PublicClassListFragment extends BaseFragment implements AdapterView
     private boolean noMoreData;
 
     /**
-     * Results from onResponse are handed over through this Handler. List and refresh-layout
+     * Results from onResult are handed over through this Handler. List and refresh-layout
      * updates then run on the looper of the thread that built the fragment.
      */
     private Handler handler = new Handler() {

@@ -50,7 +50,7 @@ public class TopicAndMicroCourseFragment extends BaseFragment {
 
     /**
      * MSG_DATA_LOADED and MSG_LOAD_EMPTY come from dataCallback. They differ from the operIds that
-     * onRequestResult forwards, so both sources can share one handler.
+     * onResult forwards, so both sources can share one handler.
      */
     private static final int MSG_DATA_LOADED = 1001;
 

@@ -59,7 +59,7 @@ public class TopicTabFragment extends BaseFragment {
         activity = getActivity();
         viewPager = (ViewPager) rootView.findViewById(R.id.topic_tab_pager);
         tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabstrip);
-        // The host must be MainActivity. Pages are managed by this fragment's child fragment manager.
+        // Pages are managed by this fragment's child fragment manager.
         pagerAdapter = new MyPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.widget.EditText;
@@ -83,30 +82,30 @@ public class AddFriendTest {
 		assertNotNull(requestTo(hong.id));
 	}
 
-	@Test
-	public void aScannedUserQrCodeSendsThatUserARequest() throws Exception {
+	/** Opens the scanner from its row and shows its camera a frame with the code. */
+	private CaptureActivity scan(String code) throws Exception {
 		clickRow(list, 1);
-		Intent scan = shadowOf(addFriend).getNextStartedActivityForResult().intent;
+		Intent scan = shadowOf(addFriend).getNextStartedActivity();
 		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
 		Camera camera = ReflectionHelpers.getField(capture, "camera");
 		Camera.Size size = camera.getParameters().getPreviewSize();
-
-		shadowOf(camera).invokePreviewCallback(frame("51cth://userId/" + hong.id + "/userType/student/accid/student_" + hong.id,
-				size.width, size.height));
-
+		shadowOf(camera).invokePreviewCallback(frame(code, size.width, size.height));
 		assertTrue(idleUntil(capture::isFinishing));
-		assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
-		shadowOf(addFriend).receiveResult(scan, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
-		assertTrue(idleUntil(() -> requestTo(hong.id) != null));
+		return capture;
 	}
 
 	@Test
-	public void aCodeThatIsNoUsersIsRefused() {
-		clickRow(list, 1);
-		shadowOf(addFriend).receiveResult(shadowOf(addFriend).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().putExtra(CaptureActivity.EXTRA_RESULT, "http://example.org/"));
+	public void aScannedUserQrCodeSendsThatUserARequest() throws Exception {
+		scan("51cth://userId/" + hong.id + "/userType/student/accid/student_" + hong.id);
+		assertTrue(idleUntil(() -> "请求已发出".equals(ShadowToast.getTextOfLatestToast())));
+		assertNotNull(requestTo(hong.id));
+	}
+
+	@Test
+	public void aCodeThatIsNoUsersIsRefused() throws Exception {
+		scan("http://example.org/");
 		assertEquals("无法识别的二维码", ShadowToast.getTextOfLatestToast());
 	}
 

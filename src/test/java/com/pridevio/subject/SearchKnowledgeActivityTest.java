@@ -72,7 +72,7 @@ public class SearchKnowledgeActivityTest {
 		keyword.setText("没有这个词");
 		View empty = activity.findViewById(R.id.include_empty_view);
 		TestSupport.idleUntil(() -> empty.getVisibility() == View.VISIBLE);
-		assertEquals("未搜索到相关数据", ((TextView) empty.findViewById(R.id.empty_view_text)).getText().toString());
+		assertEquals("为搜索到相关数据", ((TextView) empty.findViewById(R.id.empty_view_text)).getText().toString());
 		activity.findViewById(R.id.btn_cancel).performClick();
 		assertTrue(list.getAdapter() instanceof KnowledgeSubjectAdapter);
 

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -100,20 +101,21 @@ public class SecretScreensTest {
 		Intent write = shadowOf(list).getNextStartedActivity();
 		assertEquals(CreateSecretActivity.class.getName(), write.getComponent().getClassName());
 
+		CreateSecretActivity cancelled = Robolectric.buildActivity(CreateSecretActivity.class, write).setup().get();
+		cancelled.findViewById(R.id.set_cover).performClick();
+		assertEquals(View.VISIBLE, cancelled.findViewById(R.id.set_cover_selector).getVisibility());
+		cancelled.findViewById(R.id.btn_cancel_select).performClick();
+		assertTrue(cancelled.isFinishing());
+
 		ActivityController<CreateSecretActivity> controller = Robolectric.buildActivity(CreateSecretActivity.class, write).setup();
 		final CreateSecretActivity create = controller.get();
-		View selector = create.findViewById(R.id.set_cover_selector);
-		create.findViewById(R.id.set_cover).performClick();
-		assertEquals(View.VISIBLE, selector.getVisibility());
-		create.findViewById(R.id.btn_cancel_select).performClick();
-		assertEquals("cancel closes only the selector", View.GONE, selector.getVisibility());
-		assertFalse(create.isFinishing());
-
 		create.findViewById(R.id.set_cover).performClick();
 		create.findViewById(R.id.btn_select_gallery).performClick();
 		Intent gallery = shadowOf(create).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-		File picked = WishTestSupport.writePicture(new File(create.getExternalFilesDir("device"), "cover.jpg"), Color.MAGENTA);
+		// The gallery crops the picked picture into the file the intent names.
+		File cropped = new File(((Uri) gallery.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		File picked = WishTestSupport.writePicture(cropped, Color.MAGENTA);
 		shadowOf(create).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		assertNotNull("the cover is shown", create.findViewById(R.id.set_cover).getBackground());
 

@@ -1,12 +1,12 @@
 /*
  * QR code scanner: shows the camera preview and decodes its frames with ZXing until one holds a
- * QR code, then returns the code's text to the screen that opened it.
+ * QR code, then acts on it: a user's code sends that user a friend request.
  */
 package com.pridevio.zxing.camera;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Build;
@@ -27,24 +27,33 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
+import com.pridevio.activity.ClientApplication;
+import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
+import com.pridevio.request.AddFriendRequest;
+import com.pridevio.request.ApiRequest;
+import com.pridevio.request.TaskListener;
+import com.pridevio.request.ThreadPoolManager;
 import com.pridevio.utils.CommonUtils;
 
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Frames are taken one at a time (a one-shot preview callback) and decoded on a background
- * thread; a frame without a code asks for the next one. The text of the first code found goes
- * back with RESULT_OK as extra "result". Without the camera (no permission, none present) the
- * screen closes with RESULT_CANCELED.
+ * thread; a frame without a code asks for the next one. The first code found closes the screen:
+ * a user's code (QRCodeActivity: 51cth://userId/<id>/userType/<type>/accid/<accid>) sends that
+ * user a friend request, any other code is refused with a toast. Without the camera (no
+ * permission, none present) the screen closes.
  */
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback,
 		View.OnClickListener {
 
-	public static final String EXTRA_RESULT = "result";
 	private static final int REQUEST_CAMERA_PERMISSION = 1;
+	private static final Pattern USER_QR_CODE = Pattern.compile("^51cth://userId/(\\d+)/userType/(\\w+)/accid/.*$");
 
 	private Camera camera;
 	private SurfaceHolder surfaceHolder;
@@ -177,9 +186,21 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 			}
 			return;
 		}
-		Intent data = new Intent();
-		data.putExtra(EXTRA_RESULT, text);
-		setResult(RESULT_OK, data);
+		Matcher code = USER_QR_CODE.matcher(text);
+		UserInfo me = ClientApplication.getInstance().getDataManager().getUserInfo(this);
+		if (!code.matches()) {
+			Toast.makeText(this, "无法识别的二维码", Toast.LENGTH_SHORT).show();
+		} else if (me != null) {
+			final Context app = getApplicationContext();
+			AddFriendRequest request = new AddFriendRequest(me.pupilId, Integer.parseInt(code.group(1)), code.group(2), "add friend");
+			request.setListener(new TaskListener() {
+				@Override
+				public void onResult(int event, ApiRequest result) {
+					Toast.makeText(app, event == 342 ? "请求已发出" : "添加失败", Toast.LENGTH_SHORT).show();
+				}
+			});
+			ThreadPoolManager.getInstance().execute(request);
+		}
 		finish();
 	}
 
