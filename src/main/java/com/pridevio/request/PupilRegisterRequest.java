@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.pridevio.activity.ClientApplication;
 import com.pridevio.common.ServerConfig;
+import com.pridevio.common.SubjectManager;
 import com.pridevio.common.UserInfo;
 import com.pridevio.data.DataManager;
 import com.pridevio.net.NetworkUtils;
@@ -20,7 +21,7 @@ import org.json.JSONObject;
 /**
  * Reports 125 when bound, 127 when an existing account's name or password is wrong, 128 when a
  * new account's name is taken, 161 when the pupil already has a parent, 126 on other failures
- * (also NO_AUTH and no saved parent). A new pupil gets the grade of the saved parent record.
+ * (also NO_AUTH and no saved parent). A new pupil gets the grade picked before registering.
  */
 public class PupilRegisterRequest extends ApiRequest {
 
@@ -51,7 +52,7 @@ public class PupilRegisterRequest extends ApiRequest {
 			params.put("pupilUsername", username);
 			params.put("pupilPassword", password);
 			params.put("exist", existing);
-			params.put("grade", parent.grade == null ? "" : parent.grade);
+			params.put("grade", SubjectManager.getInstance().getGrade());
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("params", params.toString());
 			String result = NetworkUtils.post(this, map);

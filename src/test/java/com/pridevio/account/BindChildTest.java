@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import com.pridevio.TestSupport;
 import com.pridevio.activity.BindChildActivity;
 import com.pridevio.activity.ClientApplication;
+import com.pridevio.common.SubjectManager;
 import com.pridevio.cuotiben.R;
 import com.pridevio.fragment.MainActivity;
 import com.pridevio.request.LoginTask;
@@ -62,10 +63,12 @@ public class BindChildTest {
 
 	@Test
 	public void bindsANewChild() {
+		SubjectManager.getInstance().setGrade("五年级");
 		bind(R.id.not_exist, "wang_xin", TestSupport.PASSWORD);
 		assertEquals(MainActivity.class.getName(), target(nextStarted(screen)));
 		User child = Backend.get().store().byName("wang_xin");
 		assertEquals(parent.id, child.linkedId);
+		assertEquals("五年级", child.grade);
 		assertEquals(child.id, AccountScreens.storedUser().pupilId);
 	}
 }
