@@ -63,6 +63,22 @@ public class HallActivity extends BasicActivity implements BannerPagerAdapter.On
         titleLayout = (CommonTitleLayout)findViewById(R.id.rl_title);
         bannerPager = (BannerViewPager)findViewById(R.id.banner_pager);
         bannerIndicator = (BannerIndicatorView)findViewById(R.id.banner_indicator);
+        findViewById(R.id.interest_news).setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                openInterestNews();
+            }
+        });
+        findViewById(R.id.study_tips_news).setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                openStudyTipsNews();
+            }
+        });
         setupTitle();
         setupBanner();
         initAnalytics();

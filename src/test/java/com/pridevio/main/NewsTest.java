@@ -90,7 +90,7 @@ public class NewsTest {
 		assertEquals(NewsContentActivity.class.getName(), target(banner));
 		assertEquals(1, banner.getIntExtra(NewsContentActivity.EXTRA_NEWS_ID, 0));
 
-		hall.openInterestNews();
+		viewWithText(hall.getWindow().getDecorView(), "兴趣部落").performClick();
 		Intent interest = nextStarted(hall);
 		assertEquals(NewsListActivity.class.getName(), target(interest));
 		final NewsListActivity list = Robolectric.buildActivity(NewsListActivity.class, interest).setup().get();
@@ -100,7 +100,7 @@ public class NewsTest {
 		assertTrue(texts.contains("兴趣部落"));
 		assertFalse(texts.contains("错题本的三种用法"));
 
-		hall.openStudyTipsNews();
+		viewWithText(hall.getWindow().getDecorView(), "学神攻略").performClick();
 		Intent tips = nextStarted(hall);
 		assertEquals("学神攻略", tips.getStringExtra("title"));
 		assertEquals(2, tips.getIntExtra("type", 0));
