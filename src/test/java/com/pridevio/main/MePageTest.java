@@ -216,13 +216,13 @@ public class MePageTest {
 
 		ListView types = (ListView) feedback.findViewById(R.id.check_select_list);
 		MainTestSupport.texts(feedback.getWindow().getDecorView());
-		types.performItemClick(types.getChildAt(0), 0, 0);
+		types.performItemClick(types.getChildAt(3), 3, 3);
 		feedback.findViewById(R.id.feedback_submit).performClick();
 		assertTrue(idleUntil(() -> feedback.isFinishing()));
 		assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
 		synchronized (Backend.get().store()) {
 			org.json.JSONObject sent = State.of(Backend.get().store()).feedback.get(0);
-			assertEquals("功能建议", sent.optString("feedbackType"));
+			assertEquals("其他", sent.optString("feedbackType"));
 			assertEquals("希望能按知识点打印错题", sent.optString("feedbackContent"));
 		}
 	}
