@@ -103,7 +103,10 @@ public class ToolsTest {
 		main.findViewById(R.id.btn_add_print_box).performClick();
 		assertEquals("已将1道错题加入打印盒", ShadowToast.getTextOfLatestToast());
 
-		viewWithText(main.findViewById(R.id.my_topic_frg_rg), "数学").performClick();
+		// The tab's text fits whole in the row.
+		TextView tab = (TextView) viewWithText(main.findViewById(R.id.my_topic_frg_rg), "数学");
+		assertTrue(tab.getHeight() - tab.getTotalPaddingTop() - tab.getTotalPaddingBottom() >= tab.getLayout().getHeight());
+		tab.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("打印", print.getText().toString());
 
