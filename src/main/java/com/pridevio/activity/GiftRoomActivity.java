@@ -8,6 +8,7 @@ import com.pridevio.common.GiftInfo;
 import com.pridevio.common.SubjectManager;
 import com.pridevio.cuotiben.R;
 import com.pridevio.request.ApiRequest;
+import com.pridevio.request.GiftRequest;
 
 /**奖品间
  */
@@ -21,7 +22,7 @@ public class GiftRoomActivity extends BaseActivity {
 	private TextView chocolateCountView;
 	private TextView mysticalCountView;
 	/**
-	 * Snapshot taken in initViews. It is not refreshed while this screen is open.
+	 * The stored counts, read in initViews and again when the server's counts arrive (115).
 	 */
 	private GiftInfo giftInfo;
 
@@ -47,6 +48,14 @@ public class GiftRoomActivity extends BaseActivity {
 		biscuitCountView = (TextView) findViewById(R.id.biscuit_gift_count);
 		chocolateCountView = (TextView) findViewById(R.id.chocolate_count);
 		mysticalCountView = (TextView) findViewById(R.id.mystical_gift_count);
+		showGiftInfo();
+		// 向服务器取最新的奖品数
+		if (giftInfo != null) {
+			dispatchRequest(new GiftRequest(giftInfo.pupilUsername, 0), this);
+		}
+	}
+
+	private void showGiftInfo() {
 		giftInfo = SubjectManager.getInstance().getGiftInfo();
 		// With no gift info, the count views keep whatever text the layout gives them.
 		if (giftInfo != null) {
@@ -76,7 +85,9 @@ public class GiftRoomActivity extends BaseActivity {
 
 	@Override
 	public void onResult(int resultCode, ApiRequest request) {
-		
+		if (resultCode == 115) {
+			showGiftInfo();
+		}
 	}
 
 }

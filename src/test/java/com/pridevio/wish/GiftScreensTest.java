@@ -15,6 +15,7 @@ import com.pridevio.activity.GiftBoxActivity;
 import com.pridevio.activity.GiftRoomActivity;
 import com.pridevio.cuotiben.R;
 import com.pridevio.request.LoginTask;
+import com.pridevio.request.SignRequest;
 import com.pridevio.view.ThemeGallery;
 
 import org.junit.Before;
@@ -39,7 +40,7 @@ public class GiftScreensTest {
 	}
 
 	@Test
-	public void giftRoomAndGiftBoxShowTheCountsOfTheLogin() {
+	public void giftRoomAndGiftBoxShowTheCountsAfterTheDaysSignIn() {
 		User pupil = Backend.get().store().addPupil("xiaoli", TestSupport.PASSWORD, "", "三年级");
 		pupil.milk = 3;
 		pupil.juice = 5;
@@ -47,17 +48,18 @@ public class GiftScreensTest {
 		pupil.chocolate = 1;
 		pupil.mysticalBox = 4;
 		TestSupport.run(new LoginTask(ClientApplication.getInstance(), "xiaoli", TestSupport.PASSWORD));
+		TestSupport.run(new SignRequest(pupil.id));
 
 		Activity room = Robolectric.buildActivity(GiftRoomActivity.class).setup().get();
 		assertEquals("奖品间", text(room, R.id.txt_title));
-		assertEquals("3", text(room, R.id.milk_count));
+		assertTrue(TestSupport.idleUntil(() -> "4".equals(text(room, R.id.milk_count))));
 		assertEquals("5", text(room, R.id.juice_count));
 		assertEquals("2", text(room, R.id.biscuit_gift_count));
 		assertEquals("1", text(room, R.id.chocolate_count));
 		assertEquals("4", text(room, R.id.mystical_gift_count));
 
 		Activity box = Robolectric.buildActivity(GiftBoxActivity.class).setup().get();
-		assertEquals("3", text(box, R.id.milk_count));
+		assertEquals("4", text(box, R.id.milk_count));
 		assertEquals("2", text(box, R.id.biscuit_count));
 		assertEquals("1", text(box, R.id.chocolate_count));
 		box.findViewById(R.id.btn_back).performClick();
