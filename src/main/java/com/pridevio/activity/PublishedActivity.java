@@ -45,6 +45,8 @@ import com.pridevio.view.ComboBox;
 import java.io.File;
 import java.io.IOException;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Screen for composing a wish: up to nine pictures, content, a condition and a come-true time.
@@ -77,6 +79,11 @@ public class PublishedActivity extends BaseActivity {
 	private static final int REQUEST_CAPTURE = 0;
 	private static final int REQUEST_PICK_TIME = 1;
 	private String cameraPhotoPath = "";
+	/**
+	 * Runs the picture loaders one after another: each walks PictureSelectorState.loadedCount, so
+	 * two at once would load a picture twice.
+	 */
+	private static final ExecutorService pictureLoader = Executors.newSingleThreadExecutor();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -256,7 +263,7 @@ public class PublishedActivity extends BaseActivity {
 		}
 
 		public void loadPicturesAsync() {
-			new Thread(new Runnable() {
+			pictureLoader.execute(new Runnable() {
 				@Override
 				public void run() {
 					// wishInfo is first created here, on the loader thread started from onCreate,
@@ -301,7 +308,7 @@ public class PublishedActivity extends BaseActivity {
 					if(!TextUtils.isEmpty(uploadedPaths))
 						wishInfo.wishPictures = uploadedPaths;
 				}
-			}).start();
+			});
 		}
 	}
 

@@ -1,7 +1,6 @@
 package com.pridevio.wish;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -125,6 +125,20 @@ public class WishWallTest {
 		TestSupport.idleUntil(() -> grid.getAdapter().getCount() == 2);
 		assertEquals("one picture and the add cell", 2, grid.getAdapter().getCount());
 
+		// a second picture from the composer's camera; the composer is stopped while the camera shows
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+		ShadowActivity.IntentForResult shot = shadowOf(published).getNextStartedActivityForResult();
+		WishTestSupport.writePicture(new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.GREEN);
+		controller.pause().stop();
+		// a slow phone: the loader started on the way back reads the chosen pictures after the shot is added
+		synchronized (PictureSelectorState.selectedPaths) {
+			controller.restart();
+			shadowOf(published).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		}
+		controller.resume();
+		assertTrue(TestSupport.idleUntil(() -> grid.getAdapter().getCount() == 3));
+
 		((EditText) published.findViewById(R.id.wish_content)).setText("买一只小狗");
 		String[] conditions = published.getResources().getStringArray(R.array.wish_condition);
 		((ComboBox) published.findViewById(R.id.wish_condition)).getInputView().setText(conditions[2]);
@@ -143,9 +157,11 @@ public class WishWallTest {
 		assertEquals("xiaohong_mama", made.getString("wishCasher"));
 		assertEquals(published.getResources().getIntArray(R.array.wish_condition_value)[2], made.getInt("wishConditions"));
 		assertTrue(made.getLong("wishComeTrueTime") > System.currentTimeMillis() + 2 * DAY);
-		String picture = made.getString("wishPictures");
-		assertFalse(picture.isEmpty());
-		assertNotNull("the picture was uploaded", State.of(Backend.get().store()).files.get(ImageCache.getFileName(picture)));
+		String[] pictures = made.getString("wishPictures").split("/");
+		assertEquals(2, pictures.length);
+		for (String picture : pictures) {
+			assertNotNull("the picture was uploaded", State.of(Backend.get().store()).files.get(ImageCache.getFileName(picture)));
+		}
 		controller.destroy();
 	}
 
