@@ -295,8 +295,6 @@ public class PublishedActivity extends BaseActivity {
 							refreshHandler.sendMessage(message);
 						} catch (IOException e) {
 							e.printStackTrace();
-							// An unreadable picture is dropped, so the loop moves on.
-							PictureSelectorState.selectedPaths.remove(PictureSelectorState.loadedCount);
 						}
 					}
 					// Refreshes once more even when nothing new was loaded, so the grid always
@@ -415,6 +413,25 @@ public class PublishedActivity extends BaseActivity {
 					Toast.makeText(this, getResources().getString(R.string.wish_content_empty), Toast.LENGTH_SHORT).show();
 					return ;
 				}
+				if(!TextUtils.isEmpty(uploadedPaths)) {
+					String[] paths = uploadedPaths.split("/");
+					for(int i = 0; i < paths.length; i++) {
+						String path = paths[i];
+						String fileName = ImageCache.getFileName(path);
+						// The path is built by plain concatenation, so it relies on
+						// WISH_INFO_CACHE_DIR ending with a separator.
+						final File imageFile = new File(Event.WISH_INFO_CACHE_DIR + fileName);
+						Thread thread = new Thread(new Runnable() {
+							
+							@Override
+							public void run() {
+								CommonUtils.uploadFile(imageFile, ServerConfig.fileUploadUrl, null, false, userInfo);
+								
+							}
+						});
+						thread.start();
+					}
+				}
 				String condition = conditionBox.getInputView().getText().toString();
 				if(TextUtils.isEmpty(condition)) {
 					Toast.makeText(this, getResources().getString(R.string.wish_condition_empty), Toast.LENGTH_SHORT).show();
@@ -446,21 +463,7 @@ public class PublishedActivity extends BaseActivity {
 				wishInfo.wishCasher = userInfo.parentUsername;
 				wishInfo.wishContent = content;
 				wishInfo.wishStatus = 0;
-				// The pictures are uploaded once the checks pass, and the wish is sent after them,
-				// so onDestroy clears the cache folder only when the uploads are done.
-				final String[] paths = TextUtils.isEmpty(uploadedPaths) ? new String[0] : uploadedPaths.split("/");
-				new Thread(new Runnable() {
-					@Override
-					public void run() {
-						for(int i = 0; i < paths.length; i++) {
-							// The path is built by plain concatenation, so it relies on
-							// WISH_INFO_CACHE_DIR ending with a separator.
-							File imageFile = new File(Event.WISH_INFO_CACHE_DIR + ImageCache.getFileName(paths[i]));
-							CommonUtils.uploadFile(imageFile, ServerConfig.fileUploadUrl, null, false, userInfo);
-						}
-						dispatchRequest(new WishWallTask(wishInfo, 1, userInfo), PublishedActivity.this);
-					}
-				}).start();
+				dispatchRequest(new WishWallTask(wishInfo, 1, userInfo), this);
 				submitting = true;
 			}
 			break;
