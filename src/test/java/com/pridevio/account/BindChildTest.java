@@ -6,6 +6,7 @@ import static com.pridevio.TestSupport.nextStarted;
 import static com.pridevio.TestSupport.target;
 import static com.pridevio.account.AccountScreens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.pridevio.TestSupport;
 import com.pridevio.activity.BindChildActivity;
@@ -51,7 +52,7 @@ public class BindChildTest {
 	public void bindsAnExistingChild() {
 		User child = AccountScreens.pupil("wang_xiao", "", false);
 		bind(R.id.exist, "wang_xiao", "wrong99");
-		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
 		assertEquals("用户名或密码错误，请重新输入!", ShadowToast.getTextOfLatestToast());
 
 		type(screen, R.id.pupil_password, TestSupport.PASSWORD);

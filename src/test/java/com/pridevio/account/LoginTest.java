@@ -92,7 +92,7 @@ public class LoginTest {
 	public void wrongPasswordAndSharedPhoneAreRefused() {
 		AccountScreens.pupil("xiaoli", "13500000003", false);
 		passwordLogin("xiaoli", "wrong99");
-		TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 		assertEquals("", ((EditText) login.findViewById(R.id.et_password)).getText().toString());
 		assertEquals(View.GONE, login.findViewById(R.id.login_loading).getVisibility());
@@ -101,8 +101,8 @@ public class LoginTest {
 		type(login, R.id.et_phone_number, "13500000003");
 		type(login, R.id.et_password, TestSupport.PASSWORD);
 		click(login, R.id.btn_login);
-		TestSupport.idleUntil(() -> login.getString(R.string.tip_phone_number_contains_more_account)
-				.equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(TestSupport.idleUntil(() -> login.getString(R.string.tip_phone_number_contains_more_account)
+				.equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(login.getString(R.string.tip_phone_number_contains_more_account), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, AccountScreens.storedUser());
 	}

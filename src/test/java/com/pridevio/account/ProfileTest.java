@@ -64,7 +64,7 @@ public class ProfileTest {
 		final SelectGradeActivity screen = Robolectric.buildActivity(SelectGradeActivity.class, intent).setup().get();
 		String grade = pickOnRuler(screen, 2);
 		click(screen, R.id.btn_submit_subject);
-		idleUntil(() -> screen.isFinishing());
+		assertTrue(idleUntil(() -> screen.isFinishing()));
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertEquals(grade, shadowOf(screen).getResultIntent().getStringExtra("grade"));
 		assertEquals(grade, pupil.grade);
@@ -78,7 +78,7 @@ public class ProfileTest {
 		final ContentEditActivity screen = Robolectric.buildActivity(ContentEditActivity.class, intent).setup().get();
 		type(screen, R.id.user_nickname, "huahua");
 		click(screen, R.id.btn_common);
-		idleUntil(() -> screen.isFinishing());
+		assertTrue(idleUntil(() -> screen.isFinishing()));
 		assertEquals("huahua", shadowOf(screen).getResultIntent().getStringExtra("editContent"));
 		assertEquals("huahua", pupil.username);
 		assertEquals("huahua", AccountScreens.storedUser().pupilUsername);
@@ -144,8 +144,7 @@ public class ProfileTest {
 		assertEquals(RegionEditActivity.class.getName(), target(region));
 		shadowOf(page).receiveResult(region, Activity.RESULT_OK, new Intent().putExtra("user_region", "北京 海淀区"));
 		assertEquals("北京 海淀区", ((TextView) page.findViewById(R.id.personal_region)).getText().toString());
-		idleUntil(() -> "北京 海淀区".equals(pupil.region));
-		assertEquals("北京 海淀区", pupil.region);
+		assertTrue(idleUntil(() -> "北京 海淀区".equals(pupil.region)));
 
 		click(page, R.id.btn_back);
 		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());

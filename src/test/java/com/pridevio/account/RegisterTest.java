@@ -51,7 +51,7 @@ public class RegisterTest {
 		final ListView grades = (ListView) pick.findViewById(R.id.grade_items);
 		click(pick, identityId);
 		assertEquals(View.VISIBLE, pick.findViewById(R.id.pick_grade).getVisibility());
-		idleUntil(() -> grades.getChildCount() > row);
+		assertTrue(idleUntil(() -> grades.getChildCount() > row));
 		grades.performItemClick(grades.getChildAt(row), row, row);
 		String grade = ((TextView) grades.getChildAt(row).findViewById(R.id.item_name)).getText().toString();
 		click(pick, R.id.btn_common);
@@ -103,7 +103,7 @@ public class RegisterTest {
 		SubjectManager.getInstance().setIdentity("child");
 		final PupilRegisterActivity screen = Robolectric.buildActivity(PupilRegisterActivity.class).setup().get();
 		register(screen, "xiaoxue", "13400000004");
-		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
 		assertEquals("用户已存在", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, AccountScreens.storedUser());
 	}

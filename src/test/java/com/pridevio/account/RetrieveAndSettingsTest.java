@@ -59,17 +59,17 @@ public class RetrieveAndSettingsTest {
 		type(retrieve, R.id.user_name, "xiaoyu");
 		click(retrieve, R.id.retrieve_next);
 		final View step2 = retrieve.findViewById(R.id.retrieve_next_container);
-		idleUntil(() -> step2.getVisibility() == View.VISIBLE);
+		assertTrue(idleUntil(() -> step2.getVisibility() == View.VISIBLE));
 		type(retrieve, R.id.phone_number, "13100000001");
 		click(retrieve, R.id.get_verification_code);
 		type(retrieve, R.id.verification_code, smsCode("13100000001"));
 		click(retrieve, R.id.retrieve_next);
 		final View step3 = retrieve.findViewById(R.id.retrieve_complete_container);
-		idleUntil(() -> step3.getVisibility() == View.VISIBLE);
+		assertTrue(idleUntil(() -> step3.getVisibility() == View.VISIBLE));
 		type(retrieve, R.id.new_password, "newpass8");
 		type(retrieve, R.id.confirm_password, "newpass8");
 		click(retrieve, R.id.retrieve_next);
-		idleUntil(() -> retrieve.isFinishing());
+		assertTrue(idleUntil(() -> retrieve.isFinishing()));
 		assertEquals(Activity.RESULT_OK, shadowOf(retrieve).getResultCode());
 		assertEquals("newpass8", pupil.password);
 
@@ -92,7 +92,7 @@ public class RetrieveAndSettingsTest {
 	public void versionCheckOffersANewerVersionOrSaysUpToDate() {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		click(settings, R.id.update_version_container);
-		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(dialog);
 		assertEquals("发现新版本 1.1.0", shadowOf(dialog).getTitle().toString());
@@ -100,7 +100,7 @@ public class RetrieveAndSettingsTest {
 		ClientApplication app = ClientApplication.getInstance();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
 		click(settings, R.id.update_version_container);
-		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
 		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
 	}
 

@@ -50,7 +50,7 @@ public class AnalyseReportTest {
 		Fragment page = activity.getSupportFragmentManager().getFragments().get(0);
 		assertTrue(page instanceof AnalyseReportFragment);
 		RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.recycler_view);
-		TestSupport.idleUntil(() -> list.getAdapter().getItemCount() > 0);
+		assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getItemCount() > 0));
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
 			RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);

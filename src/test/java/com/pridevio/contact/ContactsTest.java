@@ -129,7 +129,7 @@ public class ContactsTest {
 		befriend("teacher:501");
 		ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
 		ListView list = contactList(contacts);
-		idleUntil(() -> rows(list).size() == 6);
+		assertTrue(idleUntil(() -> rows(list).size() == 6));
 
 		clickRow(list, rows(list).indexOf("小红"));
 		IMStudentDetailActivity pupil = startNext(contacts, IMStudentDetailActivity.class);

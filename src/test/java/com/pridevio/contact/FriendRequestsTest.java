@@ -90,7 +90,7 @@ public class FriendRequestsTest {
 		Intent open = shadowOf(requests).getNextStartedActivityForResult().intent;
 		IMStudentDetailActivity detail = Robolectric.buildActivity(IMStudentDetailActivity.class, open).setup().get();
 		assertEquals(View.GONE, detail.findViewById(R.id.btn_add_friend).getVisibility());
-		idleUntil(() -> !((android.widget.TextView) detail.findViewById(R.id.tv_name)).getText().toString().isEmpty());
+		assertTrue(idleUntil(() -> !((android.widget.TextView) detail.findViewById(R.id.tv_name)).getText().toString().isEmpty()));
 
 		detail.findViewById(R.id.btn_agree).performClick();
 

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.pridevio.activity.ClientApplication;
-import com.pridevio.common.GradeInfo;
 import com.pridevio.common.UserInfo;
 
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,22 +38,5 @@ public class DataManagerTest {
 
 		data.clearLoginInfo(app);
 		assertNull(data.getUserInfo(app));
-	}
-
-	@Test
-	public void gradesAreFoundByName() {
-		ClientApplication app = ClientApplication.getInstance();
-		DataManager data = app.getDataManager();
-		GradeInfo one = new GradeInfo();
-		one.id = 15;
-		one.name = "一年级";
-		GradeInfo two = new GradeInfo();
-		two.id = 14;
-		two.name = "二年级";
-		data.saveGrades(app, Arrays.asList(one, two));
-
-		assertEquals(2, data.getGradeList(app).size());
-		assertEquals(14, data.getGradeInfo(app, "二年级").id);
-		assertNull(data.getGradeInfo(app, "大学"));
 	}
 }

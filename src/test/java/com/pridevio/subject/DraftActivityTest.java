@@ -56,7 +56,7 @@ public class DraftActivityTest {
 
 		DraftActivity activity = Robolectric.buildActivity(DraftActivity.class).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.draft_list);
-		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1);
+		assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1));
 
 		Rows.click(list, 0);
 		Intent edit = shadowOf(activity).getNextStartedActivity();
@@ -66,7 +66,7 @@ public class DraftActivityTest {
 
 		activity.findViewById(R.id.btn_common).performClick();
 		Rows.confirmLatestDialog();
-		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 0);
+		assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 0));
 
 		assertEquals(0, serverDrafts(user.pupilId));
 		assertNull(app.getDataManager().findTopicByUrlKey(app, "draft_1"));

@@ -1,6 +1,7 @@
 package com.pridevio.subject;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -51,14 +52,14 @@ public class MyTopicActivityTest {
 	public void loadsAddsAndOpensSubjects() {
 		MyTopicActivity activity = Robolectric.buildActivity(MyTopicActivity.class).setup().get();
 		GridView grid = (GridView) activity.findViewById(R.id.home_gridview);
-		TestSupport.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4); // 语文, 数学, 英语 of 五年级, and the add cell
+		assertTrue(TestSupport.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4)); // 语文, 数学, 英语 of 五年级, and the add cell
 		assertEquals("数学", ((SubjectInfo) grid.getAdapter().getItem(1)).subjectName);
 
 		Rows.click(grid, 3); // the add cell
 		Rows.pickInLatestDialog(1); // 电影
 		assertEquals(5, grid.getAdapter().getCount());
 		assertEquals("movie", SubjectManager.getInstance().getSubjects().get(3).subjectType);
-		TestSupport.idleUntil(() -> addedSubject(user.pupilId) != null);
+		assertTrue(TestSupport.idleUntil(() -> addedSubject(user.pupilId) != null));
 		assertEquals("电影", addedSubject(user.pupilId)[1]);
 
 		Rows.click(grid, 1);
@@ -78,7 +79,7 @@ public class MyTopicActivityTest {
 	public void addingASubjectTwiceOnlyWarns() {
 		MyTopicActivity activity = Robolectric.buildActivity(MyTopicActivity.class).setup().get();
 		GridView grid = (GridView) activity.findViewById(R.id.home_gridview);
-		TestSupport.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+		assertTrue(TestSupport.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4));
 		Rows.click(grid, 3);
 		Rows.pickInLatestDialog(0); // 音乐
 		Rows.click(grid, 4);

@@ -98,7 +98,7 @@ public class SchoolSelectActivityTest {
 		SchoolSelectActivity activity = start(new Intent().putExtra("select_array", provinces)
 				.putExtra("multiple_choice", false));
 		// No school is stored yet: the directory is downloaded first.
-		TestSupport.idleUntil(() -> "加载成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(TestSupport.idleUntil(() -> "加载成功!".equals(ShadowToast.getTextOfLatestToast())));
 		ListView list = (ListView) activity.findViewById(R.id.listview_items);
 		TextView tips = (TextView) activity.findViewById(R.id.select_tips);
 
@@ -129,7 +129,7 @@ public class SchoolSelectActivityTest {
 		assertEquals("3班", list.getAdapter().getItem(2));
 		Rows.click(list, 2);
 		activity.findViewById(R.id.btn_common).performClick();
-		TestSupport.idleUntil(() -> activity.isFinishing());
+		assertTrue(TestSupport.idleUntil(() -> activity.isFinishing()));
 
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		UserInfo saved = app.getDataManager().getUserInfo(app);

@@ -62,16 +62,16 @@ public class SearchKnowledgeActivityTest {
 	public void searchesFiltersAndPlaysMicroCourses() {
 		SearchKnowledgeActivity activity = Robolectric.buildActivity(SearchKnowledgeActivity.class).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.lsv_micro_course);
-		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 2);
+		assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 2));
 		assertEquals(3, ((SubjectAndMicNumber) list.getAdapter().getItem(rowOf(list, "数学"))).micNumber);
 
 		EditText keyword = (EditText) activity.findViewById(R.id.et_search_by_keyword);
 		keyword.setText("分数");
-		TestSupport.idleUntil(() -> showsCourses(list, 1));
+		assertTrue(TestSupport.idleUntil(() -> showsCourses(list, 1)));
 		assertEquals("分数的加减法", ((MicroCourseInfo) list.getAdapter().getItem(0)).title);
 		keyword.setText("没有这个词");
 		View empty = activity.findViewById(R.id.include_empty_view);
-		TestSupport.idleUntil(() -> empty.getVisibility() == View.VISIBLE);
+		assertTrue(TestSupport.idleUntil(() -> empty.getVisibility() == View.VISIBLE));
 		assertEquals("为搜索到相关数据", ((TextView) empty.findViewById(R.id.empty_view_text)).getText().toString());
 		activity.findViewById(R.id.btn_cancel).performClick();
 		assertTrue(list.getAdapter() instanceof KnowledgeSubjectAdapter);
@@ -85,11 +85,11 @@ public class SearchKnowledgeActivityTest {
 		SelectFilterKnowledgeActivity picker = Robolectric.buildActivity(SelectFilterKnowledgeActivity.class, filter.intent)
 				.setup().get();
 		ListView points = (ListView) picker.findViewById(R.id.lsv_knowledge);
-		TestSupport.idleUntil(() -> points.getAdapter().getCount() == 6);
+		assertTrue(TestSupport.idleUntil(() -> points.getAdapter().getCount() == 6));
 		Rows.click(points, rowOf(points, "乘法"));
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		shadowOf(activity).receiveResult(filter.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-		TestSupport.idleUntil(() -> showsCourses(list, 1));
+		assertTrue(TestSupport.idleUntil(() -> showsCourses(list, 1)));
 		assertEquals("小数乘法", ((MicroCourseInfo) list.getAdapter().getItem(0)).title);
 
 		Rows.click(list, 0);
@@ -112,7 +112,7 @@ public class SearchKnowledgeActivityTest {
 	public void leavingTheFilterWithoutAPickShowsTheSubjectsAgain() {
 		SearchKnowledgeActivity activity = Robolectric.buildActivity(SearchKnowledgeActivity.class).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.lsv_micro_course);
-		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 2);
+		assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 2));
 		Rows.click(list, rowOf(list, "英语"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the bars hide
 		assertEquals(View.GONE, activity.findViewById(R.id.rl_search_layout).getVisibility());

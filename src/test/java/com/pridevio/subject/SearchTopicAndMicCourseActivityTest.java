@@ -66,12 +66,12 @@ public class SearchTopicAndMicCourseActivityTest {
 		SearchContentByKnowledgeActivity activity = Robolectric.buildActivity(SearchContentByKnowledgeActivity.class, results)
 				.setup().get();
 		assertEquals(2, ((ViewPager) activity.findViewById(R.id.content_pager)).getAdapter().getCount());
-		TestSupport.idleUntil(() -> page(activity, TopicAndMicroCourseFragment.TYPE_TOPIC) != null
-				&& page(activity, TopicAndMicroCourseFragment.TYPE_TOPIC).getAdapter().getCount() == 1);
+		assertTrue(TestSupport.idleUntil(() -> page(activity, TopicAndMicroCourseFragment.TYPE_TOPIC) != null
+				&& page(activity, TopicAndMicroCourseFragment.TYPE_TOPIC).getAdapter().getCount() == 1));
 		ListView topics = page(activity, TopicAndMicroCourseFragment.TYPE_TOPIC);
 		assertEquals("math_today", ((CreateTopicInfo) topics.getAdapter().getItem(0)).mTopUrlKey);
-		TestSupport.idleUntil(() -> page(activity, TopicAndMicroCourseFragment.TYPE_MICRO_COURSE) != null
-				&& page(activity, TopicAndMicroCourseFragment.TYPE_MICRO_COURSE).getAdapter().getCount() == 3);
+		assertTrue(TestSupport.idleUntil(() -> page(activity, TopicAndMicroCourseFragment.TYPE_MICRO_COURSE) != null
+				&& page(activity, TopicAndMicroCourseFragment.TYPE_MICRO_COURSE).getAdapter().getCount() == 3));
 		ListView courses = page(activity, TopicAndMicroCourseFragment.TYPE_MICRO_COURSE);
 
 		Rows.click(courses, 0);

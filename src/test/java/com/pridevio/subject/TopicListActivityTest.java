@@ -72,7 +72,7 @@ public class TopicListActivityTest {
 
 		TopicListActivity activity = openMath();
 		ListView list = (ListView) activity.findViewById(R.id.topic_list);
-		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 2);
+		assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 2));
 		assertEquals("数学", ((TextView) activity.findViewById(R.id.txt_title)).getText().toString());
 
 		Rows.click(list, 0);
@@ -88,7 +88,7 @@ public class TopicListActivityTest {
 		assertEquals(157, TestSupport.run(new TopicUploadRequest(app, topic("math_server", "math", 1000L), user)));
 
 		ListView list = (ListView) openMath().findViewById(R.id.topic_list);
-		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1);
+		assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1));
 
 		assertEquals(1, list.getAdapter().getCount());
 		assertNotNull(app.getDataManager().findTopicByUrlKey(app, "math_server"));
@@ -101,7 +101,7 @@ public class TopicListActivityTest {
 		save(topic("math_2", "math", now));
 		TopicListActivity activity = openMath();
 		ListView list = (ListView) activity.findViewById(R.id.topic_list);
-		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 2);
+		assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 2));
 		View bar = activity.findViewById(R.id.print_edit_bar);
 		assertEquals(View.GONE, bar.getVisibility());
 

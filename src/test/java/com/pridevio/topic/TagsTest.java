@@ -51,7 +51,7 @@ public class TagsTest {
 		Intent intent = new Intent(app, TagActivity.class).putExtra("subject", "math")
 				.putExtra("custom_tag", customTag).putExtra("importance", importance);
 		TagActivity tags = Robolectric.buildActivity(TagActivity.class, intent).setup().get();
-		idleUntil(() -> checkBox(tags.findViewById(R.id.tag_analysis_layout), "概念混淆") != null); // loaded
+		assertTrue(idleUntil(() -> checkBox(tags.findViewById(R.id.tag_analysis_layout), "概念混淆") != null)); // loaded
 		return tags;
 	}
 

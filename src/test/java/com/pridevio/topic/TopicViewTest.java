@@ -77,7 +77,7 @@ public class TopicViewTest {
 
 		assertEquals(0, pager.getCurrentItem()); // newest first
 		pager.setCurrentItem(1, false);
-		idleUntil(() -> currentPage(viewer) != null);
+		assertTrue(idleUntil(() -> currentPage(viewer) != null));
 		View page = currentPage(viewer);
 		assertEquals("k-first", viewer.getCurrentTopic().mTopUrlKey);
 		ImageView picture = (ImageView) page.findViewById(R.id.topic_view);

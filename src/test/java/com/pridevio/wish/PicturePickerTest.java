@@ -105,7 +105,7 @@ public class PicturePickerTest {
 	private GridView openPicker(Intent intent) {
 		ImageGridActivity picker = Robolectric.buildActivity(ImageGridActivity.class, intent).setup().get();
 		final GridView grid = (GridView) picker.findViewById(R.id.gridview);
-		TestSupport.idleUntil(() -> grid.getAdapter() != null);
+		assertTrue(TestSupport.idleUntil(() -> grid.getAdapter() != null));
 		return grid;
 	}
 
@@ -143,7 +143,7 @@ public class PicturePickerTest {
 
 		PublishedActivity published = Robolectric.buildActivity(PublishedActivity.class, compose).setup().get();
 		final GridView photos = (GridView) published.findViewById(R.id.noScrollgridview);
-		TestSupport.idleUntil(() -> photos.getAdapter().getCount() == 3);
+		assertTrue(TestSupport.idleUntil(() -> photos.getAdapter().getCount() == 3));
 		assertEquals("two pictures and the add cell", 3, photos.getAdapter().getCount());
 		assertEquals(2, PictureSelectorState.bitmaps.size());
 	}

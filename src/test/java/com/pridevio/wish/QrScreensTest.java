@@ -89,7 +89,7 @@ public class QrScreensTest {
 		}
 		final Activity list = Robolectric.buildActivity(QRScanActivity.class).setup().get();
 		final ListView rows = (ListView) list.findViewById(R.id.scan_list);
-		TestSupport.idleUntil(() -> rows.getAdapter().getCount() == 2);
+		assertTrue(TestSupport.idleUntil(() -> rows.getAdapter().getCount() == 2));
 		assertEquals("人数:2", ((TextView) list.findViewById(R.id.btn_common)).getText().toString());
 		assertEquals("xiaoyu", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_scan)).getText().toString());
 		list.findViewById(R.id.btn_back).performClick();

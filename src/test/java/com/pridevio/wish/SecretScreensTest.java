@@ -62,8 +62,7 @@ public class SecretScreensTest {
 
 	private ListView openList(SecretActivity list, final int rows) {
 		final ListView view = (ListView) list.findViewById(R.id.all_secret_list);
-		TestSupport.idleUntil(() -> view.getAdapter().getCount() == rows);
-		assertEquals(rows, view.getAdapter().getCount());
+		assertTrue(TestSupport.idleUntil(() -> view.getAdapter().getCount() == rows));
 		return view;
 	}
 
@@ -126,7 +125,7 @@ public class SecretScreensTest {
 		assertEquals(TimePickerActivity.class.getName(), time.getComponent().getClassName());
 		shadowOf(create).receiveResult(time, Activity.RESULT_OK, WishTestSupport.pickTime(2));
 		create.findViewById(R.id.send_secret).performClick();
-		TestSupport.idleUntil(() -> create.isFinishing());
+		assertTrue(TestSupport.idleUntil(() -> create.isFinishing()));
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 
 		final JSONObject sent;
@@ -139,8 +138,7 @@ public class SecretScreensTest {
 		assertTrue(sent.getLong("showTime") > System.currentTimeMillis() + DAY);
 		final String coverFile = ImageCache.getFileName(sent.getString("cover"));
 		assertTrue(sent.getString("coverUrl").endsWith(coverFile));
-		TestSupport.idleUntil(() -> uploaded(coverFile));
-		assertTrue("the cover was uploaded", uploaded(coverFile));
+		assertTrue("the cover was uploaded", TestSupport.idleUntil(() -> uploaded(coverFile)));
 		assertTrue("the sender keeps a copy", new File(Event.SECRET_INFO_CACHE_DIR, coverFile).isFile());
 
 		// closing removes the crop output and keeps the rest of the app folder
@@ -164,7 +162,7 @@ public class SecretScreensTest {
 		((ComboBox) create.findViewById(R.id.serect_to_text)).getInputView().setText("nobody");
 		((EditText) create.findViewById(R.id.secret_content)).setText("hi");
 		create.findViewById(R.id.send_secret).performClick();
-		TestSupport.idleUntil(() -> "发送失败，请重新发送".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(TestSupport.idleUntil(() -> "发送失败，请重新发送".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("发送失败，请重新发送", ShadowToast.getTextOfLatestToast());
 		assertFalse(create.isFinishing());
 	}

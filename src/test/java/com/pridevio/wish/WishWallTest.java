@@ -92,7 +92,7 @@ public class WishWallTest {
 
 	private ListView openWall(ContractActivity wall, final int rows) {
 		final ListView list = (ListView) wall.findViewById(R.id.wish_list);
-		TestSupport.idleUntil(() -> list.getAdapter().getCount() == rows);
+		assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == rows));
 		assertEquals(rows, list.getAdapter().getCount());
 		return list;
 	}
@@ -122,7 +122,7 @@ public class WishWallTest {
 		ActivityController<PublishedActivity> controller = Robolectric.buildActivity(PublishedActivity.class, compose.intent).setup();
 		PublishedActivity published = controller.get();
 		final GridView grid = (GridView) published.findViewById(R.id.noScrollgridview);
-		TestSupport.idleUntil(() -> grid.getAdapter().getCount() == 2);
+		assertTrue(TestSupport.idleUntil(() -> grid.getAdapter().getCount() == 2));
 		assertEquals("one picture and the add cell", 2, grid.getAdapter().getCount());
 
 		// a second picture from the composer's camera; the composer is stopped while the camera shows
@@ -147,7 +147,7 @@ public class WishWallTest {
 		assertEquals(TimePickerActivity.class.getName(), time.intent.getComponent().getClassName());
 		shadowOf(published).receiveResult(time.intent, Activity.RESULT_OK, WishTestSupport.pickTime(3));
 		published.findViewById(R.id.btn_common).performClick();
-		TestSupport.idleUntil(() -> published.isFinishing());
+		assertTrue(TestSupport.idleUntil(() -> published.isFinishing()));
 
 		assertTrue(published.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(published).getResultCode());
@@ -205,7 +205,7 @@ public class WishWallTest {
 				((ComboBox) detail.findViewById(R.id.wish_condition)).getSelectedText());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.pupil_bottom_menu).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.parent_bottom_menu).getVisibility());
-		TestSupport.idleUntil(() -> PictureSelectorState.bitmaps.size() == 1);
+		assertTrue(TestSupport.idleUntil(() -> PictureSelectorState.bitmaps.size() == 1));
 		assertEquals("the picture was downloaded", 1, PictureSelectorState.bitmaps.size());
 
 		// change the come-true time and the condition
@@ -215,7 +215,7 @@ public class WishWallTest {
 		((ComboBox) detail.findViewById(R.id.wish_condition)).getInputView().setText(
 				detail.getResources().getStringArray(R.array.wish_condition)[4]);
 		detail.findViewById(R.id.wish_send).performClick();
-		TestSupport.idleUntil(() -> detail.isFinishing());
+		assertTrue(TestSupport.idleUntil(() -> detail.isFinishing()));
 		assertEquals("愿望状态更新成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 		JSONObject changed = wishes().get(0);
@@ -238,7 +238,7 @@ public class WishWallTest {
 		Dialog dialog = (Dialog) create.invoke(again, dialogId, null);
 		dialog.show();
 		dialog.findViewById(R.id.alert_positive).performClick();
-		TestSupport.idleUntil(() -> again.isFinishing());
+		assertTrue(TestSupport.idleUntil(() -> again.isFinishing()));
 		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
 		assertTrue(wishes().isEmpty());
 	}
