@@ -138,14 +138,21 @@ public class CreateTopicTest {
 		String key = uploaded.optString("topicurl");
 		assertTrue(key.startsWith(String.valueOf(user.pupilId)));
 		assertNotNull(backend().files.get(ImageCache.getFileName(key)));
-		CreateTopicInfo stored = ClientApplication.getInstance().getDataManager()
-				.findTopicByUrlKey(ClientApplication.getInstance(), key);
+		ClientApplication app = ClientApplication.getInstance();
+		// The stored topic keeps the server's id.
+		assertTrue(idleUntil(() -> app.getDataManager().findTopicByUrlKey(app, key).id == uploaded.optInt("id")));
+		CreateTopicInfo stored = app.getDataManager().findTopicByUrlKey(app, key);
 		assertEquals("选择题", stored.mTopicType);
 		assertEquals("期中考试", stored.topicSource);
 		assertTrue(create.isFinishing());
 		Intent viewer = shadowOf(create).getNextStartedActivity();
 		assertEquals(TopicViewActivityNew.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(key, ((CreateTopicInfo) viewer.getSerializableExtra("topicInfo")).mTopUrlKey);
+
+		// 再错一次 in the viewer reaches the topic on the server.
+		TopicViewActivityNew view = TopicTestSupport.openViewer(math, stored);
+		TopicTestSupport.currentPage(view).findViewById(R.id.error_yes).performClick();
+		assertTrue(idleUntil(() -> backend().topics.get(0).optInt("errornum") == 2));
 	}
 
 	@Test

@@ -205,7 +205,9 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 				//需要上传到云端,修改是否需要上传标识
 				topicInfoReal.mNeedUpload = "false";
 				//将题目的图片上传到云端
-				dispatchRequest(new TopicUploadRequest(this, topicInfoReal, userInfo), this);
+				TopicUploadRequest uploadRequest = new TopicUploadRequest(this, topicInfoReal, userInfo);
+				uploadRequest.enableLocalSave();
+				dispatchRequest(uploadRequest, this);
 				String fileUrlString = imageCache.getFileName(topicInfoReal.mTopUrlKey);
 				final File uploadFile = new File(Event.TOPIC_INFO_CACHE_DIR + fileUrlString);
 				// Upload threads are not joined, so the store write, cache clearing and finish
