@@ -208,9 +208,9 @@ public class LargeImagePreviewActivity extends BaseActivity {
             }else if(!intent.getBooleanExtra("notByMd5Encrypted",false)) {
                 /** 先找TEMP_DIR，找不到再找缓存目录*/
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    // TEMP_DIR is used when the derived cache name exists there. Otherwise the
-                    // loader is pointed at TOPIC_INFO_CACHE_DIR without checking that directory.
-                    // An empty image_url loads nothing.
+                    // TEMP_DIR is used when the derived cache name exists there, then
+                    // TOPIC_INFO_CACHE_DIR; a downloaded topic's picture is in neither and comes
+                    // from the server. An empty image_url loads nothing.
                     String tempPath = Event.TEMP_DIR
                             + ImageCache.getFileName(imageUrl);
                     boolean exist = new File(tempPath).exists();
@@ -220,7 +220,9 @@ public class LargeImagePreviewActivity extends BaseActivity {
                         imageLoader.loadImage(imageUrl, touchImageView);
                     }else{
                         imageLoader.setCacheDir(Event.TOPIC_INFO_CACHE_DIR);
-                        imageLoader.loadImage(imageUrl, touchImageView);
+                        if (!imageLoader.loadImage(imageUrl, touchImageView)) {
+                            ImageLoader.getInstance().displayImage(ServerConfig.downloadUrlPrefix + ImageCache.getFileName(imageUrl), touchImageView);
+                        }
                     }
                 }
             } else { //图片没有经过md5加密

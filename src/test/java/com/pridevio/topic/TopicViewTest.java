@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,6 +23,7 @@ import com.pridevio.common.Event;
 import com.pridevio.common.SubjectInfo;
 import com.pridevio.common.UserInfo;
 import com.pridevio.cuotiben.R;
+import com.pridevio.utils.ImageCache;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
 import java.util.ArrayList;
@@ -100,6 +104,17 @@ public class TopicViewTest {
 		ViewPager pager = (ViewPager) viewer.findViewById(R.id.myviewpager);
 		assertEquals(1, pager.getAdapter().getCount());
 		assertNotNull(app.getDataManager().findTopicByUrlKey(app, "k-server"));
+
+		// Its large picture comes from the server and saves.
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		TopicTestSupport.picture(Color.GREEN).compress(Bitmap.CompressFormat.PNG, 100, png);
+		TopicTestSupport.backend().files.put(ImageCache.getFileName("k-server"), png.toByteArray());
+		currentPage(viewer).findViewById(R.id.topic_view).performClick();
+		LargeImagePreviewActivity large = Robolectric.buildActivity(LargeImagePreviewActivity.class,
+				shadowOf(viewer).getNextStartedActivity()).setup().get();
+		assertTrue(idleUntil(() -> ((ImageView) large.findViewById(R.id.touch_imageview)).getDrawable() != null));
+		click(large, R.id.tv_save_picture);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("图片已经保存到!"));
 	}
 
 	@Test
