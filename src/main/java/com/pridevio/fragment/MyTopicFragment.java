@@ -491,8 +491,8 @@ public class MyTopicFragment extends BaseFragment implements
 
 	}
 	/**
-	 * The pages are dropped, so any later selection creates and adds fresh ones. currentIndex is
-	 * not reset here.
+	 * The pages are dropped, so any later selection creates and adds fresh ones, and no subject
+	 * counts as selected.
 	 */
 	@Override
 	public void onDetach() {
@@ -506,6 +506,7 @@ public class MyTopicFragment extends BaseFragment implements
 		politicsFragment = null;
 		historyFragment = null;
 		geographyFragment = null;
+		currentIndex = -1;
 	}
 
 	private void initViews() {

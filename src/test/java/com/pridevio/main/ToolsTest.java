@@ -111,6 +111,12 @@ public class ToolsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.findViewById(R.id.tools_list).isShown());
 		assertFalse(main.findViewById(R.id.tool_page).isShown());
+
+		// The tool opens again, and its pages work.
+		ListView tools = (ListView) main.findViewById(R.id.tools_list);
+		tools.performItemClick(tools.getAdapter().getView(0, null, tools), 0, 0);
+		viewWithText(main.findViewById(R.id.my_topic_frg_rg), "语文").performClick();
+		assertTrue(idleUntil(() -> texts(page).contains("错误次数：0")));
 	}
 
 	@Test
