@@ -159,8 +159,8 @@ public class TagActivity extends BaseActivity {
 	}
 
 	/**
-	 * CreateTagActivity returns the tags chosen there as "result": they become the topic's custom
-	 * tags, and the new ones are stored for the subject.
+	 * CreateTagActivity returns the tags chosen there as "result": they are ticked beside the
+	 * custom tags already ticked, and the new ones are stored for the subject.
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
@@ -185,9 +185,10 @@ public class TagActivity extends BaseActivity {
 				tag.categoryUsername = userInfo.pupilUsername;
 				dataManager.saveTagInfo(this, tag, true);
 			}
+			if (!customTags.contains(name)) {
+				customTags.add(name);
+			}
 		}
-		customTags.clear();
-		customTags.addAll(chosen);
 		showChoices();
 	}
 

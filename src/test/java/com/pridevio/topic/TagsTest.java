@@ -62,6 +62,7 @@ public class TagsTest {
 		assertNotNull(checkBox(custom, "易错"));
 		assertNotNull(checkBox(tags.findViewById(R.id.tag_analysis_layout), "概念混淆"));
 		assertEquals(View.GONE, tags.findViewById(R.id.tv_no_custom_tag).getVisibility());
+		checkBox(custom, "易错").performClick();
 
 		click(tags, R.id.tv_create_tag);
 		ShadowActivity.IntentForResult toCreate = shadowOf(tags).getNextStartedActivityForResult();
@@ -73,7 +74,7 @@ public class TagsTest {
 		shadowOf(tags).receiveResult(toCreate.intent, Activity.RESULT_OK, shadowOf(create).getResultIntent());
 
 		assertTrue(checkBox(custom, "三角函数").isChecked());
-		assertFalse(checkBox(custom, "易错").isChecked());
+		assertTrue(checkBox(custom, "易错").isChecked()); // ticked before, still ticked
 		boolean stored = false;
 		for (TagInfo tag : app.getDataManager().getTags(app, "math", "xiaoyu")) {
 			stored |= "三角函数".equals(tag.topicTag) && "topicTag".equals(tag.typeName);
@@ -83,7 +84,7 @@ public class TagsTest {
 		checkBox(tags.findViewById(R.id.tag_analysis_layout), "概念混淆").performClick();
 		click(tags, R.id.btn_common);
 		Intent result = shadowOf(tags).getResultIntent();
-		assertEquals("三角函数", result.getStringExtra("custom_tag"));
+		assertEquals("易错,三角函数", result.getStringExtra("custom_tag"));
 		assertEquals("概念混淆", result.getStringExtra("errorAnalyse"));
 		assertEquals("", result.getStringExtra("topicType"));
 	}
