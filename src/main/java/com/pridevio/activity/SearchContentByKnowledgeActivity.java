@@ -1,6 +1,6 @@
 /*
- * Results of the topic and micro course search (extra "keyword"): two tabs, the topics and the
- * micro courses for it, each a TopicAndMicroCourseFragment.
+ * Results of the topic and micro course search by a knowledge point (extra "keyword"): two tabs,
+ * the topics and the micro courses that carry it, each a TopicAndMicroCourseFragment.
  */
 package com.pridevio.activity;
 
@@ -36,7 +36,7 @@ public class SearchContentByKnowledgeActivity extends BaseActivity {
 		CommonUtils.initTitleBar(this, this, keyword, 0);
 
 		titles = new String[] { getString(R.string.tab_topic), getString(R.string.tab_micro_course) };
-		// The keyword is the fragments' subject: a subject name or code, or "全部" for all.
+		// The keyword is the fragments' knowledge point, looked for in all subjects.
 		fragments[0] = newPage(TopicAndMicroCourseFragment.TYPE_TOPIC);
 		fragments[1] = newPage(TopicAndMicroCourseFragment.TYPE_MICRO_COURSE);
 		ViewPager viewPager = (ViewPager) findViewById(R.id.content_pager);
@@ -47,7 +47,8 @@ public class SearchContentByKnowledgeActivity extends BaseActivity {
 	private TopicAndMicroCourseFragment newPage(int dataType) {
 		TopicAndMicroCourseFragment fragment = new TopicAndMicroCourseFragment();
 		Bundle args = new Bundle();
-		args.putString("subject", keyword);
+		args.putString("subject", "全部");
+		args.putString("knowledge", keyword);
 		args.putInt(TopicAndMicroCourseFragment.DATA_TYPE, dataType);
 		fragment.setArguments(args);
 		return fragment;

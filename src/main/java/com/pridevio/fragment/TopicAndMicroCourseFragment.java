@@ -114,6 +114,11 @@ public class TopicAndMicroCourseFragment extends BaseFragment {
      */
     private int dataType;
 
+    /**
+     * 搜索的知识点（参数"knowledge"）；有则只列出带此知识点的题，错题不限日期
+     */
+    private String knowledge;
+
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Captured here because onActivityCreated and the callbacks use it.
@@ -147,6 +152,7 @@ public class TopicAndMicroCourseFragment extends BaseFragment {
         Bundle extras = this.getArguments();
         String subject = extras.getString("subject");
         dataType = extras.getInt("dataType", 0);
+        knowledge = extras.getString("knowledge");
         topicAdapter = new TopicListAdapter(activity,topics);
 
         if (TYPE_TOPIC == dataType) { //错题
@@ -188,6 +194,10 @@ public class TopicAndMicroCourseFragment extends BaseFragment {
     }
 
     private void loadTopics(String subject) {
+        if (!TextUtils.isEmpty(knowledge)) {
+            dataManager.loadTopics(activity, "", dataCallback);
+            return;
+        }
         long start = getTodayStartMillis();
         // 86399999 = 24*60*60*1000 - 1, so the range ends at 23:59:59.999 of the same day.
         long end = start + 86399999L; // 一天结束时间
@@ -236,7 +246,7 @@ public class TopicAndMicroCourseFragment extends BaseFragment {
                 // If the request is not a MicroCourseResponse, topics keeps its old content, but
                 // the message is still sent.
                 if (request instanceof MicroCourseResponse)
-                    topics = ((MicroCourseResponse) request).getTopics();
+                    topics = withKnowledge(((MicroCourseResponse) request).getTopics());
                 handler.sendEmptyMessage(294);
                 break;
             case 295:
@@ -252,9 +262,26 @@ public class TopicAndMicroCourseFragment extends BaseFragment {
         }
     }
 
+    /**
+     * 带所搜知识点的题；没有搜索知识点时原样返回
+     */
+    private List<CreateTopicInfo> withKnowledge(List<CreateTopicInfo> list) {
+        if (TextUtils.isEmpty(knowledge) || list == null) {
+            return list;
+        }
+        List<CreateTopicInfo> found = new ArrayList<CreateTopicInfo>();
+        for (CreateTopicInfo info : list) {
+            if (info.mKnowledgePoint != null && info.mKnowledgePoint.contains(knowledge)) {
+                found.add(info);
+            }
+        }
+        return found;
+    }
+
     private TopicListCallback dataCallback = new TopicListCallback() {
         @Override
         public void onTopicsLoaded(List<CreateTopicInfo> topicInfos) {
+            topicInfos = withKnowledge(topicInfos);
             // A null or empty result keeps the previous topics and only shows the empty view.
             if (topicInfos != null && topicInfos.size() > 0) {
                 // Cleared in place so the adapter and click listener keep the same list instance.

@@ -44,34 +44,35 @@ public class SearchTopicAndMicCourseActivityTest {
 	}
 
 	@Test
-	public void searchesTodaysTopicsAndMicroCoursesOfASubject() {
+	public void searchesTopicsAndMicroCoursesOfAKnowledgePoint() {
 		TestSupport.startBackend();
 		ClientApplication app = ClientApplication.getInstance();
-		TestSupport.loginPupil("search1"); // 五年级: micro course topics 201, 202, 203 of 数学
+		TestSupport.loginPupil("search1"); // 五年级: micro course topics 201 (分数), 202, 203 of 数学
 		long now = System.currentTimeMillis();
+		CreateTopicInfo fractions = TopicListActivityTest.topic("math_old", "math", now - 3 * 86400000L);
+		fractions.mKnowledgePoint = "约分,分数";
+		app.getDataManager().saveTopic(app, fractions, false);
 		app.getDataManager().saveTopic(app, TopicListActivityTest.topic("math_today", "math", now), false);
-		app.getDataManager().saveTopic(app, TopicListActivityTest.topic("math_old", "math", now - 3 * 86400000L), false);
-		app.getDataManager().saveTopic(app, TopicListActivityTest.topic("english_today", "english", now), false);
 
 		SearchTopicAndMicCourseActivity search = Robolectric.buildActivity(SearchTopicAndMicCourseActivity.class).setup().get();
 		search.findViewById(R.id.btn_common).performClick();
 		assertEquals("请输入查询的关键字", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(search).getNextStartedActivity());
-		((EditText) search.findViewById(R.id.et_input_remark)).setText("数学");
+		((EditText) search.findViewById(R.id.et_input_remark)).setText("分数");
 		search.findViewById(R.id.btn_common).performClick();
 		Intent results = shadowOf(search).getNextStartedActivity();
 		assertEquals(SearchContentByKnowledgeActivity.class.getName(), results.getComponent().getClassName());
-		assertEquals("数学", results.getStringExtra("keyword"));
+		assertEquals("分数", results.getStringExtra("keyword"));
 
 		SearchContentByKnowledgeActivity activity = Robolectric.buildActivity(SearchContentByKnowledgeActivity.class, results)
 				.setup().get();
 		assertEquals(2, ((ViewPager) activity.findViewById(R.id.content_pager)).getAdapter().getCount());
-		TestSupport.idleUntil(() -> page(activity, TopicAndMicroCourseFragment.TYPE_TOPIC) != null
-				&& page(activity, TopicAndMicroCourseFragment.TYPE_TOPIC).getAdapter().getCount() == 1);
+		assertTrue(TestSupport.idleUntil(() -> page(activity, TopicAndMicroCourseFragment.TYPE_TOPIC) != null
+				&& page(activity, TopicAndMicroCourseFragment.TYPE_TOPIC).getAdapter().getCount() == 1));
 		ListView topics = page(activity, TopicAndMicroCourseFragment.TYPE_TOPIC);
-		assertEquals("math_today", ((CreateTopicInfo) topics.getAdapter().getItem(0)).mTopUrlKey);
-		TestSupport.idleUntil(() -> page(activity, TopicAndMicroCourseFragment.TYPE_MICRO_COURSE) != null
-				&& page(activity, TopicAndMicroCourseFragment.TYPE_MICRO_COURSE).getAdapter().getCount() == 3);
+		assertEquals("math_old", ((CreateTopicInfo) topics.getAdapter().getItem(0)).mTopUrlKey);
+		assertTrue(TestSupport.idleUntil(() -> page(activity, TopicAndMicroCourseFragment.TYPE_MICRO_COURSE) != null
+				&& page(activity, TopicAndMicroCourseFragment.TYPE_MICRO_COURSE).getAdapter().getCount() == 1));
 		ListView courses = page(activity, TopicAndMicroCourseFragment.TYPE_MICRO_COURSE);
 
 		Rows.click(courses, 0);
