@@ -205,9 +205,7 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 				//需要上传到云端,修改是否需要上传标识
 				topicInfoReal.mNeedUpload = "false";
 				//将题目的图片上传到云端
-				TopicUploadRequest uploadRequest = new TopicUploadRequest(this, topicInfoReal, userInfo);
-				uploadRequest.enableLocalSave();
-				dispatchRequest(uploadRequest, this);
+				dispatchRequest(new TopicUploadRequest(this, topicInfoReal, userInfo), this);
 				String fileUrlString = imageCache.getFileName(topicInfoReal.mTopUrlKey);
 				final File uploadFile = new File(Event.TOPIC_INFO_CACHE_DIR + fileUrlString);
 				// Upload threads are not joined, so the store write, cache clearing and finish
@@ -314,6 +312,12 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 	
 	@Override
 	public void onResult(int requestType, ApiRequest request) {
+		// 上传成功：本地保存的题目记下服务器上的id（在主线程，上面的本地保存之后）
+		if (requestType == 157 && request instanceof TopicUploadRequest) {
+			CreateTopicInfo topic = ((TopicUploadRequest) request).getTopicInfo();
+			topic.id = ((TopicUploadRequest) request).getTopicId();
+			topicStore.saveTopic(this, topic, false);
+		}
 	}
 	
 	/*
