@@ -312,6 +312,12 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 	
 	@Override
 	public void onResult(int requestType, ApiRequest request) {
+		// 上传成功：本地保存的题目记下服务器上的id（在主线程，上面的本地保存之后）
+		if (requestType == 157 && request instanceof TopicUploadRequest) {
+			CreateTopicInfo topic = ((TopicUploadRequest) request).getTopicInfo();
+			topic.id = ((TopicUploadRequest) request).getTopicId();
+			topicStore.saveTopic(this, topic, false);
+		}
 	}
 	
 	/*
