@@ -153,8 +153,9 @@ final class TopicRoutes {
 			}
 			Json.put(detail, "microCourses", courses);
 			JSONArray plans = new JSONArray();
+			String subject = subjectName(s, topic.optString("subjecttype"));
 			for (JSONObject plan : ContactScreenRoutes.plans(s, st, topic.optInt("userid"))) {
-				if (plan.optString("subjectName").equals(subjectName(s, topic.optString("subjecttype")))) {
+				if (plan.optString("subjectName").equals(subject)) {
 					plans.put(plan);
 				}
 			}
