@@ -258,9 +258,9 @@ public class CreateSecretActivity extends BaseActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The gallery branch checks only that data is non-null, not resultCode. If the crop file
-		// cannot be decoded, the previous cover stays.
-		if (requestCode == REQUEST_GALLERY && data != null) {
+		// A gallery answer comes with data; a camera answer (same request code) comes with
+		// RESULT_OK and no data. If the picture file cannot be decoded, the previous cover stays.
+		if (requestCode == REQUEST_GALLERY && (data != null || resultCode == RESULT_OK)) {
 			coverBitmap = decodeUri(Uri.fromFile(new File(Event.ROOT_DIR, "temp_cropped.jpg")));
 			if (coverBitmap == null) {
 				return;

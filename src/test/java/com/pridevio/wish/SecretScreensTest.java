@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -103,20 +104,29 @@ public class SecretScreensTest {
 		CreateSecretActivity cancelled = Robolectric.buildActivity(CreateSecretActivity.class, write).setup().get();
 		cancelled.findViewById(R.id.set_cover).performClick();
 		assertEquals(View.VISIBLE, cancelled.findViewById(R.id.set_cover_selector).getVisibility());
+		cancelled.findViewById(R.id.btn_select_gallery).performClick();
+		Intent gallery = shadowOf(cancelled).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		// The gallery crops the picked picture into the file the intent names.
+		File cropped = new File(((Uri) gallery.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		File picked = WishTestSupport.writePicture(cropped, Color.MAGENTA);
+		shadowOf(cancelled).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		assertTrue("the gallery cover is shown", cancelled.findViewById(R.id.set_cover).getBackground() instanceof BitmapDrawable);
 		cancelled.findViewById(R.id.btn_cancel_select).performClick();
 		assertTrue(cancelled.isFinishing());
 
 		ActivityController<CreateSecretActivity> controller = Robolectric.buildActivity(CreateSecretActivity.class, write).setup();
 		final CreateSecretActivity create = controller.get();
 		create.findViewById(R.id.set_cover).performClick();
-		create.findViewById(R.id.btn_select_gallery).performClick();
-		Intent gallery = shadowOf(create).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-		// The gallery crops the picked picture into the file the intent names.
-		File cropped = new File(((Uri) gallery.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		File picked = WishTestSupport.writePicture(cropped, Color.MAGENTA);
-		shadowOf(create).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		assertNotNull("the cover is shown", create.findViewById(R.id.set_cover).getBackground());
+		create.findViewById(R.id.btn_capture).performClick();
+		Intent camera = shadowOf(create).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// The camera writes its picture into the file the intent names and answers with no data.
+		WishTestSupport.writePicture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.CYAN);
+		shadowOf(create).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertFalse("a cancelled camera sets no cover", create.findViewById(R.id.set_cover).getBackground() instanceof BitmapDrawable);
+		shadowOf(create).receiveResult(camera, Activity.RESULT_OK, null);
+		assertTrue("the camera cover is shown", create.findViewById(R.id.set_cover).getBackground() instanceof BitmapDrawable);
 
 		((ComboBox) create.findViewById(R.id.serect_to_text)).getInputView().setText("xiaomei_mama");
 		((EditText) create.findViewById(R.id.secret_content)).setText("我考了一百分");
