@@ -17,6 +17,7 @@ import com.pridevio.request.ThreadPoolManager;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -46,8 +47,10 @@ public class TestSupport {
 	}
 
 	/**
-	 * Stops the requests an earlier test left running and drops the replies they posted to the
-	 * main thread, so they do not reach that test's screens in this one.
+	 * Stops the requests an earlier test left running, waits (at most 10 s) for the app's other
+	 * threads of that test (a screen's worker thread, a loader) and drops the replies they posted
+	 * to the main thread, so they do not reach that test's screens, or act on its session, in this
+	 * one.
 	 */
 	private static void endEarlierRequests() {
 		try {
@@ -61,7 +64,26 @@ public class TestSupport {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+		long end = System.currentTimeMillis() + 10000;
+		while (runsAppCodeElsewhere() && System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
 		((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
+	}
+
+	private static boolean runsAppCodeElsewhere() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.pridevio.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Runs the request on the app's pool and returns its first result code, or -1 after 10 s. */
