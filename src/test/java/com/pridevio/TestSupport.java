@@ -77,8 +77,11 @@ public class TestSupport {
 
 	private static boolean runsAppCodeElsewhere() {
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() == Thread.currentThread()) {
+				continue;
+			}
 			for (StackTraceElement frame : thread.getValue()) {
-				if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.pridevio.")) {
+				if (frame.getClassName().startsWith("com.pridevio.")) {
 					return true;
 				}
 			}
