@@ -162,10 +162,8 @@ public class BindChildActivity extends BaseActivity {
 					CommonUtils.showError(this.getApplicationContext(), passwordContainer);
 					break;
 				}
-				// The length checks accept 6 to 25 characters, but the pattern below allows only 6
-				// to 16. A 20-character password passes these checks and is then reported as
-				// having illegal characters.
-				if (pwd.length() > 25) {
+				// The length checks accept 6 to 16 characters, the same range as the pattern below.
+				if (pwd.length() > 16) {
 					Toast.makeText(this, "密码太长！", Toast.LENGTH_SHORT).show();
 					break;
 				} else if (pwd.length() < 6) {
