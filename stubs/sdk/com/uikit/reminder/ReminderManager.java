@@ -34,6 +34,10 @@ public final class ReminderManager {
         }
     }
 
+    public synchronized void unregisterUnreadNumChangedCallback(UnreadNumChangedCallback callback) {
+        callbacks.remove(callback);
+    }
+
     public void updateSystemMessageUnreadCount(int unread) {
         List<UnreadNumChangedCallback> current;
         synchronized (this) {

@@ -106,6 +106,11 @@ public class ContactActivity extends BaseActivity {
          */
         static FilterMode currentFilter = FilterMode.ALL;
 
+        /**
+         * The single unread callback currently registered by a friend-request row, or null.
+         */
+        static com.uikit.reminder.ReminderManager.UnreadNumChangedCallback unreadNumChangedCallback;
+
         @Override
         public String getBelongsGroup() {
             return null;
@@ -163,15 +168,19 @@ public class ContactActivity extends BaseActivity {
 
 
 
-                    // A new callback object is passed on every bind of this row. Only reminder
-                    // items with id 1 change the badge.
-                    com.uikit.reminder.ReminderManager.getInstance().registerUnreadNumChangedCallback(new com.uikit.reminder.ReminderManager.UnreadNumChangedCallback() {
+                    // Each bind of this row replaces the previously registered callback, and
+                    // onDestroy unregisters the last one. Only reminder items with id 1 change the badge.
+                    if (unreadNumChangedCallback != null) {
+                        com.uikit.reminder.ReminderManager.getInstance().unregisterUnreadNumChangedCallback(unreadNumChangedCallback);
+                    }
+                    unreadNumChangedCallback = new com.uikit.reminder.ReminderManager.UnreadNumChangedCallback() {
                         @Override public void onUnreadNumChanged(ReminderItem item) {
                             if (item.getId() == 1) {
                                 updateBadge(item.getUnread());
                             }
                         }
-                    });
+                    };
+                    com.uikit.reminder.ReminderManager.getInstance().registerUnreadNumChangedCallback(unreadNumChangedCallback);
 
                 } else if (data == GROUP_ITEM) {
                     title.setText("讨论组");
@@ -432,5 +441,9 @@ public class ContactActivity extends BaseActivity {
         super.onDestroy();
         // Unregisters the same observer instance that onCreate registered.
         observeSystemMessages(false);
+        if (FunctionItem.unreadNumChangedCallback != null) {
+            com.uikit.reminder.ReminderManager.getInstance().unregisterUnreadNumChangedCallback(FunctionItem.unreadNumChangedCallback);
+            FunctionItem.unreadNumChangedCallback = null;
+        }
     }
 }
