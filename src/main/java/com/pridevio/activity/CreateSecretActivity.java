@@ -35,6 +35,7 @@ import com.pridevio.view.ComboBox;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 
 public class CreateSecretActivity extends BaseActivity {
@@ -151,8 +152,11 @@ public class CreateSecretActivity extends BaseActivity {
 			secretInfo.createTime = System.currentTimeMillis();
 			secretInfo.showTime = showTime;
 			String filename = ImageCache.getFileName(secretInfo.cover);
-			secretInfo.coverUrl = ServerConfig.downloadUrlPrefix + filename;
+			secretInfo.coverUrl = secretInfo.cover == null ? null : ServerConfig.downloadUrlPrefix + filename;
 			dispatchRequest(new SendSecretRequest(secretInfo), this);
+			if (secretInfo.cover == null) {
+				break;
+			}
 			// TEMP_DIR is joined to the name without a separator, so it has to end with one for
 			// this to reach the file saved in onActivityResult.
 			final File coverFile = new File(Event.TEMP_DIR+filename);
@@ -294,11 +298,20 @@ public class CreateSecretActivity extends BaseActivity {
 	 */
 	private Bitmap decodeUri(Uri selectedImage) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(selectedImage));
+			in = getContentResolver().openInputStream(selectedImage);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -313,8 +326,8 @@ public class CreateSecretActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Runs until every selected path has been processed. currentIndex advances only
-				// after that picture's thumbnail is saved.
+				// Runs until every selected path has been processed. currentIndex advances
+				// after that picture's thumbnail is saved, or when loading or saving it fails.
 				while(PictureSelectorState.currentIndex != PictureSelectorState.selectedPaths.size()) {
 					try {
 						String f = PictureSelectorState.selectedPaths.get(PictureSelectorState.currentIndex);
@@ -323,10 +336,12 @@ public class CreateSecretActivity extends BaseActivity {
 						PictureSelectorState.bitmaps.add(pic_icon);
 						// The thumbnail is named after the file name without its folder or
 						// extension, e.g. "/sd/pics/photo.jpg" gives "photo".
-						ThumbnailSaver.saveBitmap(pic_icon, ""+f.substring(f.lastIndexOf("/")+1, f.lastIndexOf(".")));
+						String name = f.substring(f.lastIndexOf("/")+1);
+						ThumbnailSaver.saveBitmap(pic_icon, ""+(name.lastIndexOf(".") >= 0 ? name.substring(0, name.lastIndexOf(".")) : name));
 						PictureSelectorState.currentIndex++;
 					} catch (IOException e) {
 						e.printStackTrace();
+						PictureSelectorState.currentIndex++;
 					}
 				}
 			}
