@@ -129,8 +129,8 @@ public class CreateTagActivity extends BaseActivity {
 				}
 			}
 			
-			final String tagContent = tagInput.getText().toString();
-			// The emptiness check runs before trimming, but the stored tag is trimmed.
+			final String tagContent = tagInput.getText().toString().trim();
+			// The emptiness check runs on the trimmed text, and the stored tag is trimmed.
 			if (!TextUtils.isEmpty(tagContent)) {
 				// tagCount starts at the number of existing tags, so the limit of 10 covers
 				// existing and new tags together. Each tag is also limited to 10 characters by the
@@ -179,11 +179,8 @@ public class CreateTagActivity extends BaseActivity {
 	 */
 	public void isDestroyedApi17(){
 		InputMethodManager inputManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-		// If hiding through the window token reports nothing hidden, the keyboard is toggled with
-		// HIDE_NOT_ALWAYS instead.
-		if(!inputManager.hideSoftInputFromWindow(tagInput.getWindowToken(), 0)){
-			inputManager.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
-		}
+		// Hides the keyboard if it is shown; nothing happens when it is already hidden.
+		inputManager.hideSoftInputFromWindow(tagInput.getWindowToken(), 0);
 	}
 
 	//判断标签是否重复
@@ -223,7 +220,7 @@ public class CreateTagActivity extends BaseActivity {
 	
 	//向错题集标签中添加标签
 	private void addMyTagView(){
-		TextView text = createTagView(tagInput.getText().toString());
+		TextView text = createTagView(tagInput.getText().toString().trim());
 		cuotiTagLayout.addView(text);
 	}
 	
