@@ -357,7 +357,7 @@ public class FriendRequstListActivity extends BaseActivity implements AdapterVie
 				if("PASS".equals(status)){
 					for(int i=0;i<requestList.size();i++){
 						FriendRequstInfo info = requestList.get(i);
-						if(info.imUserInfo.account.equals(account)){
+						if(info.imUserInfo != null && info.imUserInfo.account.equals(account)){
 							info.status = "PASS";
 							break;
 						}
@@ -365,7 +365,7 @@ public class FriendRequstListActivity extends BaseActivity implements AdapterVie
 				}else if("REJECT".equals(status)){
 					for(int i=0;i<requestList.size();i++){
 						FriendRequstInfo info = requestList.get(i);
-						if(info.imUserInfo.account.equals(account)){
+						if(info.imUserInfo != null && info.imUserInfo.account.equals(account)){
 							info.status = "REJECT";
 							break;
 						}
