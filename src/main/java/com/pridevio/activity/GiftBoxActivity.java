@@ -36,6 +36,9 @@ public class GiftBoxActivity extends BaseActivity {
 		// Counts are read once when the screen is created and are not refreshed while it stays
 		// open.
 		GiftInfo giftInfo = SubjectManager.getInstance().getGiftInfo();
+		if (giftInfo == null) {
+			return;
+		}
 		milkCountView = (TextView) findViewById(R.id.milk_count);
 		milkCountView.setText(giftInfo.milk+"");
 		biscuitCountView = (TextView) findViewById(R.id.biscuit_count);
