@@ -62,6 +62,8 @@ public class IdentityPickActivity extends BaseActivity implements View.OnClickLi
 
     private boolean isExperience = false;
 
+    private int checkedPosition = AdapterView.INVALID_POSITION;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -234,6 +236,7 @@ public class IdentityPickActivity extends BaseActivity implements View.OnClickLi
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             GradeViewHolder clickedItemHolder = (GradeViewHolder) view.getTag(R.id.tag_first);
             clickedItemHolder.checked = !clickedItemHolder.checked;
+            checkedPosition = clickedItemHolder.checked ? position : AdapterView.INVALID_POSITION;
             view.setTag(R.id.tag_first, clickedItemHolder);
             int totalChildCount = gradeAdapter.getCount();
             for (int i = 0; i < totalChildCount; i++) {
@@ -439,8 +442,8 @@ public class IdentityPickActivity extends BaseActivity implements View.OnClickLi
                 convertView = inflater.inflate(R.layout.grade_select_item, parent, false);
             }
             GradeViewHolder holder = null;
-            // The holder lives in the row's tag_first, so its checked flag belongs to the row view
-            // rather than to the position. View references are refreshed on every call.
+            // The holder lives in the row's tag_first. Its checked flag is set from the selected
+            // position, and view references are refreshed on every call.
             if (convertView.getTag(R.id.tag_first) == null) {
                 holder = new GradeViewHolder();
             } else {
@@ -452,6 +455,7 @@ public class IdentityPickActivity extends BaseActivity implements View.OnClickLi
                 holder.name.setText(info.name);
                 setGradeIcon(info.id, holder.icon);
             }
+            holder.checked = position == checkedPosition;
             // Selection is drawn only through the pressed state of the name and icon.
             if (holder.checked) {
                 holder.name.setPressed(true);
@@ -474,8 +478,8 @@ public class IdentityPickActivity extends BaseActivity implements View.OnClickLi
         TextView name;
 
         /**
-         * This flag is the only record of selection and is read back from the row tag by the click
-         * handlers.
+         * This flag mirrors the selected position for the row's current position and is read back
+         * from the row tag by the click handlers.
          */
         boolean checked = false;
     }

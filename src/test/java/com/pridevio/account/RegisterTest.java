@@ -98,6 +98,26 @@ public class RegisterTest {
 	}
 
 	@Test
+	public void gradeTickedBeforeScrollingBackUpIsTheOneSaved() {
+		Intent intent = new Intent().putExtra("next_action", "goto_register");
+		final IdentityPickActivity pick = Robolectric.buildActivity(IdentityPickActivity.class, intent).setup().get();
+		final ListView grades = (ListView) pick.findViewById(R.id.grade_items);
+		click(pick, R.id.child);
+		assertTrue(idleUntil(() -> grades.getCount() == 15 && grades.getChildCount() > 0));
+		grades.setSelection(14);
+		assertTrue(idleUntil(() -> grades.getLastVisiblePosition() == 14));
+		View last = grades.getChildAt(14 - grades.getFirstVisiblePosition());
+		String grade = ((TextView) last.findViewById(R.id.item_name)).getText().toString();
+		grades.performItemClick(last, 14, 14);
+		grades.setSelection(0);
+		assertTrue(idleUntil(() -> grades.getFirstVisiblePosition() == 0 && grades.getLastVisiblePosition() < 14));
+		click(pick, R.id.btn_common);
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		assertEquals(grade, SubjectManager.getInstance().getGrade());
+		assertEquals(PupilRegisterActivity.class.getName(), target(nextStarted(pick)));
+	}
+
+	@Test
 	public void takenNameIsRefused() {
 		AccountScreens.pupil("xiaoxue", "13400000003", false);
 		SubjectManager.getInstance().setIdentity("child");
