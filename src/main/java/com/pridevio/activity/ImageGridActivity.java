@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Image picker. It lists JPEG and PNG images known to MediaStore, grouped by folder, and appends
@@ -74,6 +75,8 @@ public class ImageGridActivity extends BaseActivity {
     ImageSelector imageSelector;
 
     List<ImageItem> imageItems;
+
+    private boolean destroyed;
 
     /**
      * Needs mounted external storage. Without it only a toast is shown, and initViews never runs.
@@ -174,6 +177,9 @@ public class ImageGridActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
+                if (adapter == null) {
+                    return;
+                }
                 ArrayList<String> list = new ArrayList<String>();
                 Log.d("applog", "--------------select size:" + adapter.selectedItems.size());
                 list.addAll(adapter.selectedItems);
@@ -228,6 +234,15 @@ public class ImageGridActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        destroyed = true;
+        if (progressDialog3 != null && progressDialog3.isShowing()) {
+            progressDialog3.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onResult(int what, ApiRequest apiRequest) {
 
     }
@@ -253,7 +268,8 @@ public class ImageGridActivity extends BaseActivity {
 
                         @Override
                         public boolean accept(File dir, String filename) {
-                            if (filename.endsWith(".jpg") || filename.endsWith(".png") || filename.endsWith(".jpeg"))
+                            String lower = filename.toLowerCase(Locale.ROOT);
+                            if (lower.endsWith(".jpg") || lower.endsWith(".png") || lower.endsWith(".jpeg"))
                                 return true;
                             return false;
                         }
@@ -290,6 +306,9 @@ public class ImageGridActivity extends BaseActivity {
 
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            if (destroyed) {
+                return;
+            }
             switch (msg.what) {
                 case 0x110:
                     initViews();
