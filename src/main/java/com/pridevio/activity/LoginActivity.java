@@ -501,6 +501,12 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(countdownTask);
+    }
+
+    @Override
     public void onResult(int requestCode, ApiRequest request) {
         switch (requestCode) {
             // 101 and 162 are both handled as a login response.
@@ -518,6 +524,7 @@ public class LoginActivity extends BaseActivity {
                         handler.sendEmptyMessage(LOGIN_FAIL);
                     } else {
                         // Both follow-up requests use the same userId.
+                        loginCount = 0;
                         dispatchRequest(new ImTokenRequest(userId, "student"), this);
 
                         dispatchRequest(new GiftTask(LoginActivity.this, userId, null, 0), LoginActivity.this);
@@ -625,7 +632,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * Counts completed login steps. It is only ever incremented in this activity.
+     * Counts completed login steps. A login answer (101/162) resets it before its two follow-up
+     * requests.
      */
     private int loginCount;
 
