@@ -125,6 +125,7 @@ public class MyHelpActivity extends BaseActivity implements AdapterView.OnItemCl
 			}
 			if (helpInfo != null) {
 				helpList.remove(helpInfo);
+				topicCount = helpList.size();
 				if (displayedList != null) {
 					// Removing shifts every later index, so the visible part is rebuilt from the
 					// start and shows the first five items again.
@@ -250,9 +251,12 @@ public class MyHelpActivity extends BaseActivity implements AdapterView.OnItemCl
 					holder.coverImage3 = (ImageView) convertView.findViewById(R.id.topic_view2);
 				}
 
+				holder.coverImage1.setVisibility(View.GONE);
+				holder.coverImage2.setVisibility(View.GONE);
+				holder.coverImage3.setVisibility(View.GONE);
 				if (info != null && !TextUtils.isEmpty(info.topicUrl)) {
 					// topicUrl may hold several comma-separated paths. Only two or three paths are
-					// drawn. Other counts, and an empty URL, leave the cover views as they were.
+					// drawn. Other counts, and an empty URL, leave the cover views hidden.
 					if (info.topicUrl.contains(",")) {
 						String[] paths = info.topicUrl.split(",");
 						if (paths.length == 2) {
@@ -296,6 +300,8 @@ public class MyHelpActivity extends BaseActivity implements AdapterView.OnItemCl
 				holder.dividerLine = (TextView) convertView.findViewById(R.id.topic_preview_divide_line);
 				if (position == 0) {
 					holder.dividerLine.setVisibility(View.GONE);
+				} else {
+					holder.dividerLine.setVisibility(View.VISIBLE);
 				}
 
 				// Rows count down from topicCount. With 12 topics, row 0 shows "12" and row 3
@@ -395,6 +401,7 @@ public class MyHelpActivity extends BaseActivity implements AdapterView.OnItemCl
 				loadMoreItems();
 				adapter.notifyDataSetChanged();
 				refreshLayout.setLoading(false);
+				refreshLayout.setRefreshing(false);
 			}
 		});
 	}
