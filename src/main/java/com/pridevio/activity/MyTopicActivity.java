@@ -139,7 +139,7 @@ public class MyTopicActivity extends BaseActivity implements AdapterView.OnItemC
 											Toast.LENGTH_SHORT).show();
 								} else {
 									SubjectRequest request = new SubjectRequest(
-											currentUser.pupilId,
+											currentUser != null ? currentUser.pupilId : -1,
 											2, currentUser);
 									request.setSubjectInfo(subjectInfo);
 									dispatchRequest(request, MyTopicActivity.this);
