@@ -248,9 +248,8 @@ public class PublicClassDetailActivity extends BaseActivity {
 		}
 		if (classDetailInfo.headerPicId > 0) {
 			String url = ServerConfig.fileDownloadUrl + "?file_id=" + classDetailInfo.headerPicId;
-			// headerPic is shown with coverOptions. If loadCover has run, these are the options it
-			// rebuilt.
-			ImageLoader.getInstance().displayImage(url, headerPic, coverOptions);
+			// headerPic is shown with avatarOptions, which fall back to the default avatar image.
+			ImageLoader.getInstance().displayImage(url, headerPic, avatarOptions);
 		}
 	}
 
