@@ -75,6 +75,10 @@ public class PublishedActivity extends BaseActivity {
 	 * Blocks repeat submissions until onResult reports one of its two handled states.
 	 */
 	private boolean submitting = false;
+	/**
+	 * Set in onDestroy; loader results that reach the main thread after that are dropped.
+	 */
+	private boolean destroyed = false;
 	
 	private static final int REQUEST_CAPTURE = 0;
 	private static final int REQUEST_PICK_TIME = 1;
@@ -96,12 +100,19 @@ public class PublishedActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// The shared selector state is static, so it is reset here or the next visit would start
-		// with this visit's pictures. loadedCount must go back to 0 together with the lists,
+		// with this visit's pictures. loadedCount must go back to 0 together with selectedPaths,
 		// because the loader indexes selectedPaths with it.
 		PictureSelectorState.needRefresh = true;
-		PictureSelectorState.selectedPaths.clear();
+		destroyed = true;
 		PictureSelectorState.bitmaps.clear();
-		PictureSelectorState.loadedCount = 0;
+		// Queued behind any running loader, so the paths and count are not reset under it.
+		pictureLoader.execute(new Runnable() {
+			@Override
+			public void run() {
+				PictureSelectorState.selectedPaths.clear();
+				PictureSelectorState.loadedCount = 0;
+			}
+		});
 		// Both the camera shots and the saved copies of chosen pictures live in this directory.
 		ImageCache.clearDirectory(Event.WISH_INFO_CACHE_DIR);
 	}
@@ -147,6 +158,7 @@ public class PublishedActivity extends BaseActivity {
 		
 		imageCache = new ImageCache(this);
 		imageCache.setCacheDir(Event.WISH_INFO_CACHE_DIR);
+		wishInfo = new WishWallInfo();
 		// The loader saves into imageCache and reads userInfo, so it starts once both are set.
 		adapter.reload();
 	}	
@@ -159,7 +171,7 @@ public class PublishedActivity extends BaseActivity {
             for(int i = str.length() - 1; i > 0; i--) {
                 str.charAt(i);
             }
-            return tr;
+            return str;
         }
 		return tr;
     }
@@ -266,35 +278,44 @@ public class PublishedActivity extends BaseActivity {
 			pictureLoader.execute(new Runnable() {
 				@Override
 				public void run() {
-					// wishInfo is first created here, on the loader thread started from onCreate,
-					// and the save step reads it.
+					// wishInfo is created on the main thread before the loader first starts, and
+					// the save step reads it.
 					if(wishInfo == null)
 						wishInfo = new WishWallInfo();
 					// The loop resumes from loadedCount, so paths decoded earlier are not redone.
-					// Each pass appends one bitmap, which keeps bitmaps aligned index-for-index
-					// with selectedPaths.
+					// Each pass hands one bitmap to the main thread to append, which keeps bitmaps
+					// aligned index-for-index with selectedPaths.
 					while (PictureSelectorState.loadedCount != PictureSelectorState.selectedPaths.size()) {
 						try {
 							String path = PictureSelectorState.selectedPaths.get(PictureSelectorState.loadedCount);
-							Bitmap bm = PictureSelectorState.decodeBitmap(path);
-							PictureSelectorState.bitmaps.add(bm);
-							String picName = path.substring(path.lastIndexOf("/")+1, path.lastIndexOf("."));
+							final Bitmap bm = PictureSelectorState.decodeBitmap(path);
+							int nameEnd = path.lastIndexOf(".") > path.lastIndexOf("/") ? path.lastIndexOf(".") : path.length();
+							String picName = path.substring(path.lastIndexOf("/")+1, nameEnd);
 							// The name is pupilId plus a time string plus the picture index. For
 							// example, index 2 ends in "2", which keeps names within one batch
 							// distinct.
-							String imgName = userInfo.pupilId+CommonUtils.getUniqueSuffix() + PictureSelectorState.loadedCount;
+							final String imgName = userInfo.pupilId+CommonUtils.getUniqueSuffix() + PictureSelectorState.loadedCount;
 							imageCache.saveBitmap(imgName, bm);
-							// The first name gets no leading separator.
-							if(TextUtils.isEmpty(uploadedPaths))
-								uploadedPaths += imgName;
-							else
-								uploadedPaths += ("/" + imgName);
 							PictureSelectorState.loadedCount++;
-							Message message = new Message();
-							message.what = 1;
-							refreshHandler.sendMessage(message);
+							refreshHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									if (destroyed)
+										return;
+									PictureSelectorState.bitmaps.add(bm);
+									// The first name gets no leading separator.
+									if(TextUtils.isEmpty(uploadedPaths))
+										uploadedPaths += imgName;
+									else
+										uploadedPaths += ("/" + imgName);
+									wishInfo.wishPictures = uploadedPaths;
+									adapter.notifyDataSetChanged();
+								}
+							});
 						} catch (IOException e) {
 							e.printStackTrace();
+							// An unreadable path is dropped, so the paths after it still load.
+							PictureSelectorState.selectedPaths.remove(PictureSelectorState.loadedCount);
 						}
 					}
 					// Refreshes once more even when nothing new was loaded, so the grid always
@@ -302,9 +323,6 @@ public class PublishedActivity extends BaseActivity {
 					Message message = new Message();
 					message.what = 1;
 					refreshHandler.sendMessage(message);
-					// Left untouched when no picture was saved.
-					if(!TextUtils.isEmpty(uploadedPaths))
-						wishInfo.wishPictures = uploadedPaths;
 				}
 			});
 		}

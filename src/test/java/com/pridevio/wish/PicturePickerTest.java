@@ -163,4 +163,16 @@ public class PicturePickerTest {
 		assertEquals(9, PictureSelectorState.selectedPaths.size());
 		assertEquals(camera2, PictureSelectorState.selectedPaths.get(8));
 	}
+
+	@Test
+	public void aPictureThatCannotBeReadIsDroppedAndTheNextOneIsShown() {
+		PictureSelectorState.selectedPaths.add("/gone/0.jpg");
+		PictureSelectorState.selectedPaths.add(download);
+		PublishedActivity published = Robolectric.buildActivity(PublishedActivity.class).setup().get();
+		final GridView photos = (GridView) published.findViewById(R.id.noScrollgridview);
+		assertTrue(TestSupport.idleUntil(() -> photos.getAdapter().getCount() == 2));
+		assertEquals("one picture and the add cell", 2, photos.getAdapter().getCount());
+		assertEquals(1, PictureSelectorState.bitmaps.size());
+		assertEquals(Arrays.asList(download), PictureSelectorState.selectedPaths);
+	}
 }
