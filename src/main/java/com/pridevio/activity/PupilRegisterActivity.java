@@ -139,6 +139,12 @@ public class PupilRegisterActivity extends BaseActivity {
 		initViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		messageHandler.removeCallbacks(countdownRunnable);
+		super.onDestroy();
+	}
+
 	/**
 	 * 加载抖动动画效果
 	 */
@@ -266,9 +272,8 @@ public class PupilRegisterActivity extends BaseActivity {
 				VibrateUtils.vibrate(getApplicationContext());
 				break;
 			} else {
-				// Passwords must be 6 to 25 characters long, and the pattern below further limits
-				// them to 6 to 16 characters from its character set.
-				if (categery.length() > 25) {
+				// Passwords must be 6 to 16 characters long, the same range as the pattern below.
+				if (categery.length() > 16) {
 					Toast.makeText(PupilRegisterActivity.this, "密码太长！", Toast.LENGTH_SHORT)
 							.show();
 					break;
