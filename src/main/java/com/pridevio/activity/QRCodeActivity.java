@@ -94,15 +94,18 @@ public class QRCodeActivity extends BaseActivity {
 							Uri uri = Uri.fromFile(file);
 							intent.setData(uri);
 							sendBroadcast(intent);
+						} else {
+							showToast("保存错误，请重试!");
 						}
 					} catch (IOException e) {
 						showToast("保存错误，请重试!");
 						e.printStackTrace();
 					}
+				} else {
+					showToast("保存错误，图片不存在!");
 				}
 			} else {
-				// This toast appears only when there is no drawable. A null bitmap or a false save
-				// result produces no message.
+				// This toast appears when there is no drawable.
 				showToast("保存错误，图片不存在!");
 			}
 			break;
@@ -146,9 +149,9 @@ public class QRCodeActivity extends BaseActivity {
 		findViewById(R.id.btn_save_picture_to_local).setOnClickListener(this);
 
 		qrCodeView = (ImageView) findViewById(R.id.qr_code_view);
-		// The cache key depends on pupilId only. A cached image is reused even if accid has
-		// changed.
-		String imageKey = "student_"+userInfo.pupilId;
+		// The cache key depends on pupilId and accid, so a changed accid produces a new code.
+		String accid = SubjectManager.getInstance().getImAccount();
+		String imageKey = "student_"+userInfo.pupilId+"_"+accid;
 		String filename = ImageCache.getFileName(imageKey);
 		String imagePath = com.pridevio.common.Event.TOPIC_INFO_CACHE_DIR
 				+ filename;
@@ -157,7 +160,6 @@ public class QRCodeActivity extends BaseActivity {
 		if (new File(imagePath).exists()) {
 			imageLoader.loadImage(imageKey, qrCodeView);
 		}else{
-			String accid = SubjectManager.getInstance().getImAccount();
 			// Without an accid no code is generated, and the view stays empty.
 			if (!TextUtils.isEmpty(accid)) {
 				String codeText = "51cth://userId/"+userInfo.pupilId+"/userType/student/accid/"+accid;
@@ -210,7 +212,7 @@ public class QRCodeActivity extends BaseActivity {
 				Bitmap bitmap = Bitmap.createBitmap(width, height,
 						Bitmap.Config.ARGB_8888);
 				bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-				String imageKey = "student_"+userInfo.pupilId;
+				String imageKey = "student_"+userInfo.pupilId+"_"+SubjectManager.getInstance().getImAccount();
 				// Saved under the same key that initViews checks, so the next visit loads from the
 				// cache instead of encoding again.
 				imageLoader.saveBitmap(imageKey, bitmap);
