@@ -34,13 +34,14 @@ public class QRScanActivity extends BaseActivity {
 	private ScanAdapter scanAdapter;
 	
 	/**
-	 * Updates the count and the list on the thread that constructed the activity, after onResult
-	 * has stored the data.
+	 * Stores the list from onResult and updates the count and the list on the thread that
+	 * constructed the activity.
 	 */
 	private Handler messageHandler = new Handler() {  
 	    public void handleMessage(Message msg) {  
 	    	switch (msg.what) {
 			case 174:
+				scanList = (List<ScanInfo>) msg.obj;
 				countView.setText("人数:"+scanList.size());
 				scanAdapter.notifyDataSetChanged();
 				break;
@@ -71,11 +72,10 @@ public class QRScanActivity extends BaseActivity {
 	public void onResult(int requestType, ApiRequest request) {
 		switch (requestType) {
 		case 174:
-			// This replaces the list reference instead of filling the old list. The adapter reads
+			// The handler replaces the list reference instead of filling the old list. The adapter reads
 			// the scanList field on every call, so it sees the new list after
 			// notifyDataSetChanged.
-			scanList = ((ScanInfoRequest) request).getScanInfos();
-			messageHandler.sendEmptyMessage(174);
+			messageHandler.obtainMessage(174, ((ScanInfoRequest) request).getScanInfos()).sendToTarget();
 			break;
 		case 175:
 			messageHandler.sendEmptyMessage(175);
