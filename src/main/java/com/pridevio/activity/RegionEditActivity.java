@@ -145,6 +145,7 @@ public class RegionEditActivity extends BaseActivity implements TextWatcher, AMa
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(this);
 		// Updates are removed so the listener does not outlive the activity.
 		releaseLocation();
 	}
@@ -212,7 +213,10 @@ public class RegionEditActivity extends BaseActivity implements TextWatcher, AMa
 	}
 
 	private void searchTips(String city, String key) {
-		key.trim();
+		if (key == null) {
+			return;
+		}
+		key = key.trim();
 		Inputtips inputTips = new Inputtips(this, new Inputtips.InputtipsListener() {
 			
 			@Override
@@ -267,7 +271,9 @@ public class RegionEditActivity extends BaseActivity implements TextWatcher, AMa
 			}
 		});
 		try {
-			inputTips.requestInputtips(text, "北京");
+			String city = (currentLocation != null && !TextUtils.isEmpty(currentLocation.getCity()))
+					? currentLocation.getCity() : "北京";
+			inputTips.requestInputtips(text, city);
 		} catch (AMapException e) {
 			// A failed request also clears the list, so tips for older text are not left on
 			// screen.
