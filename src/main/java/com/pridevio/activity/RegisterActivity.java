@@ -143,6 +143,12 @@ public class RegisterActivity extends BaseActivity {
 		initViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(countdownTask);
+		super.onDestroy();
+	}
+
 	/**
 	 * Only loads the shake animation. It must run before any failed check calls
 	 * startAnimation(shakeAnimation).
@@ -239,7 +245,7 @@ public class RegisterActivity extends BaseActivity {
 				passwordContainer.startAnimation(shakeAnimation);
 				VibrateUtils.vibrate(this.getApplicationContext());
 				return;
-			} else if (pwdString.length() >25) {
+			} else if (pwdString.length() >16) {
 				Toast.makeText(this, "密码太长！", Toast.LENGTH_SHORT).show();
 				return;
 			}else if (pwdString.length() < 6) {
