@@ -101,6 +101,12 @@ public class RetrievePasswordActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(countdownTask);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		String phonenumber = phoneNumber.getText().toString(), username = userName
 				.getText().toString(), verifycode = verificationCode.getText()
