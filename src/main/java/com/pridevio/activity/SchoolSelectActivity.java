@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -326,7 +327,6 @@ public class SchoolSelectActivity extends BaseActivity {
                                                                   dataCallback);
                 } else if (currentLevel == SelectLevel.SCHOOL) {
                     previousLevel = SelectLevel.SCHOOL;
-                    currentLevel = SelectLevel.GRADE;
 
                     ItemViewHolder holder = (ItemViewHolder) view.getTag(R.id.tag_first);
 
@@ -354,7 +354,7 @@ public class SchoolSelectActivity extends BaseActivity {
                     
                     // Switches to the grade list after a 100 ms delay, so the check mark set by
                     // notifyDataSetChanged above can be drawn on the school list first.
-                    // currentLevel is already GRADE when the runnable runs.
+                    // currentLevel stays SCHOOL until the runnable runs.
                     listView.postDelayed(new Runnable() {
                         
                         @Override
@@ -540,9 +540,9 @@ public class SchoolSelectActivity extends BaseActivity {
         titleView = (TextView) findViewById(R.id.txt_title);
         titleView.setVisibility(View.VISIBLE);
         titleView.setText(R.string.choose_subject);
-        // A non-null intent always replaces the default title with the "title" extra, even when
-        // that extra is absent.
-        if (intent != null) {
+        // A non-null intent replaces the default title with the "title" extra when that extra is
+        // present.
+        if (intent != null && intent.getStringExtra("title") != null) {
             titleView.setText(intent.getStringExtra("title"));
         }
 
@@ -576,6 +576,8 @@ public class SchoolSelectActivity extends BaseActivity {
         private List<String> levelItems = new ArrayList<String>();
         private List<String> gradeItems = new ArrayList<String>();
         private List<String> classItems = new ArrayList<String>();
+        /** The row holders by position; a new list starts with none. */
+        private final SparseArray<ItemViewHolder> holders = new SparseArray<ItemViewHolder>();
         
         
         public SelectAdapter(Context context) {
@@ -592,6 +594,7 @@ public class SchoolSelectActivity extends BaseActivity {
          */
         public void setLevelItems(List<String> items) {
             if (items != null) {
+                holders.clear();
                 this.levelItems = items;
                 if (multipleChoice) {
                     this.levelItems.add(0, null);
@@ -601,6 +604,7 @@ public class SchoolSelectActivity extends BaseActivity {
         
         public void setGradeItems(List<String> items) {
             if (items != null) {
+                holders.clear();
                 this.gradeItems = items;
                 if (multipleChoice) {
                     this.gradeItems.add(0, null);
@@ -610,6 +614,7 @@ public class SchoolSelectActivity extends BaseActivity {
         
         public void setClassItems(List<String> items) {
             if (items != null) {
+                holders.clear();
                 this.classItems = items;
                 if (multipleChoice) {
                     this.classItems.add(0, null);
@@ -661,13 +666,12 @@ public class SchoolSelectActivity extends BaseActivity {
                 convertView = inflater.inflate(R.layout.item_select, parent, false);
             }
 
-            // The holder stays with the recycled row view, so its checked flag belongs to the view
-            // and not to the position. A recycled row keeps showing the flag it had for the item
-            // it held before.
-            if (convertView.getTag(R.id.tag_first) == null) {
+            // The holder belongs to the position, so its checked flag stays with the row whether
+            // the row is on screen, recycled or built fresh for an off-screen position.
+            holder = holders.get(position);
+            if (holder == null) {
                 holder = new ItemViewHolder();
-            } else {
-                holder = (ItemViewHolder) convertView.getTag(R.id.tag_first);
+                holders.put(position, holder);
             }
 
             holder.nameView = (TextView) convertView.findViewById(R.id.item_name);
@@ -710,8 +714,8 @@ public class SchoolSelectActivity extends BaseActivity {
 
     /**
      * Rows on screen are returned as the live child views. Any other position gets a view built by
-     * getView with no convertView. That view has a new holder with checked false and is not
-     * attached to the list, so changes made to it do not reach the screen.
+     * getView with no convertView. That view is not attached to the list, but it carries the
+     * position's holder, so its checked flag is the row's.
      */
     private View getItemViewAt(int position) {
         View view = null;
