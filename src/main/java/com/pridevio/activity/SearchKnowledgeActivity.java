@@ -281,7 +281,6 @@ public class SearchKnowledgeActivity extends BaseActivity implements
 				resultList.setDividerHeight(getDividerHeight(MODE_SUBJECTS));
 				resultList.setAdapter(subjectAdapter);
 			} else {
-				mode = MODE_SEARCH_RESULT;
 				// 请求
 				MicroCourseRequest request = new MicroCourseRequest(
 						user.pupilId, 5, 0);
@@ -363,6 +362,7 @@ public class SearchKnowledgeActivity extends BaseActivity implements
 			switch (msg.what) {
 			// 有微课数据，并刷新界面
 			case 205:
+				mode = MODE_SEARCH_RESULT;
 				courseAdapter.setCourses(courseList);
 				resultList.setDividerHeight(getDividerHeight(MODE_SEARCH_RESULT));
 				resultList.setAdapter(courseAdapter);
@@ -551,11 +551,13 @@ public class SearchKnowledgeActivity extends BaseActivity implements
 			viewHolder.teacherName.setText(course.sendUserName);
 			viewHolder.title.setText(course.title);
 			// createTime is treated as epoch milliseconds and shown to the minute. Values of 0 or
-			// below leave the text view unchanged.
+			// below show no date.
 			if (course.createTime > 0) {
 				String createTime = dateFormat.format(new Date(
 						course.createTime));
 				viewHolder.createTime.setText(createTime);
+			} else {
+				viewHolder.createTime.setText("");
 			}
 
 			return convertView;
@@ -620,7 +622,7 @@ public class SearchKnowledgeActivity extends BaseActivity implements
 							viewHolder.image2, imageOptions, imageListener);
 					viewHolder.image2.setVisibility(View.VISIBLE);
 					viewHolder.image3.setVisibility(View.GONE);
-				} else if (ids.length == 3) {
+				} else if (ids.length >= 3) {
 					String url1 = ServerConfig.fileDownloadUrl + "?file_id="
 							+ ids[0];
 					ImageLoader.getInstance().displayImage(url1,
@@ -718,6 +720,12 @@ public class SearchKnowledgeActivity extends BaseActivity implements
 			loadingDialog = DialogUtils.createLoadingDialog(this);
 			loadingDialog.show();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		hideLoading();
+		super.onDestroy();
 	}
 
 	/**

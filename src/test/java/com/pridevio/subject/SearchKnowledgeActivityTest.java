@@ -129,6 +129,21 @@ public class SearchKnowledgeActivityTest {
 	}
 
 	@Test
+	public void aSubjectTappedBeforeTheSearchAnswersOpensItsFilter() {
+		SearchKnowledgeActivity activity = Robolectric.buildActivity(SearchKnowledgeActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.lsv_micro_course);
+		assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 2));
+		((EditText) activity.findViewById(R.id.et_search_by_keyword)).setText("分数");
+		// The search has not answered yet, so the subject list is still shown.
+		assertTrue(list.getAdapter() instanceof KnowledgeSubjectAdapter);
+		Rows.click(list, rowOf(list, "英语"));
+
+		ShadowActivity.IntentForResult filter = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(SelectFilterKnowledgeActivity.class.getName(), filter.intent.getComponent().getClassName());
+		assertEquals("英语", filter.intent.getStringExtra("currentSubject"));
+	}
+
+	@Test
 	public void thePlayerMovesThroughTheCourseList() {
 		ArrayList<MicroCourseInfo> courses = new ArrayList<MicroCourseInfo>();
 		for (int i = 0; i < 2; i++) {
