@@ -122,8 +122,8 @@ public class SelectGradeActivity extends BaseActivity {
      * 云信登陆
      */
     private void loginToNim(){
-        // Uses the IM account and token from cache. Failure and exception are only logged, so the
-        // user stays on this screen with the dialog already hidden.
+        // Uses the IM account and token from cache. Failure and exception are logged and then open
+        // MainActivity, the same as a failed IM token request.
         NIMClient.getService(AuthService.class).login(new LoginInfo(cache.getImAccount(), cache.getImToken()))
                 .setCallback(new RequestCallback() {
                     @Override
@@ -145,12 +145,13 @@ public class SelectGradeActivity extends BaseActivity {
                     @Override
                     public void onFailed(int i) {
                         Logger.debug("---------onFailed = " + i);
-
+                        messageHandler.sendEmptyMessage(341);
                     }
 
                     @Override
                     public void onException(Throwable throwable) {
                         Logger.debug("---------onException = " + throwable.getMessage());
+                        messageHandler.sendEmptyMessage(341);
                     }
                 });
     }

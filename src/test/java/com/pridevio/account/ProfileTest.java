@@ -112,6 +112,29 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void refusedImLoginAfterTheGradeStillOpensTheMainScreen() {
+		String code = Backend.get().store().issueCode("13200000002");
+		TestSupport.run(new LoginRequest(ClientApplication.getInstance(), "13200000002", code));
+		User pupil = Backend.get().store().byPhone("13200000002");
+		pupil.imToken = "";
+
+		Intent intent = new Intent().putExtra("notifyType", 1);
+		PasswordActivity screen = Robolectric.buildActivity(PasswordActivity.class, intent).setup().get();
+		type(screen, R.id.new_password, "abc12345");
+		type(screen, R.id.confirm_password, "abc12345");
+		click(screen, R.id.btn_submit_password);
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(SelectGradeActivity.class.getName(), target(next));
+
+		SelectGradeActivity grade = Robolectric.buildActivity(SelectGradeActivity.class, next).setup().get();
+		String picked = pickOnRuler(grade, 1);
+		click(grade, R.id.btn_submit_subject);
+		assertEquals(MainActivity.class.getName(), target(nextStarted(grade)));
+		assertTrue(grade.isFinishing());
+		assertEquals(picked, pupil.grade);
+	}
+
+	@Test
 	public void passwordScreenWithoutLoginAsksForACodeLoginFirst() {
 		Intent intent = new Intent().putExtra("notifyType", 1);
 		PasswordActivity screen = Robolectric.buildActivity(PasswordActivity.class, intent).setup().get();
