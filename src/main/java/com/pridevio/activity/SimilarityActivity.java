@@ -185,6 +185,9 @@ public class SimilarityActivity extends BaseActivity implements AdapterView.OnIt
 			if (!TextUtils.isEmpty(topic.mTopUrlKey)) {
 				String key = topic.mTopUrlKey.split(",")[0];
 				ImageLoader.getInstance().displayImage(ServerConfig.downloadUrlPrefix + ImageCache.getFileName(key), image);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(image);
+				image.setImageDrawable(null);
 			}
 			return convertView;
 		}
