@@ -52,7 +52,9 @@ public class StudyPlanJJWActivity extends BaseActivity {
         StudyPlanFragment fragment = new StudyPlanFragment();
         // commit() is asynchronous, so the fragment is attached after initViews returns, not
         // during it.
-        getSupportFragmentManager().beginTransaction().add(R.id.study_plan_layout, fragment).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.study_plan_layout) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.study_plan_layout, fragment).commit();
+        }
     }
 
     @Override
