@@ -179,15 +179,17 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                             }
                         }
                     }
-                        // Page views are built on a worker thread, and currentIndex is set to the
-                        // page whose image key equals currentTopic's. Message 1 then attaches the
-                        // adapter once every page exists.
+                        // The old adapter is detached first. Page views are then built in a task
+                        // posted to the main thread, and currentIndex is set to the page whose image
+                        // key equals currentTopic's. Message 1 then attaches the adapter once every
+                        // page exists.
+                        viewPager.setAdapter(null);
                         pageViews.clear();
                         topicAdapter.setTopics(topicList);
                         pagerAdapter = new TopicPagerAdapter();
                         final int size = topicList.size();
 
-                        new Thread(new Runnable() {
+                        handler.post(new Runnable() {
                             public void run() {
                                 for (int i = 0; i < size; i++) {
                                     View view = topicAdapter.getView2(i);
@@ -203,7 +205,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                                 }
                                 handler.sendEmptyMessage(1);
                             }
-                        }).start();
+                        });
                     break;
                 // Stops the loading bar started by startProgressAnimation and attaches the pager
                 // adapter. It then jumps to the matched page and asks for that topic's detail with
@@ -280,9 +282,10 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                     topicDao.deleteTopic(TopicViewActivityNew.this, topicInfo,
                             false);
                     notifyDeleteIfToday(topicInfo.mCreateTime);
-                    // This steps the remembered index back by one but never below 0. For example,
-                    // deleting while currentIndex is 2 selects page 1, and deleting with
-                    // currentIndex 0 stays on page 0.
+                    // This steps back from the deleted page's position by one but never below 0.
+                    // For example, deleting page 2 selects page 1, and deleting page 0 stays on
+                    // page 0.
+                    currentIndex = position;
                     if(currentIndex >= 1){
                         currentIndex = currentIndex -1;
                     }
@@ -430,7 +433,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                 bundle.putSerializable("knowledge_point",
                         (Serializable) knowledgePoints);
                 bundle.putSerializable("subjectInfo", subjectInfo);
-                bundle.putSerializable("topicInfo", currentTopic);
+                bundle.putSerializable("topicInfo", getCurrentTopic());
                 intent.putExtras(bundle);
                 startActivityForResult(intent, 22);
                 overridePendingTransition(R.anim.anim_activity_fade_in, 0);
@@ -1097,7 +1100,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
             pagerAdapter = new TopicPagerAdapter();
             final int size = topicList.size();
 
-            new Thread(new Runnable() {
+            handler.post(new Runnable() {
                 public void run() {
                     for (int i = 0; i < size; i++) {
                         View view = topicAdapter.getView2(i);
@@ -1105,7 +1108,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                     }
                     handler.sendEmptyMessage(1);
                 }
-            }).start();
+            });
         }
     }
 
@@ -1147,10 +1150,8 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                     bitmap = ImageMerger.merge(1,
                             bitmaps.get(0), bitmaps.get(1), bitmaps.get(2));
                 }
+                dismissLoadingDialog();
                 if (bitmap != null) {
-                    if(loadingDialog!=null && loadingDialog.isShowing()){
-                        loadingDialog.dismiss();
-                    }
                     String share_file = Event.SHARE_FILES_DIR
                             .concat("topicSaveAndShare_")
                             .concat(String.valueOf(System.currentTimeMillis()))
@@ -1347,6 +1348,9 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
         ImageCache.clearDirectory(Event.ROOT_DIR);
         imageCache.release();
         topicAdapter.releasePlayer();
+        if (voiceRecorder != null) {
+            stopVoiceRecording();
+        }
     }
 
     @Override
@@ -1476,12 +1480,10 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
         @Override
         public void destroyItem(ViewGroup container, int position, Object view) {
             // After a delete, the pager can ask to destroy a position that no longer exists in
-            // pageViews, so the lookup is bounds-checked. When the list is empty, every child is
-            // removed from the container.
-            if(position <= pageViews.size()-1){
-                View page = pageViews.get(position);
-                ((ViewPager) container).removeView(page);
-            }
+            // pageViews, so the view passed in is removed directly. When the list is empty, every
+            // child is removed from the container.
+            View page = (View) view;
+            ((ViewPager) container).removeView(page);
             if(getCount() <= 0){
                 ((ViewPager)container).removeAllViews();
             }
@@ -1618,7 +1620,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
 
     /**
      * The topic id is taken from the locally stored topic with the same image key, when one
-     * exists. subjectInfo must be non-null because its name is part of the prompt. The request's
+     * exists. When subjectInfo is set, its name is part of the prompt. The request's
      * reply arrives as 189 or 190.
      */
     public void showHelpDialog() {
@@ -1632,7 +1634,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
             if (oldTopic != null) {
                 topic.id = oldTopic.id;
             }
-            String message = "需要加入教师的 \" "+subjectInfo.subjectName+" \" 学科班级，教师才能收到求助，是否发起求助？";
+            String message = "需要加入教师的 \" "+(subjectInfo == null ? "" : subjectInfo.subjectName)+" \" 学科班级，教师才能收到求助，是否发起求助？";
             CustomAlertDialog.AlertBuilder build = new CustomAlertDialog.AlertBuilder(
                     this);
             build.setTitle("求助")

@@ -54,6 +54,17 @@ public class HelpTest {
 	}
 
 	@Test
+	public void helpIsAskedFromTheViewerOpenedWithoutASubject() throws Exception {
+		CreateTopicInfo topic = TopicTestSupport.seedTopic(user, "math", "k-nosubject", "勾股定理");
+		TopicViewActivityNew viewer = TopicTestSupport.openViewer(null, topic);
+
+		askForHelp(viewer);
+
+		assertTrue(idleUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(backend().help.containsKey(topic.id));
+	}
+
+	@Test
 	public void myHelpRequestsAreListedAndOneIsRemoved() throws Exception {
 		CreateTopicInfo first = TopicTestSupport.seedTopic(user, "math", "k-h1", "勾股定理");
 		CreateTopicInfo second = TopicTestSupport.seedTopic(user, "math", "k-h2", "");
