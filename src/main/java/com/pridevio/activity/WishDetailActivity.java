@@ -581,18 +581,24 @@ public class WishDetailActivity extends BaseActivity{
         						byte[] data = EntityUtils
         								.toByteArray(response.getEntity());
         						if (data != null) {
-        							Bitmap bitmap = BitmapFactory
+        							final Bitmap bitmap = BitmapFactory
         									.decodeByteArray(
         											data, 0,
         											data.length);
         							if (bitmap != null) {
-        								// The shared list is written from worker threads. The
-        								// adapter is told about it only through the handler's
-        								// message 1, which redraws on the UI thread.
-        								PictureSelectorState.bitmaps.add(bitmap);
-        								Message message = new Message();
-        								message.what = 1;
-        								handler.sendMessage(message);
+        								// The shared list is written on the UI thread, where the grid
+        								// reads it, and not once the screen is gone. The handler's
+        								// message 1 then redraws.
+        								handler.post(new Runnable() {
+        									public void run() {
+        										if (isActivityDead())
+        											return;
+        										PictureSelectorState.bitmaps.add(bitmap);
+        										Message message = new Message();
+        										message.what = 1;
+        										handler.sendMessage(message);
+        									}
+        								});
         							}
         							return;
         						}
@@ -633,6 +639,7 @@ public class WishDetailActivity extends BaseActivity{
                             handler.sendMessage(message);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            PictureSelectorState.selectedPaths.remove(PictureSelectorState.loadedCount);
                         }
                     }
                     // One more refresh after the loop, so the grid is redrawn even when nothing
