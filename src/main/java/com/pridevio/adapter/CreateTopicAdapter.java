@@ -392,7 +392,8 @@ public class CreateTopicAdapter extends BaseAdapter {
         }
 
         holder.summaryInput = (EditText) view.findViewById(R.id.topic_summarize);
-        // The watcher is added before setText below, so binding the stored summary also triggers
+        holder.summaryInput.setText(topic.mSummarize);
+        // The watcher is added after setText, so binding the stored summary does not trigger
         // afterTextChanged.
         holder.summaryInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -406,14 +407,14 @@ public class CreateTopicAdapter extends BaseAdapter {
             @Override
             public void afterTextChanged(Editable e) {
                 StatisticsUtil.onEvent(context, "count_reflection_summary_click");
-                // Empty text never overwrites mSummarize, so clearing the field keeps the previous
-                // summary in the topic.
+                // Clearing the field also clears the summary in the topic.
                 if (!TextUtils.isEmpty(e.toString())) {
                     topic.mSummarize = e.toString();
+                } else {
+                    topic.mSummarize = "";
                 }
             }
         });
-        holder.summaryInput.setText(topic.mSummarize);
 
         // 语音录音相关
         holder.bottomLayout = (RelativeLayout) view.findViewById(R.id.rl_bottom);
@@ -465,16 +466,20 @@ public class CreateTopicAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // The clicked row becomes the target of the frame animation and of the completion
-                // listener before playback starts or stops.
-                currentVoiceView = holder.voiceText;
+                // listener when its playback starts.
                 if (player.isPlaying()) {
                     player.stop();
                     // Stopping by hand removes the repeating frame callback and puts back the
                     // resting icon.
                     messageHandler.removeCallbacks(animationRunnable);
-                    holder.voiceText.setCompoundDrawablesWithIntrinsicBounds(
+                    currentVoiceView.setCompoundDrawablesWithIntrinsicBounds(
                             R.drawable.yuyin3, 0, 0, 0);
+                    if (currentVoiceView != holder.voiceText) {
+                        currentVoiceView = holder.voiceText;
+                        playVoice(Event.TEMP_DIR + topic.mVoiceMsgUrl);
+                    }
                 } else {
+                    currentVoiceView = holder.voiceText;
                     playVoice(Event.TEMP_DIR + topic.mVoiceMsgUrl);
                 }
             }
@@ -518,16 +523,11 @@ public class CreateTopicAdapter extends BaseAdapter {
                 // press writes to a new file name.
                 recordStartTime = System.currentTimeMillis();
                 voiceFileName = user.pupilId + recordStartTime + ".amr";
-                // The old recording is deleted before mVoiceMsgUrl is overwritten below; after
-                // that line its name is no longer known.
-                if (!TextUtils.isEmpty(activity.getCurrentTopic().mVoiceMsgUrl)) {
-                    fileUtil.deleteFile(activity.getCurrentTopic().mVoiceMsgUrl);
-                }
+                // The old recording is kept until the new one is long enough to replace it.
 
-                // The recorder is initialised before startRecording is called, and the new name is
-                // stored in the current topic so the row can play it later.
+                // The recorder is initialised before startRecording is called; the new name is
+                // stored in the current topic on release once the recording is long enough.
                 activity.initRecorder();
-                activity.getCurrentTopic().mVoiceMsgUrl = voiceFileName;
                 activity.startRecording(voiceFileName);
                 recordState = 2;
             } else if (event.getAction() == MotionEvent.ACTION_UP && recordState == 2) {
@@ -546,6 +546,10 @@ public class CreateTopicAdapter extends BaseAdapter {
                     return false;
                 } else {
                     v.setVisibility(View.GONE);
+                    if (!TextUtils.isEmpty(activity.getCurrentTopic().mVoiceMsgUrl)) {
+                        fileUtil.deleteFile(activity.getCurrentTopic().mVoiceMsgUrl);
+                    }
+                    activity.getCurrentTopic().mVoiceMsgUrl = voiceFileName;
                     activity.getCurrentTopic().mVoiceMsgTime = time + "";
                     // The adapter is rebuilt so the row shows its voice bar and the new duration.
                     notifyDataSetChanged();
@@ -565,6 +569,10 @@ public class CreateTopicAdapter extends BaseAdapter {
                     return false;
                 } else {
                     v.setVisibility(View.GONE);
+                    if (!TextUtils.isEmpty(activity.getCurrentTopic().mVoiceMsgUrl)) {
+                        fileUtil.deleteFile(activity.getCurrentTopic().mVoiceMsgUrl);
+                    }
+                    activity.getCurrentTopic().mVoiceMsgUrl = voiceFileName;
                     activity.getCurrentTopic().mVoiceMsgTime = time + "";
                     notifyDataSetChanged();
                 }
