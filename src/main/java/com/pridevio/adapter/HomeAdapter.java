@@ -124,6 +124,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	/** Turns the banner again after stop. */
 	public void restart() {
 		stopped = false;
+		notifyDataSetChanged();
 	}
 
 	/** Stops the banner and forgets what it was about to do. */
