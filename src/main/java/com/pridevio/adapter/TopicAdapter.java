@@ -687,7 +687,7 @@ public class TopicAdapter implements ItemSource {
 
     /**
      * Hold to record, release to stop. recordState ensures a DOWN starts a recording only when
-     * idle, and an UP stops one only while recording.
+     * idle, and an UP or CANCEL stops one only while recording.
      */
     class RecordTouchListener implements View.OnTouchListener {
 
@@ -720,19 +720,14 @@ public class TopicAdapter implements ItemSource {
                     // plus ".amr". Two presses in the same millisecond would produce the same
                     // name.
                     recordFileName = currentUser.pupilId + recordStartTime + ".amr";
-                    // The old voice file is deleted before mVoiceMsgUrl is overwritten with the
-                    // new name. After the overwrite, the old name is no longer reachable from the
-                    // topic.
-                    if (!TextUtils.isEmpty(activity.getCurrentTopic().mVoiceMsgUrl)) {
-                        imageLoader.deleteFile(activity.getCurrentTopic().mVoiceMsgUrl);
-                    }
+                    // The old voice file is kept until the new one is long enough to replace it.
                     activity.initVoiceRecorder();
-                    activity.getCurrentTopic().mVoiceMsgUrl = recordFileName;
                     activity.startRecording(recordFileName);
-                    // State 2 means a recording is running. Only an ACTION_UP seen in this state
-                    // stops the recording. Any other event is consumed without effect.
+                    // State 2 means a recording is running. Only an ACTION_UP or ACTION_CANCEL seen
+                    // in this state stops the recording. Any other event is consumed without effect.
                     recordState = 2;
-                } else if (event.getAction() == MotionEvent.ACTION_UP
+                } else if ((event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL)
                         && recordState == 2) { // 松开事件发生后执行代码的区域
                     v.setBackgroundResource(R.drawable.voice_rcd_btn_nor);
                     activity.setRecordingVisible(false);
@@ -743,7 +738,7 @@ public class TopicAdapter implements ItemSource {
                     // as too short; 1000 ms gives 1.
                     int recLen = (int) ((recordEndTime - recordStartTime) / 1000);
 
-                    // The recording is stopped but the topic keeps the new file name.
+                    // The short file is not attached to the topic.
                     // recordTooShort is passed to showVoicePanel on the next press.
                     if (recLen < 1) { // 录音时长太短
                         recordTooShort = true;
@@ -753,6 +748,10 @@ public class TopicAdapter implements ItemSource {
                         return false;
                     } else {
                         v.setVisibility(View.GONE);
+                        if (!TextUtils.isEmpty(activity.getCurrentTopic().mVoiceMsgUrl)) {
+                            imageLoader.deleteFile(activity.getCurrentTopic().mVoiceMsgUrl);
+                        }
+                        activity.getCurrentTopic().mVoiceMsgUrl = recordFileName;
                     }
                     activity.getCurrentTopic().mVoiceMsgTime = "" + recLen;
                     animHandler.sendEmptyMessage(0);
@@ -924,7 +923,7 @@ public class TopicAdapter implements ItemSource {
 
         @Override
         public Object getItem(int position) {
-            if (microCourses == null || microCourses.size() <= position + 1) {
+            if (microCourses == null || microCourses.size() <= position) {
                 return null;
             }
             return microCourses.get(position);
