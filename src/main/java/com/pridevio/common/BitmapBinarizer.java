@@ -129,7 +129,8 @@ public class BitmapBinarizer {
 				true);
 		Log.d("BitmapBinarizer", "--------------newbm:" + newbm.getWidth() + "  "
 				+ newbm.getHeight());
-		bitmap.recycle();
+		if (newbm != bitmap)
+			bitmap.recycle();
 		return newbm;
 	}
 
@@ -255,6 +256,8 @@ public class BitmapBinarizer {
 					}
 				}
 			}
+			if (count1 == 0 || count2 == 0)
+				break;
 			s1 = s1 / count1;
 			s2 = s2 / count2;
 			int next_thre = (int) (s1 + s2) / 2;
@@ -414,10 +417,10 @@ public class BitmapBinarizer {
 	}
 
 	private static void computeMinMax(int[] mm) {
-		int min = 255;
-		int max = 0;
-		for (int i = 0; i < height - 1; i++) {
-			for (int j = 0; j < width - 1; j++) {
+		int min = Integer.MAX_VALUE;
+		int max = Integer.MIN_VALUE;
+		for (int i = 0; i < height; i++) {
+			for (int j = 0; j < width; j++) {
 				int value = pixels[j + i * width];
 				max = (value > max) ? value : max;
 				min = (value < min) ? value : min;
