@@ -116,7 +116,7 @@ public class ServerConfig {
 
 	public String getAppServletAuthUrl(String targetUrl) {
 		if (!TextUtils.isEmpty(hostAlt)) {
-			return "http://" + hostAlt + "/LoginServer/appServlet?auth=?auth=" + session.getAuth() + "&id=" + session.getUserId();
+			return "http://" + hostAlt + "/LoginServer/appServlet?auth=" + session.getAuth() + "&id=" + session.getUserId();
 		}
 		return fileUploadUrl;
 	}
