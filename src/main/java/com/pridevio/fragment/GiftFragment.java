@@ -126,12 +126,6 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 	/** 账户名 */
 	private TextView usernameText;
 
-	/** 待刷新图片的key */
-	private String pendingUrl;
-
-	/** 待刷新View */
-	private ImageView pendingImageView;
-
 	/** 待上传任务数量 */
 	private int pendingTaskCount = 0;
 
@@ -264,11 +258,11 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 		@Override
 		public void onTopicsLoaded(List<CreateTopicInfo> result) {
 
-			// A null or empty result shows a fixed message. Because that message is non-empty,
-			// pressing OK does not start a sync.
+			// A null or empty result, or one with nothing left after filtering, shows a fixed
+			// message. Because that message is non-empty, pressing OK does not start a sync.
 			if (result != null && result.size() > 0) {
 				filterTopics(result);
-				showSyncConfirmDialog(null);
+				showSyncConfirmDialog(topicList.isEmpty() ? "暂无需要同步的数据" : null);
 			} else {
 				showSyncConfirmDialog("暂无需要同步的数据");
 			}
@@ -303,10 +297,10 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1: // 刷新指定的ImageView
-				// pendingUrl and pendingImageView hold one pair at a time. Each finished download
-				// overwrites them just before sending message 1.
-				synchronized (pendingImageView) {
-					bitmapCache.loadImage(pendingUrl, pendingImageView);
+				// Each finished download sends its own url and view with message 1.
+				Object[] pending = (Object[]) msg.obj;
+				synchronized (pending[1]) {
+					bitmapCache.loadImage((String) pending[0], (ImageView) pending[1]);
 				}
 				break;
 
@@ -472,9 +466,7 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 									// The bitmap is cached before the message is sent, so the
 									// handler's loadImage can find it in the cache.
 									bitmapCache.saveBitmap(urlKey, bmp);
-									pendingUrl = urlKey;
-									pendingImageView = view;
-									imageHandler.sendEmptyMessage(1);
+									imageHandler.obtainMessage(1, new Object[] { urlKey, view }).sendToTarget();
 								}
 							}
 						}
@@ -872,9 +864,9 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 		case R.id.btn_exit_login:// 退出登录
 			// Clears the account callback for the current username. userType 1 uses the pupil name
 			// and 2 the parent name. Other types clear nothing.
-			if (userInfo.userType == 1) {
+			if (userInfo != null && userInfo.userType == 1) {
 				SubjectManager.getInstance().setAccountCallback(userInfo.pupilUsername, null);
-			} else if (userInfo.userType == 2) {
+			} else if (userInfo != null && userInfo.userType == 2) {
 				SubjectManager.getInstance().setAccountCallback(userInfo.parentUsername, null);
 			}
 
@@ -890,6 +882,9 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 
 	/** 同步最近一天的数据 */
 	private void syncRecentTopics() {
+		if (userInfo == null) {
+			return;
+		}
 		// The window is the last 24 hours: 3600 * 24 * 1000 = 86,400,000 ms. That fits in int
 		// arithmetic before being added to a long. Both bounds are passed as decimal
 		// epoch-millisecond strings.

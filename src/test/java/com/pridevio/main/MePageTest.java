@@ -149,6 +149,22 @@ public class MePageTest {
 	}
 
 	@Test
+	public void draftsOnlyAreNothingToSyncAndDoNotLockTheSync() {
+		MainActivity main = openMePage();
+		saveTopic("top_draft_only", 1);
+
+		main.findViewById(R.id.tv_synchro_box).performClick();
+		assertTrue(idleUntil(() -> dialogText("暂无需要同步的数据") != null));
+		dialogText("确定").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		main.findViewById(R.id.tv_synchro_box).performClick();
+		assertTrue(idleUntil(() -> dialogText("暂无需要同步的数据") != null));
+		assertFalse("数据正在同步中".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(backendHasTopic("top_draft_only"));
+	}
+
+	@Test
 	public void logOutAfterConfirmingOpensTheLoginScreen() {
 		MainActivity main = openMePage();
 		View selector = main.findViewById(R.id.exit_login_selector);
