@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// Only back ACTION_DOWN is routed to intentRouter and reported as consumed; back ACTION_UP
-		// and every other key return false.
+		// returns false and every other key is passed to super.
 		boolean result = false;
 		int keyCode = event.getKeyCode();
 		switch (keyCode) {
@@ -377,6 +377,9 @@ public class MainActivity extends BaseActivity {
 				intentRouter.onBackKey();
 				result = true;
 			}
+			break;
+		default:
+			result = super.dispatchKeyEvent(event);
 			break;
 		}
 		return result;
