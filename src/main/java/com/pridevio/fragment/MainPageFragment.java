@@ -92,8 +92,8 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 	private static final int MAX_VISIBLE_TOPICS = 5;
 
 	/**
-	 * Incremented for each topic load and each course success or failure; it is never reset, so
-	 * once it reaches 3 every later 209 message stops the refresh indicator.
+	 * Incremented for each topic load and each course success or failure; it is reset on each
+	 * refresh, so the refresh indicator stops once both loads have answered.
 	 */
 	private int loadCount = 0;
 
@@ -114,7 +114,12 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 				break;
 
 			case 106:
+				if (subjects == null) {
+					subjects = new ArrayList<>();
+				}
 				subjects.addAll(getDefaultSubjects());
+				subjectAdapter.setSubjects(subjects);
+				homeAdapter.notifySection(Integer.valueOf(2));
 				showToast("获取学科失败");
 				break;
 
@@ -133,7 +138,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 				break;
 
 			case 209:
-				if(loadCount >= 3){
+				if(loadCount >= 2){
 					swipeRefresh.setRefreshing(false);
 				}
 				break;
@@ -158,6 +163,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 				}
 				break;
 
+			case 308:
 			case 320:
 				if (!TextUtils.isEmpty(noticeText)) {
 					Toast.makeText(activity, noticeText, Toast.LENGTH_SHORT)
@@ -446,7 +452,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 	private TopicListCallback topicCallback = new TopicListCallback() {
 		@Override
 		public void onTopicsLoaded(List<CreateTopicInfo> topicList) {
-			// Each topic load counts toward the three loads that stop the refresh indicator.
+			// Each topic load counts toward the two loads that stop the refresh indicator.
 			loadCount++;
 			handler.sendEmptyMessage(209);
 			
@@ -656,6 +662,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 							startRequest(bannerRequest, MainPageFragment.this);
 						}
 						
+						loadCount = 0;
 						requestTopics();
 						requestCourses();
 					}

@@ -27,7 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
+
+import backend.Backend;
 
 /**
  * The first tab's home feed against the backend: banner, subjects, sign-in, today's study and
@@ -91,6 +95,27 @@ public class HomeFeedTest {
 
 		MainTestSupport.tapRow(feed, "百视通");
 		assertEquals("com.pridevio.activity.LoginActivity", target(nextStarted(main)));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void feedStaysWhenTheGradesSubjectsFailToLoad() throws Exception {
+		Field routes = Backend.class.getDeclaredField("px");
+		routes.setAccessible(true);
+		Map<String, Backend.Handler> px = (Map<String, Backend.Handler>) routes.get(Backend.get());
+		Backend.Handler findSubjects = px.get("find_subjects");
+		Backend.get().px("find_subjects", c -> Backend.fail("系统繁忙"));
+		try {
+			TestSupport.loginPupil("xiaoming");
+			MainActivity main = startMain();
+			final View feed = main.findViewById(R.id.recycler_view);
+
+			assertTrue(idleUntil(() -> ShadowToast.showedToast("获取学科失败")));
+			assertTrue(idleUntil(() -> texts(feed).containsAll(java.util.Arrays.asList("每天整理错题，成绩稳步提高",
+					"今天还没有录入错题", "百视通", "分享"))));
+		} finally {
+			Backend.get().px("find_subjects", findSubjects);
+		}
 	}
 
 	/** A topic recorded today on this device. */
