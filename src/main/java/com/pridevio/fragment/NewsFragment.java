@@ -72,6 +72,9 @@ public class NewsFragment extends BasicFragment implements AdapterView.OnItemCli
 				adapter.notifyDataSetChanged();
 				break;
 			case 201:
+				if (page > 1) {
+					page--;
+				}
 				showToast((String) msg.obj);
 				break;
 			default:
