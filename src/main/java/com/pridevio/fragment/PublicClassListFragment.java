@@ -68,6 +68,7 @@ public class PublicClassListFragment extends BaseFragment implements AdapterView
             switch (msg.what) {
                 // public class list loaded
                 case 216:
+                    pageClasses = (List<PublicClassInfo>) msg.obj;
                     hideLoading();
                     if (null != pageClasses && pageClasses.size() > 0) {
                         classList.addAll(pageClasses);
@@ -207,10 +208,9 @@ public class PublicClassListFragment extends BaseFragment implements AdapterView
         super.onResult(requestId, response);
         switch (requestId) {
             case 216:
-                // pageClasses holds only the latest page. It is appended to classList when the 216
+                // Each page travels in its own message. It is appended to classList when that 216
                 // message is handled.
-                pageClasses = ((PublicClassListRequest) response).getClassList();
-                handler.sendEmptyMessage(216);
+                handler.sendMessage(handler.obtainMessage(216, ((PublicClassListRequest) response).getClassList()));
                 break;
             case 217:
                 handler.sendEmptyMessage(217);
@@ -274,6 +274,7 @@ public class PublicClassListFragment extends BaseFragment implements AdapterView
         Logger.log("--FindClassFragment--onRefresh-");
         if (pupilId > 0) {
 			classList.clear();
+			adapter.notifyDataSetChanged();
 			reload();
 		} else {
 			swipeRefreshLayout.setRefreshing(false);
@@ -288,6 +289,7 @@ public class PublicClassListFragment extends BaseFragment implements AdapterView
 				currentPage = 1;
 				noMoreData = false;
 				classList.clear();
+				adapter.notifyDataSetChanged();
 		        // 重新加载第1页
 				startRequest(new PublicClassListRequest(pupilId, isPupilin, currentPage++), this);
 			}
