@@ -108,12 +108,12 @@ public class SubjectChineseFragment extends BaseFragment implements TopicListCal
 		if (getActivity() == null || subjectInfo == null) {
 			return;
 		}
+		downloaded = true;
 		UserInfo user = ClientApplication.getInstance().getDataManager().getUserInfo(getActivity());
 		if (user == null || user.pupilId <= 0) {
 			refreshData();
 			return;
 		}
-		downloaded = true;
 		state = STATE_LOADING;
 		startRequest(new GiftTask(getActivity(), user.pupilId, subjectInfo.subjectType, 0), this);
 	}
@@ -200,6 +200,8 @@ public class SubjectChineseFragment extends BaseFragment implements TopicListCal
 			showTopics();
 			break;
 		default:
+			state = STATE_LOADED;
+			showTopics();
 			break;
 		}
 	}

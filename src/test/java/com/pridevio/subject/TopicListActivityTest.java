@@ -95,6 +95,18 @@ public class TopicListActivityTest {
 	}
 
 	@Test
+	public void aGuestWithoutLocalTopicsSeesTheEmptyList() {
+		app.getDataManager().clearLoginInfo(app);
+
+		TopicListActivity activity = openMath();
+		View empty = activity.findViewById(R.id.topic_list_empty);
+		assertTrue(TestSupport.idleUntil(() -> empty.getVisibility() == View.VISIBLE, 5000));
+
+		ListView list = (ListView) activity.findViewById(R.id.topic_list);
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void printSelectionPutsTopicsIntoThePrintBox() {
 		long now = System.currentTimeMillis();
 		save(topic("math_1", "math", now - 60000));
