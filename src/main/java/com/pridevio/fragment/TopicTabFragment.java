@@ -229,5 +229,13 @@ public class TopicTabFragment extends BaseFragment {
             // when the manager holds no fragment for the page.
             return fragments.get(pos);
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Keep the list in step with the instance the manager actually attaches.
+            SubjectChineseFragment fragment = (SubjectChineseFragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
+        }
     }
 }
