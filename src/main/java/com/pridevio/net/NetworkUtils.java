@@ -30,9 +30,12 @@ public class NetworkUtils {
 		conn.setRequestMethod("POST");
 		conn.setDoOutput(true);
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-		OutputStream out = conn.getOutputStream();
-		out.write(encode(params).getBytes("UTF-8"));
-		out.close();
+		try (OutputStream out = conn.getOutputStream()) {
+			out.write(encode(params).getBytes("UTF-8"));
+		} catch (IOException e) {
+			conn.disconnect();
+			throw e;
+		}
 		return readBody(conn);
 	}
 
