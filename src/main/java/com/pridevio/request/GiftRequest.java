@@ -154,8 +154,11 @@ public class GiftRequest extends ApiRequest {
             }
 
         } catch (Exception e) {
-            // Exceptions are only logged, so a failing call notifies no one for any operation.
+            // Exceptions are logged; operation 0 also reports them as 112, the others notify no one.
             e.printStackTrace();
+            if (operation == 0) {
+                notifyResult(112, this);
+            }
         }
     }
 
