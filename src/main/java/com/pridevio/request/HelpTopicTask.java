@@ -155,7 +155,7 @@ public class HelpTopicTask extends ApiRequest{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			notifyResult(191,this);
+			notifyResult(requestType == 1 ? 189 : (requestType == 3 ? 204 : 191),this);
 		}
 	}
 	
