@@ -56,6 +56,9 @@ public class SchoolListTask extends ApiRequest {
 				return;
 			}
 			Map<String, List<SchoolInfo>> byProvince = new LinkedHashMap<String, List<SchoolInfo>>();
+			if (!TextUtils.isEmpty(province)) {
+				byProvince.put(province, new ArrayList<SchoolInfo>());
+			}
 			JSONArray array = json.optJSONArray("result");
 			for (int i = 0; array != null && i < array.length(); i++) {
 				JSONObject o = array.getJSONObject(i);
