@@ -60,6 +60,7 @@ public class SendFeedbackTask extends ApiRequest{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			notifyResult(154, this);
 		}
 	} 
 	
