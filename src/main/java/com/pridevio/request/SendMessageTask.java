@@ -94,6 +94,8 @@ public class SendMessageTask extends ApiRequest{
 						jsonObject = jsonObject.getJSONObject("data");
 						parseMessage(jsonObject);
 						notifyResult(199,this);//发送成功
+					}else{
+						notifyResult(200,this);
 					}
 				}
 					break;
