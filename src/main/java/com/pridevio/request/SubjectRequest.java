@@ -103,6 +103,14 @@ public class SubjectRequest extends ApiRequest {
 					notifyResult(106, this);
 				}
 
+			} else {
+				if (jsonStr != null) {
+					JSONObject jsonObject = new JSONObject(jsonStr);
+					int flag = jsonObject.isNull("flag")?1:jsonObject.optInt("flag");
+					notifyResult(flag == 0 ? 105 : 106, this);
+				} else {
+					notifyResult(106, this);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
