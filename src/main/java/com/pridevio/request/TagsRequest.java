@@ -68,6 +68,8 @@ public class TagsRequest extends ApiRequest {
                     notifyResult(274, this);
 
                 }
+            } else {
+                notifyResult(263, this);
             }
         } catch (Exception e) {
             // Any failure before parsing, including a malformed body, posts 263. Failures inside
