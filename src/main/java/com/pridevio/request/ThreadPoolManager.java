@@ -62,10 +62,14 @@ public class ThreadPoolManager {
 
 		// Rebuilt after shutdown() so later tasks still run; tasks in the old pool are not carried
 		// over.
-		if (executor.isShutdown() || executor.isTerminated() || executor.isTerminating()) {
-			createExecutor();
+		ThreadPoolExecutor pool;
+		synchronized (this) {
+			if (executor.isShutdown() || executor.isTerminated() || executor.isTerminating()) {
+				createExecutor();
+			}
+			pool = executor;
 		}
-		executor.execute(task);
+		pool.execute(task);
 
 	}
 
