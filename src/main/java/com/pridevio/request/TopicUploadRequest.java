@@ -167,7 +167,7 @@ public class TopicUploadRequest extends ApiRequest {
 				info.put("voiceMsgUrl", topicInfo.mVoiceMsgUrl);
 				info.put("topicTag", topicInfo.topicTag);
 				
-				boolean isJjwUser = !TextUtils.isEmpty(userInfo.jjwUserId)&& !userInfo.jjwUserId.contains("")?true:false;
+				boolean isJjwUser = !TextUtils.isEmpty(userInfo.jjwUserId)?true:false;
 				info.put("isLearn",   topicInfo.isLearn);
 				
 				body.put("isJjwUser", isJjwUser);
