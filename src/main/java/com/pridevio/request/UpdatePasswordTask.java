@@ -68,7 +68,7 @@ public class UpdatePasswordTask extends ApiRequest{
 			break;
 		}
 		
-		Logger.log("--------ReqUpdateGradeAndPassword  map = "+map.toString());
+		Logger.log("--------ReqUpdateGradeAndPassword  map keys = "+map.keySet().toString());
 		
 		try{
 			String result = NetworkUtils.post(this, map);
