@@ -159,6 +159,15 @@ public class WishWallTask extends ApiRequest{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(type == 1){
+				notifyResult(143, this);
+			}else if(type == 2){
+				notifyResult(145, this);
+			}else if(type == 3){
+				notifyResult(148, this);
+			}else if(type == 4){
+				notifyResult(155, this);
+			}
 		}
 	}
 	
