@@ -12,6 +12,7 @@ import com.pridevio.log.Logger;
 import com.pridevio.model.response.news.RsNewsListModel;
 import com.pridevio.utils.json.ActivityNavigator;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 public class NewsListRequest extends BaseRequest {
@@ -32,8 +33,10 @@ public class NewsListRequest extends BaseRequest {
             public void onSuccess(String response) {
                 try {
                     RsNewsListModel rsModel = ActivityNavigator.a(response, RsNewsListModel.class);
-                    // This log runs before the message is sent, so a null list throws here and the
-                    // load is reported as a 505 failure instead of 200.
+                    // A reply without a list is an empty page, so the load is reported as 200.
+                    if (rsModel.list == null) {
+                        rsModel.list = new ArrayList<RsNewsListModel.News>();
+                    }
                     Logger.debug("--NewsListRequest---rsModel.getList().size=" + rsModel.getList().size());
                     Message.obtain(NewsListRequest.this.handler, 200, 0, 0, rsModel).sendToTarget();
                 } catch (Exception e) {
