@@ -22,6 +22,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -347,7 +348,7 @@ public class ActivityNavigator {
 	}
 
 	private static String normalize(String name) {
-		return name.replace("_", "").toLowerCase();
+		return name.replace("_", "").toLowerCase(Locale.ROOT);
 	}
 
 	/** The settable properties of a class: setters first, then fields. */
