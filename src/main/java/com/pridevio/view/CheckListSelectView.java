@@ -134,11 +134,12 @@ public class CheckListSelectView extends LinearLayout implements AdapterView.OnI
     }
 
     /**
-     * Treats child indices 0 to childCount-1 as adapter positions when comparing with position.
+     * Walks the visible adapter positions and unchecks every row other than position.
      */
     private void uncheckOthers(int position,ListView l){
+        int first = l.getFirstVisiblePosition();
         int count = l.getChildCount();
-        for(int i = 0;i < count; i ++){
+        for(int i = first;i < first + count; i ++){
             if(i != position){
                 final View view = getViewAt(i, l);
                 ViewHolder holder = (ViewHolder) view.getTag();
