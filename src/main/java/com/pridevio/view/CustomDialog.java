@@ -152,36 +152,33 @@ public class CustomDialog extends Dialog {
                 layout.findViewById(R.id.title_layout).setVisibility(View.GONE);
             }
             // A button with no text is hidden. Clicks dismiss by themselves only after
-            // setDismissOnClick; otherwise the listener receives the dialog so it can close it.
+            // setDismissOnClick or when no listener is set; otherwise the listener receives the
+            // dialog so it can close it.
             if (positiveText != null) {
                 ((Button) layout.findViewById(R.id.positive_button))
                         .setText(positiveText);
-                if (positiveListener != null) {
-                    ((Button) layout.findViewById(R.id.positive_button))
-                            .setOnClickListener(new View.OnClickListener() {
-                                public void onClick(View v) {
-                                    positiveListener.onClick(dialog,
-                                            DialogInterface.BUTTON_POSITIVE);
-                                    if (dismissOnClick) dialog.dismiss();
-                                }
-                            });
-                }
+                ((Button) layout.findViewById(R.id.positive_button))
+                        .setOnClickListener(new View.OnClickListener() {
+                            public void onClick(View v) {
+                                if (positiveListener != null) positiveListener.onClick(dialog,
+                                        DialogInterface.BUTTON_POSITIVE);
+                                if (dismissOnClick || positiveListener == null) dialog.dismiss();
+                            }
+                        });
             } else {
                 layout.findViewById(R.id.positive_button).setVisibility(View.GONE);
             }
             if (negativeText != null) {
                 ((Button) layout.findViewById(R.id.negative_button))
                         .setText(negativeText);
-                if (negativeListener != null) {
-                    ((Button) layout.findViewById(R.id.negative_button))
-                            .setOnClickListener(new View.OnClickListener() {
-                                public void onClick(View v) {
-                                    negativeListener.onClick(dialog,
-                                            DialogInterface.BUTTON_NEGATIVE);
-                                    if (dismissOnClick) dialog.dismiss();
-                                }
-                            });
-                }
+                ((Button) layout.findViewById(R.id.negative_button))
+                        .setOnClickListener(new View.OnClickListener() {
+                            public void onClick(View v) {
+                                if (negativeListener != null) negativeListener.onClick(dialog,
+                                        DialogInterface.BUTTON_NEGATIVE);
+                                if (dismissOnClick || negativeListener == null) dialog.dismiss();
+                            }
+                        });
             } else {
                 layout.findViewById(R.id.negative_button).setVisibility(View.GONE);
             }
