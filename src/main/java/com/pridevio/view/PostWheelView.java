@@ -15,10 +15,9 @@ import java.util.ArrayList;
 public class PostWheelView extends ImageView {
 
     /**
-     * Static, so every PostWheelView shares one rotation matrix. Each init() resets it to
-     * identity, which also clears the pose of any wheel already on screen.
+     * Each PostWheelView has its own rotation matrix. Each init() resets it to identity.
      */
-    private static Matrix rotationMatrix;
+    private Matrix rotationMatrix;
     /**
      * 开始触摸的角度
      */
@@ -224,10 +223,11 @@ public class PostWheelView extends ImageView {
 
                         // 更新预览扇区
                         updateActualSector();
-                        // The listener must already be set here, and reset() also calls it without
-                        // a check. The +3 maps sector 0 to 3, the same value that reset() and
-                        // setListener() report.
-                        listener.onSectorPreview((actualSector + 3) % 12);
+                        // The preview is reported only when a listener is set. The +3 maps sector
+                        // 0 to 3, the same value that reset() and setListener() report.
+                        if (listener != null) {
+                            listener.onSectorPreview((actualSector + 3) % 12);
+                        }
                         break;
                     case MotionEvent.ACTION_UP:
                         // 对齐到所在扇区并通知外部
