@@ -227,11 +227,11 @@ public class ShareDialog2 extends Dialog {
         if (thumb != null) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             thumb.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-            int options = 100;
-            // Re-encodes at quality 100, 90, 80 and so on until the size in whole kilobytes is 32
-            // or less. For example, 33,791 bytes gives 32 and stops, while 33,792 gives 33 and
-            // goes on.
-            while (baos.toByteArray().length / 1024 > 32) { //判断如果图片大于32k,则继续压缩
+            int options = 90;
+            // Re-encodes at quality 90, 80 and so on, down to 0 at the lowest, until the size in
+            // whole kilobytes is 32 or less. For example, 33,791 bytes gives 32 and stops, while
+            // 33,792 gives 33 and goes on.
+            while (baos.toByteArray().length / 1024 > 32 && options >= 0) { //判断如果图片大于32k,则继续压缩
                 baos.reset();
                 thumb.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
                 options -= 10;
