@@ -119,6 +119,7 @@ public class SlidingMenu extends HorizontalScrollView {
 			// Every layout with changed bounds scrolls back to the closed position, with the menu
 			// hidden off the left edge.
 			this.scrollTo(scrollRange, 0);//左侧预留部分为菜单
+			menuVisible = false;
 			laidOut = true;
 		}
 	}
