@@ -24,7 +24,7 @@ public class BannerIndicatorView extends View implements ViewPager.OnPageChangeL
     private float dotSpacing;
 
     public BannerIndicatorView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public BannerIndicatorView(Context context, AttributeSet attrs) {
