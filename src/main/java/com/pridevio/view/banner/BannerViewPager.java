@@ -17,6 +17,7 @@ public class BannerViewPager extends ViewPager {
     private AutoScrollHandler scrollHandler = new AutoScrollHandler(this);
     private BannerPagerAdapter adapter;
     private int delay = DEFAULT_DELAY;
+    private boolean autoScrolling;
 
     public BannerViewPager(Context context) {
         super(context);
@@ -51,8 +52,23 @@ public class BannerViewPager extends ViewPager {
     public void startAutoScroll() {
         // Pending scroll messages are cleared first, so repeated calls do not start parallel
         // loops. The first advance happens immediately.
+        autoScrolling = true;
         scrollHandler.removeMessages(WHAT_SCROLL);
         scrollHandler.sendEmptyMessage(WHAT_SCROLL);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(autoScrolling) {
+            scheduleNext();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        scrollHandler.removeMessages(WHAT_SCROLL);
+        super.onDetachedFromWindow();
     }
 
     public void setDelay(int delay) {
@@ -76,7 +92,7 @@ public class BannerViewPager extends ViewPager {
     /**
      * 自动播放的hander
      */
-    private class AutoScrollHandler extends Handler {
+    private static class AutoScrollHandler extends Handler {
         private final WeakReference<BannerViewPager> pagerRef;
 
         private AutoScrollHandler(BannerViewPager pager) {
@@ -92,7 +108,7 @@ public class BannerViewPager extends ViewPager {
                     BannerViewPager pager = pagerRef.get();
                     if(pager != null) {
                         // Each message advances one page and queues the next one, so the loop runs
-                        // for as long as the pager is reachable.
+                        // for as long as the pager is attached and reachable.
                         pager.scrollToNext();
                         pager.scheduleNext();
                     }
