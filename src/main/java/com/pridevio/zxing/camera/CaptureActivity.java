@@ -135,6 +135,8 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 			camera.setOneShotPreviewCallback(this);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "无法打开相机", Toast.LENGTH_SHORT).show();
+			finish();
 		}
 	}
 
