@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -153,6 +154,25 @@ public class CreateTopicTest {
 		TopicViewActivityNew view = TopicTestSupport.openViewer(math, stored);
 		TopicTestSupport.currentPage(view).findViewById(R.id.error_yes).performClick();
 		assertTrue(idleUntil(() -> backend().topics.get(0).optInt("errornum") == 2));
+	}
+
+	@Test
+	public void anotherTopicCanBeAddedWhenTheMosaicGaveNoPicture() {
+		Intent start = new Intent(ClientApplication.getInstance(), CreateSelfExamAnswerActivity.class)
+				.putExtra("key_subject_info", math);
+		CreateSelfExamAnswerActivity create = Robolectric.buildActivity(CreateSelfExamAnswerActivity.class, start)
+				.setup().get();
+		ShadowActivity.IntentForResult toMosaic = shadowOf(create).getNextStartedActivityForResult();
+		new File(Event.ROOT_DIR, "temp_croped_mosaic.jpg").delete(); // the mosaic wrote no picture
+		shadowOf(create).receiveResult(toMosaic.intent, Activity.RESULT_OK, null);
+
+		click(create, R.id.btn_resume_create);
+
+		ListView list = (ListView) create.findViewById(R.id.create_topic_list);
+		assertEquals(2, list.getAdapter().getCount());
+		ShadowActivity.IntentForResult again = shadowOf(create).getNextStartedActivityForResult();
+		assertEquals(ProMosaic.class.getName(), again.intent.getComponent().getClassName());
+		assertFalse(create.isFinishing());
 	}
 
 	@Test

@@ -100,9 +100,8 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 					currentTopicInfo.mTopUrlKey = key;
 					imageCache.setCacheDir(Event.TEMP_DIR);
 					imageCache.saveBitmap(key, questionBitmap);
-					// The adapter is only created here; case 259 calls notifyDataSetChanged on it,
-					// so a question image is expected to have been handled before any answer
-					// image.
+					// The adapter is first created in initViews and is rebuilt here once the
+					// question image is in the cache.
 					topicAdapter = new CreateTopicAdapter(CreateSelfExamAnswerActivity.this, topicList, imageCache);
 					topicListView.setAdapter(topicAdapter);
 					break;
@@ -133,6 +132,9 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()) {
+			case R.id.btn_back:
+				finish();
+				break;
 			case R.id.btn_resume_create:
 				// The new entry becomes current before the editor opens, so the next decoded
 				// question image (258) is keyed onto it.
@@ -385,6 +387,8 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 		topicInfo.mErrorNum = 1;
 		currentTopicInfo = topicInfo;
 		topicList.add(topicInfo);
+		topicAdapter = new CreateTopicAdapter(this, topicList, imageCache);
+		topicListView.setAdapter(topicAdapter);
 		
 		resumeButton = (Button) findViewById(R.id.btn_resume_create);
 		resumeButton.setOnClickListener(this);
@@ -624,10 +628,20 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 	
 	private Bitmap decodeBitmap(Uri uri) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			bitmap =  BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+			in = getContentResolver().openInputStream(uri);
+			bitmap =  BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
