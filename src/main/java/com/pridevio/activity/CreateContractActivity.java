@@ -8,8 +8,8 @@ import com.pridevio.cuotiben.R;
 import com.pridevio.request.ApiRequest;
 
 /**
- * Shows only the title bar. onClick and onResult are empty, so clicks, including the back button,
- * and request results have no effect.
+ * Shows only the title bar. The back button closes the screen; onResult is empty, so request
+ * results have no effect.
  */
 public class CreateContractActivity extends BaseActivity {
 
@@ -27,6 +27,9 @@ public class CreateContractActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.btn_back) {
+            finish();
+        }
     }
 
     @Override
