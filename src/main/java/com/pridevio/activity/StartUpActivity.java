@@ -77,6 +77,12 @@ public class StartUpActivity extends BasicActivity {
         handler.sendEmptyMessage(MSG_INIT);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void goToMain() {
         startActivity(new Intent(this, MainActivity.class));
         finish();
