@@ -113,11 +113,9 @@ public class ScanInfoRequest extends ApiRequest {
 					}
 				}
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
-		}
-		catch (Exception e) {
-			e.printStackTrace();
+			notifyResult(operation == 1 ? 170 : (operation == 2 ? 172 : 175), this);
 		}
 	}
 	
