@@ -11,7 +11,7 @@ import com.pridevio.http.base.BaseRequest;
 import com.pridevio.http.base.RequestBuilder;
 import com.pridevio.http.base.ResponseCallback;
 import com.pridevio.model.response.BannerResponse;
-import com.pridevio.utils.json.ActivityNavigator;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +37,7 @@ public class BannerRequest extends BaseRequest {
 			public void onSuccess(String response) {
 				Message.obtain(handler, 51).sendToTarget();
 				try {
-					BannerResponse banners = ActivityNavigator.a(response, BannerResponse.class);
+					BannerResponse banners = new Gson().fromJson(response, BannerResponse.class);
 					Message.obtain(handler, 100, banners).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -10,7 +10,7 @@ import com.pridevio.http.base.BaseRequest;
 import com.pridevio.http.base.RequestBuilder;
 import com.pridevio.http.base.ResponseCallback;
 import com.pridevio.model.response.news.RsNewsCommentModel;
-import com.pridevio.utils.json.ActivityNavigator;
+import com.google.gson.Gson;
 
 import java.util.Map;
 
@@ -33,7 +33,7 @@ public class CommentListRequest extends BaseRequest {
             public void onSuccess(String response) {
                 try {
                     Log.d("info", "----------response = " + response);
-                    RsNewsCommentModel rsModel = ActivityNavigator.a(response, RsNewsCommentModel.class);
+                    RsNewsCommentModel rsModel = new Gson().fromJson(response, RsNewsCommentModel.class);
                     Message.obtain(CommentListRequest.this.handler, 204, 0, 0, rsModel).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -10,7 +10,7 @@ import com.pridevio.http.base.RequestBuilder;
 import com.pridevio.http.base.ResponseCallback;
 import com.pridevio.log.Logger;
 import com.pridevio.model.response.news.RsNewsContentModel;
-import com.pridevio.utils.json.ActivityNavigator;
+import com.google.gson.Gson;
 
 import java.util.Map;
 
@@ -32,7 +32,7 @@ public class NewsDetailRequest extends BaseRequest {
             public void onSuccess(String response) {
                 try {
                     Logger.debug("--NewsContentRequest--request--response=" + response);
-                    RsNewsContentModel rsModel = ActivityNavigator.a(response, RsNewsContentModel.class);
+                    RsNewsContentModel rsModel = new Gson().fromJson(response, RsNewsContentModel.class);
                     Message.obtain(NewsDetailRequest.this.handler, 202, 0, 0, rsModel).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();

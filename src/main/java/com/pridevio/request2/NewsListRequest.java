@@ -10,7 +10,7 @@ import com.pridevio.http.base.RequestBuilder;
 import com.pridevio.http.base.ResponseCallback;
 import com.pridevio.log.Logger;
 import com.pridevio.model.response.news.RsNewsListModel;
-import com.pridevio.utils.json.ActivityNavigator;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -32,7 +32,7 @@ public class NewsListRequest extends BaseRequest {
             @Override
             public void onSuccess(String response) {
                 try {
-                    RsNewsListModel rsModel = ActivityNavigator.a(response, RsNewsListModel.class);
+                    RsNewsListModel rsModel = new Gson().fromJson(response, RsNewsListModel.class);
                     // A reply without a list is an empty page, so the load is reported as 200.
                     if (rsModel.list == null) {
                         rsModel.list = new ArrayList<RsNewsListModel.News>();

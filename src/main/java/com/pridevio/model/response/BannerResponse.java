@@ -5,7 +5,7 @@ package com.pridevio.model.response;
 
 import java.util.List;
 
-/** Filled from JSON by ActivityNavigator. */
+/** Filled from JSON by Gson. */
 public class BannerResponse {
 
 	public List<Banner> banners;

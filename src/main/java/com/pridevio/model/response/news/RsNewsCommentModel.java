@@ -5,7 +5,7 @@ package com.pridevio.model.response.news;
 
 import java.util.List;
 
-/** Filled from JSON by ActivityNavigator. */
+/** Filled from JSON by Gson. */
 public class RsNewsCommentModel {
 
 	public List<Comment> list;

@@ -3,7 +3,7 @@
  */
 package com.pridevio.model.response.news;
 
-/** Filled from JSON by ActivityNavigator. */
+/** Filled from JSON by Gson. */
 public class RsNewsContentModel {
 
 	public int id;

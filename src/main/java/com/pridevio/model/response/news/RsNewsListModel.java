@@ -6,7 +6,7 @@ package com.pridevio.model.response.news;
 import java.io.Serializable;
 import java.util.List;
 
-/** Filled from JSON by ActivityNavigator. */
+/** Filled from JSON by Gson. */
 public class RsNewsListModel {
 
 	public List<News> list;
