@@ -275,7 +275,7 @@ public class ContactActivity extends BaseActivity {
      * Returns the current unread count of AddFriend system messages. onSystemMessage passes it to
      * the reminder.
      */
-    private int isDestroyedApi17() {
+    private int getUnreadFriendRequestCount() {
         List<SystemMessageType> systemMessageTypes = new ArrayList<>();
         systemMessageTypes.add(SystemMessageType.AddFriend);
         int unReadNum = NIMClient.getService(SystemMessageService.class).querySystemMessageUnreadCountByType(systemMessageTypes);
@@ -301,7 +301,7 @@ public class ContactActivity extends BaseActivity {
      */
     private void onSystemMessage(SystemMessage message) {
         if (message.getType() == SystemMessageType.AddFriend) {
-            com.uikit.reminder.ReminderManager.getInstance().updateSystemMessageUnreadCount(isDestroyedApi17());
+            com.uikit.reminder.ReminderManager.getInstance().updateSystemMessageUnreadCount(getUnreadFriendRequestCount());
         }
     }
 

@@ -79,7 +79,7 @@ public class ContentEditActivity extends BaseActivity {
                     case MODE_UPDATE_NICKNAME:
                         // Shows the progress dialog before dispatch. The handler hides it for
                         // every result message.
-                        isDestroyedApi17();
+                        showProgress();
                         // The loaded user is changed in place before sending, so the 327 branch
                         // returns pupilUsername as the edited value.
                         currentUser.pupilUsername = input;
@@ -208,7 +208,7 @@ public class ContentEditActivity extends BaseActivity {
      * Creates and shows a dialog only when none exists, so repeated taps never stack dialogs.
      * hideProgress nulls the field so the next call builds a new one.
      */
-    public void isDestroyedApi17() {
+    public void showProgress() {
         if (progressDialog2 == null) {
             progressDialog2 = DialogUtils.createLoadingDialog(this);
             progressDialog2.show();

@@ -322,7 +322,7 @@ public class CreateSecretActivity extends BaseActivity {
 	}
 	
 	// 在子线程中逐个加载已选图片并保存缩略图
-	public void isDestroyedApi17(){
+	public void decodeSelectedPictures(){
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

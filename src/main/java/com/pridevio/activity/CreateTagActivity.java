@@ -158,7 +158,7 @@ public class CreateTagActivity extends BaseActivity {
 							// cleared before this call.
 							addMyTagView();
 						} 
-						isDestroyedApi17();
+						hideKeyboard();
 					}else{
 						tagInput.setText("");
 					}
@@ -177,7 +177,7 @@ public class CreateTagActivity extends BaseActivity {
 	/**
 	 * 隐藏键盘
 	 */
-	public void isDestroyedApi17(){
+	public void hideKeyboard(){
 		InputMethodManager inputManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 		// Hides the keyboard if it is shown; nothing happens when it is already hidden.
 		inputManager.hideSoftInputFromWindow(tagInput.getWindowToken(), 0);

@@ -118,7 +118,7 @@ public class IdentityPickActivity extends BaseActivity implements View.OnClickLi
             case R.id.btn_back:
                 finish();
                 break;
-            // The identity is stored before routing because isDestroyedApi17 reads it back. On the
+            // The identity is stored before routing because goToNextScreen reads it back. On the
             // first tap the grade panel fades in. Once the panel is visible, or in experience
             // mode, the tap routes onward and closes this screen.
             case R.id.father:
@@ -132,7 +132,7 @@ public class IdentityPickActivity extends BaseActivity implements View.OnClickLi
                     gradeLayout.startAnimation(animation);
                     titleText.setText(R.string.select_grade);
                 } else {
-                    isDestroyedApi17();
+                    goToNextScreen();
                     finish();
                 }
                 break;
@@ -144,7 +144,7 @@ public class IdentityPickActivity extends BaseActivity implements View.OnClickLi
                 // isShown() also needs every ancestor to be visible, while the other identity
                 // branches test only this view's own visibility.
                 if (gradeLayout.isShown() || isExperience) {
-                    isDestroyedApi17();
+                    goToNextScreen();
                     finish();
                 } else {
                     gradeLayout.setVisibility(View.VISIBLE);
@@ -164,7 +164,7 @@ public class IdentityPickActivity extends BaseActivity implements View.OnClickLi
                     gradeLayout.startAnimation(animation);
                     titleText.setText(R.string.select_grade);
                 } else {
-                    isDestroyedApi17();
+                    goToNextScreen();
                     finish();
                 }
                 break;
@@ -179,7 +179,7 @@ public class IdentityPickActivity extends BaseActivity implements View.OnClickLi
                     gradeLayout.startAnimation(animation);
                     titleText.setText(R.string.select_grade);
                 } else {
-                    isDestroyedApi17();
+                    goToNextScreen();
                     finish();
                 }
                 break;
@@ -194,7 +194,7 @@ public class IdentityPickActivity extends BaseActivity implements View.OnClickLi
                     gradeLayout.startAnimation(animation);
                     titleText.setText(R.string.select_grade);
                 } else {
-                    isDestroyedApi17();
+                    goToNextScreen();
                     finish();
                 }
                 break;
@@ -208,7 +208,7 @@ public class IdentityPickActivity extends BaseActivity implements View.OnClickLi
                     GradeViewHolder holder = (GradeViewHolder) childView.getTag(R.id.tag_first);
                     if (holder.checked) {
                         identityManager.setGrade(holder.name.getText().toString());
-                        isDestroyedApi17();
+                        goToNextScreen();
                         finish();
                         return;
                     }
@@ -274,7 +274,7 @@ public class IdentityPickActivity extends BaseActivity implements View.OnClickLi
      * MainActivity. Every other identity, null included, goes to RegisterActivity or
      * LoginActivity. "update_grade" only returns RESULT_OK, and no next_action opens MainActivity.
      */
-    private void isDestroyedApi17() {
+    private void goToNextScreen() {
         if (!TextUtils.isEmpty(nextAction)) {
             if ("goto_register".equals(nextAction)) {
                 startActivity(

@@ -82,7 +82,7 @@ public class ImageGridActivity extends BaseActivity {
      * Needs mounted external storage. Without it only a toast is shown, and initViews never runs.
      * The scan itself runs on a worker thread and ends by sending 0x110 to the handler.
      */
-    private void isDestroyedApi17() {
+    private void scanImageFolders() {
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             Toast.makeText(this, "暂无外部存储", Toast.LENGTH_SHORT).show();
         } else {
@@ -171,7 +171,7 @@ public class ImageGridActivity extends BaseActivity {
         ImageFloder imageFloder = (ImageFloder) getIntent().getSerializableExtra(ImageGridActivity.EXTRA_IMAGE_LIST);
         // The scan starts here, but the adapter is created later in initViews once the handler
         // receives 0x110.
-        isDestroyedApi17();
+        scanImageFolders();
         confirmButton = (Button) findViewById(R.id.bt);
         confirmButton.setOnClickListener(new View.OnClickListener() {
 

@@ -170,7 +170,7 @@ public class PublicClassDetailActivity extends BaseActivity {
 						pupilAdapter.addItem(new ContactUserItem(userInfo));
 					}
 					
-					isDestroyedApi17();
+					fitPupilGridToOneRow();
 				}
 				break;
 			default:
@@ -192,7 +192,7 @@ public class PublicClassDetailActivity extends BaseActivity {
 	}
 	
 	// Trims the pupil list to what fits in one row and sizes the grid to it.
-	private void isDestroyedApi17() {
+	private void fitPupilGridToOneRow() {
 		int converViewWidth = CommonUtils.dip2px(40);
 		int measuredHeight = CommonUtils.getScreenWidth(PublicClassDetailActivity.this) - CommonUtils.dip2px(40);
 		// Columns are 40dp each, with 40dp of screen width reserved. For example, if 40dp is 80px

@@ -93,7 +93,7 @@ public class PublishedActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_selectimg);
-		isDestroyedApi17();
+		setUpViews();
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class PublishedActivity extends BaseActivity {
 		ImageCache.clearDirectory(Event.WISH_INFO_CACHE_DIR);
 	}
 	
-	public void isDestroyedApi17() {
+	public void setUpViews() {
 		userInfo = ClientApplication.getInstance().getDataManager().getUserInfo(this);
 		photoGrid = (GridView) findViewById(R.id.noScrollgridview);
 		photoGrid.setSelector(new ColorDrawable(Color.TRANSPARENT)); 

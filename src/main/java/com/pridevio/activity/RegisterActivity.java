@@ -153,7 +153,7 @@ public class RegisterActivity extends BaseActivity {
 	 * Only loads the shake animation. It must run before any failed check calls
 	 * startAnimation(shakeAnimation).
 	 */
-	private void isDestroyedApi17() {
+	private void loadShakeAnimation() {
 		shakeAnimation = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.shake);
 	}
 
@@ -315,7 +315,7 @@ public class RegisterActivity extends BaseActivity {
 		passwordEdit = (EditText) findViewById(R.id.password);
 		codeButton = (Button) findViewById(R.id.get_verification_code);
 		codeButton.setOnClickListener(this);
-		isDestroyedApi17();
+		loadShakeAnimation();
 		usernameContainer = (LinearLayout) findViewById(R.id.username_container);
 		phoneContainer = (LinearLayout) findViewById(R.id.phonenumber_container);
 		codeContainer = (LinearLayout) findViewById(R.id.verifycode_container);

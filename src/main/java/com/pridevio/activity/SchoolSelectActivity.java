@@ -256,7 +256,7 @@ public class SchoolSelectActivity extends BaseActivity {
                         // clicked row as checked. If every row was checked, the select-all row is
                         // cleared as this row is unchecked.
                         if (holder.checked) {
-                            if (isDestroyedApi17()) {
+                            if (areAllItemsChecked()) {
                                 View firstView = getItemViewAt(0);
                                 ItemViewHolder fHolder = (ItemViewHolder) firstView.getTag(R.id.tag_first);
                                 fHolder.checked = false;
@@ -272,7 +272,7 @@ public class SchoolSelectActivity extends BaseActivity {
                             view.setTag(R.id.tag_first, holder);
 
                             //Check All
-                            if (isDestroyedApi17()) {
+                            if (areAllItemsChecked()) {
                                 View firstView = getItemViewAt(0);
                                 ItemViewHolder fHolder = (ItemViewHolder) firstView.getTag(R.id.tag_first);
                                 fHolder.checked = true;
@@ -694,7 +694,7 @@ public class SchoolSelectActivity extends BaseActivity {
      * Returns true when every row except the select-all row (null tag_second) is checked. It also
      * returns true for an empty list or one holding only the select-all row.
      */
-    private boolean isDestroyedApi17() {
+    private boolean areAllItemsChecked() {
         boolean checkedAll = true;
 
         int count = adapter.getCount();

@@ -127,7 +127,7 @@ public class SearchKnowledgeActivity extends BaseActivity implements
 		user = ClientApplication.getInstance().getDataManager().getUserInfo((Context) this);
 
 		// 请求学科知识点和微课数目列表
-		isDestroyedApi17();
+		showLoading();
 		// Both adapters are created before the first request is dispatched, because the handler
 		// writes into them when replies arrive. The subject adapter starts with whatever subjects
 		// holds now and gets the real list later through setSubjects.
@@ -432,7 +432,7 @@ public class SearchKnowledgeActivity extends BaseActivity implements
 					mode = MODE_SEARCH_RESULT;
 					String knowledge = data.getStringExtra("knowledge");
 					// 筛选栏目信息
-					isDestroyedApi17();
+					showLoading();
 					dispatchRequest(new MicroCourseListRequest(user.pupilId,
 							null, knowledge), this);
 				}
@@ -714,7 +714,7 @@ public class SearchKnowledgeActivity extends BaseActivity implements
 	/**
 	 * 显示加载对话框
 	 */
-	public void isDestroyedApi17() {
+	public void showLoading() {
 		// Only one loading dialog exists at a time; a call while one is held does nothing.
 		if (loadingDialog == null) {
 			loadingDialog = DialogUtils.createLoadingDialog(this);
@@ -733,7 +733,7 @@ public class SearchKnowledgeActivity extends BaseActivity implements
 	 */
 	public void hideLoading() {
 		// The field is cleared only when the dialog was showing. A dialog that was created but not
-		// shown keeps isDestroyedApi17 from creating another.
+		// shown keeps showLoading from creating another.
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 			loadingDialog = null;

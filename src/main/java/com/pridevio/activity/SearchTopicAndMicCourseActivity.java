@@ -50,7 +50,7 @@ public class SearchTopicAndMicCourseActivity extends BaseActivity {
 
 	/**
 	 * Nothing is requested when this screen opens. The search runs in the activity started from
-	 * isDestroyedApi17, so onResult has nothing to handle.
+	 * search, so onResult has nothing to handle.
 	 */
 	@Override
 	public void checkNetwork() {
@@ -68,7 +68,7 @@ public class SearchTopicAndMicCourseActivity extends BaseActivity {
 			break;
 
 		case R.id.btn_common: // 确定搜索
-			isDestroyedApi17();
+			search();
 			break;
 
 		default:
@@ -86,7 +86,7 @@ public class SearchTopicAndMicCourseActivity extends BaseActivity {
 	 * Only forwards the keyword. It must be non-empty (spaces count as text) and the network must
 	 * be available; otherwise a toast is shown and nothing starts.
 	 */
-	private void isDestroyedApi17() {
+	private void search() {
 		String keyword = keywordInput.getText().toString();
 		if (TextUtils.isEmpty(keyword)) {
 			Toast.makeText(SearchTopicAndMicCourseActivity.this, "请输入查询的关键字",

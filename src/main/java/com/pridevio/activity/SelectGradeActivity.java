@@ -203,7 +203,7 @@ public class SelectGradeActivity extends BaseActivity {
                 // Reloaded from the store after the fetch and rotated like the cached path in
                 // checkNetwork, so both paths show the same order.
                 gradeList = userDataStore.getGradeList(this);
-                isDestroyedApi17();
+                moveLastGradeToFront();
                 messageHandler.sendEmptyMessage(305);
                 break;
             case 306:
@@ -288,7 +288,7 @@ public class SelectGradeActivity extends BaseActivity {
         // which is 0 before layout. Without cached grades the list is fetched, and result 305
         // builds the ruler.
         if (gradeList != null && gradeList.size() > 0) {
-            isDestroyedApi17();
+            moveLastGradeToFront();
             messageHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -303,7 +303,7 @@ public class SelectGradeActivity extends BaseActivity {
     }
 
     // 把列表最后一项移到最前面
-    public void isDestroyedApi17() {
+    public void moveLastGradeToFront() {
         // Example: [A, B, C] becomes [C, A, B]. Each call rotates again, so call it once per
         // freshly loaded list.
         if ((gradeList != null) && (gradeList.size() > 0)) {

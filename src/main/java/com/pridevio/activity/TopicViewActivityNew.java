@@ -1571,7 +1571,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                     break;
                 }
                 case 1:{
-                    isDestroyedApi17();
+                    confirmDeleteTopic();
                     break;
                 }
 
@@ -1587,7 +1587,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
      * This asks for confirmation, then sends a type 4 TopicUploadRequest for the current page's
      * topic. A 311 result removes the page, and 312 shows a failure toast.
      */
-    public void isDestroyedApi17() {
+    public void confirmDeleteTopic() {
         int currentPos = viewPager.getCurrentItem();
         if (pageViews.size() > 0) {
             View scrapview = pageViews.get(currentPos);

@@ -155,10 +155,10 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 					showDialog(SYNC_DIALOG_ID, null);
 				} else if (NetworkUtils.isWifiConnected(this)){
 					needUpload = true;
-					isDestroyedApi17();
+					saveTopics();
 				} else {
 					needUpload = false;
-					isDestroyedApi17();
+					saveTopics();
 				}
 				break;
 				
@@ -179,7 +179,7 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 	 * requested for the count, cached images are cleared and the last topic opens in
 	 * TopicViewActivityNew.
 	 */
-	private void isDestroyedApi17() {
+	private void saveTopics() {
 		int topicSize = topicList.size();
 		CreateTopicInfo mostImportent = null;
 		// The new pictures move to the topic cache first, so the uploads read them from there.
@@ -299,7 +299,7 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 						Log.d("CreateSelfExam", "--------------dismiss");
-						isDestroyedApi17();
+						saveTopics();
 					}
 				});
 				rValue = dialog;
