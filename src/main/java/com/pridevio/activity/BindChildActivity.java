@@ -50,7 +50,7 @@ public class BindChildActivity extends BaseActivity {
 	private EditText passwordInput;
 	private Dialog loadingDialog;
 	private UserInfo userInfo;
-	private DataManager dataManager2;
+	private DataManager dataManager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -208,12 +208,12 @@ public class BindChildActivity extends BaseActivity {
 					}
 					// Drops the last character when the grade contains 上 or 下, for example 三年级上
 					// becomes 三年级. This changes userInfo.grade in memory before the grade lookup.
-					userInfo = dataManager2.getUserInfo(BindChildActivity.this);
+					userInfo = dataManager.getUserInfo(BindChildActivity.this);
 					if (userInfo != null && !TextUtils.isEmpty(userInfo.grade)) {
 						if (userInfo.grade.contains("上") || userInfo.grade.contains("下")) {
 							userInfo.grade = userInfo.grade.substring(0, userInfo.grade.length() - 1);
 						}
-						GradeInfo gradeInfo = dataManager2.getGradeInfo(BindChildActivity.this, userInfo.grade);
+						GradeInfo gradeInfo = dataManager.getGradeInfo(BindChildActivity.this, userInfo.grade);
 						if (gradeInfo != null) {
 							// Sent without waiting for its result, because the activity finishes
 							// right after.
@@ -284,8 +284,8 @@ public class BindChildActivity extends BaseActivity {
 	public void initViews() {
 		// userInfo is read here and read again when the bind succeeds, since the bind stores the
 		// bound pupil.
-		dataManager2 = ClientApplication.getInstance().getDataManager();
-		userInfo = dataManager2.getUserInfo(this);
+		dataManager = ClientApplication.getInstance().getDataManager();
+		userInfo = dataManager.getUserInfo(this);
 		existView = (TextView) this.findViewById(R.id.exist);
 		existView.setOnClickListener(this);
 		CheckedTag existTag = new CheckedTag();

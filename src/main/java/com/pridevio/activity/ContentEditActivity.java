@@ -200,7 +200,7 @@ public class ContentEditActivity extends BaseActivity {
         }
     }
 
-    private Dialog progressDialog2;
+    private Dialog progressDialog;
     private String errorMessage;
 
 
@@ -209,16 +209,16 @@ public class ContentEditActivity extends BaseActivity {
      * hideProgress nulls the field so the next call builds a new one.
      */
     public void showProgress() {
-        if (progressDialog2 == null) {
-            progressDialog2 = DialogUtils.createLoadingDialog(this);
-            progressDialog2.show();
+        if (progressDialog == null) {
+            progressDialog = DialogUtils.createLoadingDialog(this);
+            progressDialog.show();
         }
     }
 
     public void hideProgress() {
-        if (progressDialog2 != null && progressDialog2.isShowing()) {
-            progressDialog2.dismiss();
-            progressDialog2 = null;
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 

@@ -46,7 +46,7 @@ public class ImageGridActivity extends BaseActivity {
 
     GridView gridView;
 
-    private ProgressDialog progressDialog3;
+    private ProgressDialog progressDialog;
 
     private HashSet<String> seenDirs = new HashSet<String>();
 
@@ -86,7 +86,7 @@ public class ImageGridActivity extends BaseActivity {
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             Toast.makeText(this, "暂无外部存储", Toast.LENGTH_SHORT).show();
         } else {
-            progressDialog3 = ProgressDialog.show(this, null, "正在加载...");
+            progressDialog = ProgressDialog.show(this, null, "正在加载...");
             new Thread(new Runnable() {
 
                 @Override
@@ -236,8 +236,8 @@ public class ImageGridActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         destroyed = true;
-        if (progressDialog3 != null && progressDialog3.isShowing()) {
-            progressDialog3.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
         super.onDestroy();
     }
@@ -251,7 +251,7 @@ public class ImageGridActivity extends BaseActivity {
     public void initViews() {
         // Called from the handler after the scan, so the progress dialog shown before the scan
         // exists here. imagePaths stays null when no folder was found.
-        progressDialog3.dismiss();
+        progressDialog.dismiss();
         gridView = (GridView) findViewById(R.id.gridview);
         gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         if (folders != null) {

@@ -52,7 +52,7 @@ public class RegisterActivity extends BaseActivity {
 	private LinearLayout codeContainer;
 	private LinearLayout passwordContainer;
 	private RelativeLayout registerContainer;
-	private Dialog progressDialog4;
+	private Dialog progressDialog;
 
 	private Animation shakeAnimation;
 	private UserInfo userInfo;
@@ -67,19 +67,19 @@ public class RegisterActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 101:
-				if (progressDialog4 != null) {
-					progressDialog4.dismiss();
+				if (progressDialog != null) {
+					progressDialog.dismiss();
 				}
 				break;
 			case 102: // 登录失败
-				if (progressDialog4 != null) {
-					progressDialog4.dismiss();
+				if (progressDialog != null) {
+					progressDialog.dismiss();
 				}
 				Toast.makeText(RegisterActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 163: // 登录超时
-				if (progressDialog4 != null) {
-					progressDialog4.dismiss();
+				if (progressDialog != null) {
+					progressDialog.dismiss();
 				}
 				// A login timeout also clears the password field.
 				passwordEdit.setText("");
@@ -87,27 +87,27 @@ public class RegisterActivity extends BaseActivity {
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 104: // 注册失败
-				if (progressDialog4 != null) {
-					progressDialog4.dismiss();
+				if (progressDialog != null) {
+					progressDialog.dismiss();
 				}
 				Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 118: // 用户已存在
 			case 117: // 用户已存在
-				if (progressDialog4 != null) {
-					progressDialog4.dismiss();
+				if (progressDialog != null) {
+					progressDialog.dismiss();
 				}
 				Toast.makeText(RegisterActivity.this, "用户已存在", Toast.LENGTH_SHORT).show();
 				break;
 			case 123: // 验证码失效
-				if (progressDialog4 != null) {
-					progressDialog4.dismiss();
+				if (progressDialog != null) {
+					progressDialog.dismiss();
 				}
 				Toast.makeText(RegisterActivity.this, "验证码已失效", Toast.LENGTH_SHORT).show();
 				break;
 			case 124: // 验证码错误
-				if (progressDialog4 != null) {
-					progressDialog4.dismiss();
+				if (progressDialog != null) {
+					progressDialog.dismiss();
 				}
 				Toast.makeText(RegisterActivity.this, "验证码错误", Toast.LENGTH_SHORT).show();
 				break;
@@ -263,8 +263,8 @@ public class RegisterActivity extends BaseActivity {
 			}
 			userInfo.grade = SubjectManager.getInstance().getGrade();
 			// Stays up until a result code reaches the handler.
-			progressDialog4 = DialogUtils.createLoadingDialog(this);
-			progressDialog4.show();
+			progressDialog = DialogUtils.createLoadingDialog(this);
+			progressDialog.show();
 			if (userType != 0) {
 				// Type 1 registers a pupil, 2 a parent; the verify code travels with the request.
 				RegisterRequest pupilRegister = new RegisterRequest(this, userInfo, 1, 100000);

@@ -908,7 +908,7 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 		String message = !TextUtils.isEmpty(msg) ? msg
 				: (NetworkUtils.isWifiConnected(getActivity()) ? "同步未同步的数据" : (NetworkUtils.isMobileConnected(getActivity()) ? "确定要在移动网络下同步数据？"
 						: "网络连接异常"));
-		new CustomAlertDialog.AlertBuilder(getActivity()).setMessage(message).setCancelable2(true).setTitle("提示")
+		new CustomAlertDialog.AlertBuilder(getActivity()).setMessage(message).setCancelable(true).setTitle("提示")
 				.setPositiveButton(R.string.buttonOK, new DialogInterface.OnClickListener() {
 
 					@Override

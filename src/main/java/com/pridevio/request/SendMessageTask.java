@@ -101,15 +101,15 @@ public class SendMessageTask extends ApiRequest{
 					break;
 				case TYPE_COURSE_MESSAGE: {
 					JSONObject jsonObject = new JSONObject(result);
-					JSONObject result2 = null, commitEntity = null;
+					JSONObject restResult = null, commitEntity = null;
 					int flag = -1;
-					result2 = jsonObject.optJSONObject("restResult");
+					restResult = jsonObject.optJSONObject("restResult");
 					commitEntity = jsonObject.optJSONObject("courseCommentEntity");
 					// Course replies nest the flag under "restResult" and the saved comment under
 					// "courseCommentEntity". If either is missing, or the flag is not 0, the
 					// result is 200.
-					if(result2 != null){
-						flag = result2.isNull("flag") ? -1 : result2.optInt("flag");
+					if(restResult != null){
+						flag = restResult.isNull("flag") ? -1 : restResult.optInt("flag");
 						if(flag == 0){
 							if(commitEntity != null){
 								

@@ -148,7 +148,7 @@ public class CustomAlertDialog extends Dialog implements DialogInterface {
             return this;
         }
 
-        public AlertBuilder setCancelable2(boolean cancelable) {
+        public AlertBuilder setCancelable(boolean cancelable) {
             this.params.cancelable = cancelable;
             return this;
         }
