@@ -163,7 +163,7 @@ public class MyTopicFragment extends BaseFragment implements
 			}
 
 			break;
-		case TAG_SUBJECT_CHINESE_TYPE:
+		case BUTTON_ID_BIOLOGY:
 			biologyFragment.setEditMode(false);
 			if (edit) {
 				biologyFragment.enterEditMode();
@@ -171,7 +171,7 @@ public class MyTopicFragment extends BaseFragment implements
 				biologyFragment.exitEditMode();
 			}
 			break;
-		case TAG_SUBJECT_MATH_TYPE:
+		case BUTTON_ID_POLITICS:
 			politicsFragment.setEditMode(false);
 			if (edit) {
 				politicsFragment.enterEditMode();
@@ -179,7 +179,7 @@ public class MyTopicFragment extends BaseFragment implements
 				politicsFragment.exitEditMode();
 			}
 			break;
-		case TAG_SUBJECT_ENGLISH_TYPE:
+		case BUTTON_ID_HISTORY:
 			historyFragment.setEditMode(false);
 			if (edit) {
 				historyFragment.enterEditMode();
@@ -187,7 +187,7 @@ public class MyTopicFragment extends BaseFragment implements
 				historyFragment.exitEditMode();
 			}
 			break;
-		case TAG_SUBJECT_PHYSICS_TYPE:
+		case BUTTON_ID_GEOGRAPHY:
 			geographyFragment.setEditMode(false);
 			if (edit) {
 				geographyFragment.enterEditMode();
@@ -228,16 +228,16 @@ public class MyTopicFragment extends BaseFragment implements
 			chemistryFragment.setEditMode(this.editMode);
 
 			break;
-		case TAG_SUBJECT_CHINESE_TYPE:
+		case BUTTON_ID_BIOLOGY:
 			biologyFragment.setEditMode(this.editMode);
 			break;
-		case TAG_SUBJECT_MATH_TYPE:
+		case BUTTON_ID_POLITICS:
 			politicsFragment.setEditMode(this.editMode);
 			break;
-		case TAG_SUBJECT_ENGLISH_TYPE:
+		case BUTTON_ID_HISTORY:
 			historyFragment.setEditMode(this.editMode);
 			break;
-		case TAG_SUBJECT_PHYSICS_TYPE:
+		case BUTTON_ID_GEOGRAPHY:
 			geographyFragment.setEditMode(this.editMode);
 			break;
 		default:
@@ -282,24 +282,24 @@ public class MyTopicFragment extends BaseFragment implements
 			}
 
 			break;
-		case TAG_SUBJECT_CHINESE_TYPE:
+		case BUTTON_ID_BIOLOGY:
 			if (biologyFragment.contentView != null) {
 				isShown = biologyFragment.contentView.isShown();
 			}
 
 			break;
-		case TAG_SUBJECT_MATH_TYPE:
+		case BUTTON_ID_POLITICS:
 			if (politicsFragment.contentView != null) {
 				isShown = politicsFragment.contentView.isShown();
 			}
 			break;
-		case TAG_SUBJECT_ENGLISH_TYPE:
+		case BUTTON_ID_HISTORY:
 			if (historyFragment.contentView != null) {
 				isShown = historyFragment.contentView.isShown();
 			}
 
 			break;
-		case TAG_SUBJECT_PHYSICS_TYPE:
+		case BUTTON_ID_GEOGRAPHY:
 			if (geographyFragment.contentView != null) {
 				isShown = geographyFragment.contentView.isShown();
 			}
@@ -333,16 +333,16 @@ public class MyTopicFragment extends BaseFragment implements
 			isAllChecked = chemistryFragment.isAllChecked();
 
 			break;
-		case TAG_SUBJECT_CHINESE_TYPE:
+		case BUTTON_ID_BIOLOGY:
 			isAllChecked = biologyFragment.isAllChecked();
 			break;
-		case TAG_SUBJECT_MATH_TYPE:
+		case BUTTON_ID_POLITICS:
 			isAllChecked = politicsFragment.isAllChecked();
 			break;
-		case TAG_SUBJECT_ENGLISH_TYPE:
+		case BUTTON_ID_HISTORY:
 			isAllChecked = historyFragment.isAllChecked();
 			break;
-		case TAG_SUBJECT_PHYSICS_TYPE:
+		case BUTTON_ID_GEOGRAPHY:
 			isAllChecked = geographyFragment.isAllChecked();
 			break;
 		default:
@@ -371,16 +371,16 @@ public class MyTopicFragment extends BaseFragment implements
 		case BUTTON_ID_CHEMISTRY:
 			chemistryFragment.refreshData();
 			break;
-		case TAG_SUBJECT_CHINESE_TYPE:
+		case BUTTON_ID_BIOLOGY:
 			biologyFragment.refreshData();
 			break;
-		case TAG_SUBJECT_MATH_TYPE:
+		case BUTTON_ID_POLITICS:
 			politicsFragment.refreshData();
 			break;
-		case TAG_SUBJECT_ENGLISH_TYPE:
+		case BUTTON_ID_HISTORY:
 			historyFragment.refreshData();
 			break;
-		case TAG_SUBJECT_PHYSICS_TYPE:
+		case BUTTON_ID_GEOGRAPHY:
 			geographyFragment.refreshData();
 			break;
 		default:
@@ -416,16 +416,16 @@ public class MyTopicFragment extends BaseFragment implements
 		case BUTTON_ID_CHEMISTRY:
 			chemistryFragment.refresh();
 			break;
-		case TAG_SUBJECT_CHINESE_TYPE:
+		case BUTTON_ID_BIOLOGY:
 			biologyFragment.refresh();
 			break;
-		case TAG_SUBJECT_MATH_TYPE:
+		case BUTTON_ID_POLITICS:
 			politicsFragment.refresh();
 			break;
-		case TAG_SUBJECT_ENGLISH_TYPE:
+		case BUTTON_ID_HISTORY:
 			historyFragment.refresh();
 			break;
-		case TAG_SUBJECT_PHYSICS_TYPE:
+		case BUTTON_ID_GEOGRAPHY:
 			geographyFragment.refresh();
 			break;
 		default:
@@ -455,16 +455,16 @@ public class MyTopicFragment extends BaseFragment implements
 		case BUTTON_ID_CHEMISTRY:
 			chemistryFragment.setEditMode(this.editMode);
 			break;
-		case TAG_SUBJECT_CHINESE_TYPE:
+		case BUTTON_ID_BIOLOGY:
 			biologyFragment.setEditMode(this.editMode);
 			break;
-		case TAG_SUBJECT_MATH_TYPE:
+		case BUTTON_ID_POLITICS:
 			politicsFragment.setEditMode(this.editMode);
 			break;
-		case TAG_SUBJECT_ENGLISH_TYPE:
+		case BUTTON_ID_HISTORY:
 			historyFragment.setEditMode(this.editMode);
 			break;
-		case TAG_SUBJECT_PHYSICS_TYPE:
+		case BUTTON_ID_GEOGRAPHY:
 			geographyFragment.setEditMode(this.editMode);
 			break;
 		default:
@@ -725,7 +725,7 @@ public class MyTopicFragment extends BaseFragment implements
 				} 
 				transaction.show(chemistryFragment);
 				break;
-			case TAG_SUBJECT_CHINESE_TYPE:
+			case BUTTON_ID_BIOLOGY:
 				StatisticsUtil.onEvent(activity, "count_topic_blology_click");
 				if (biologyFragment == null) {
 					biologyFragment = new SubjectChineseFragment();
@@ -744,7 +744,7 @@ public class MyTopicFragment extends BaseFragment implements
 				}
 				transaction.show(biologyFragment);
 				break;
-			case TAG_SUBJECT_MATH_TYPE:
+			case BUTTON_ID_POLITICS:
 				StatisticsUtil.onEvent(activity, "count_topic_politics_click");
 				if (politicsFragment == null) {
 					politicsFragment = new SubjectChineseFragment();
@@ -763,7 +763,7 @@ public class MyTopicFragment extends BaseFragment implements
 				} 
 				transaction.show(politicsFragment);
 				break;
-			case TAG_SUBJECT_ENGLISH_TYPE:
+			case BUTTON_ID_HISTORY:
 				StatisticsUtil.onEvent(activity,
 						"count_topic_history_click");
 				if (historyFragment == null) {
@@ -783,7 +783,7 @@ public class MyTopicFragment extends BaseFragment implements
 				} 
 				transaction.show(historyFragment);
 				break;
-			case TAG_SUBJECT_PHYSICS_TYPE:
+			case BUTTON_ID_GEOGRAPHY:
 				StatisticsUtil.onEvent(activity,
 						"count_topic_geography_click");
 				if (geographyFragment == null) {
@@ -872,14 +872,14 @@ public class MyTopicFragment extends BaseFragment implements
 	}
 
 	/**
-	 * These four, together with the five BUTTON_ID values, are used as RadioButton view ids and as
-	 * switch cases throughout the class. All nine must stay distinct, and a change here moves the
-	 * scroll position computed in radioCheckListener.
+	 * These nine BUTTON_ID values are used as RadioButton view ids and as switch cases throughout
+	 * the class. All nine must stay distinct, and a change here moves the scroll position computed
+	 * in radioCheckListener.
 	 */
-	private static final int TAG_SUBJECT_CHINESE_TYPE = 5;// 生物
-	private static final int TAG_SUBJECT_MATH_TYPE = 6;// 政治
-	private static final int TAG_SUBJECT_ENGLISH_TYPE = 7;// 历史
-	private static final int TAG_SUBJECT_PHYSICS_TYPE = 8;// 地理
+	private static final int BUTTON_ID_BIOLOGY = 5;// 生物
+	private static final int BUTTON_ID_POLITICS = 6;// 政治
+	private static final int BUTTON_ID_HISTORY = 7;// 历史
+	private static final int BUTTON_ID_GEOGRAPHY = 8;// 地理
 	private static final int BUTTON_ID_CHINESE = 0;
 	private static final int BUTTON_ID_MATH = 1;
 	private static final int BUTTON_ID_ENGLISH = 2;
@@ -898,13 +898,13 @@ public class MyTopicFragment extends BaseFragment implements
 		} else if ("chemistry".equals(subjectType)) {
 			radio.setId(BUTTON_ID_CHEMISTRY);
 		} else if ("geography".equals(subjectType)) {
-			radio.setId(TAG_SUBJECT_PHYSICS_TYPE);
+			radio.setId(BUTTON_ID_GEOGRAPHY);
 		} else if ("biology".equals(subjectType)) {
-			radio.setId(TAG_SUBJECT_CHINESE_TYPE);
+			radio.setId(BUTTON_ID_BIOLOGY);
 		} else if ("history".equals(subjectType)) {
-			radio.setId(TAG_SUBJECT_ENGLISH_TYPE);
+			radio.setId(BUTTON_ID_HISTORY);
 		} else if ("politics".equals(subjectType)) {
-			radio.setId(TAG_SUBJECT_MATH_TYPE);
+			radio.setId(BUTTON_ID_POLITICS);
 		}
 
 	}
