@@ -287,12 +287,10 @@ public class AddFriendActivity extends BaseActivity implements ContactItem.OnAct
             case 238:
                 handler.sendEmptyMessage(238);
                 break;
-            // Result types 342 and 343 are the same values as ADD_FRIEND_REQUEST_SEND and
-            // ADD_FRIEND_REQUEST_ERROR.
-            case 342:
+            case ADD_FRIEND_REQUEST_SEND:
                 handler.sendEmptyMessage(ADD_FRIEND_REQUEST_SEND);
                 break;
-            case 343:
+            case ADD_FRIEND_REQUEST_ERROR:
                 handler.sendEmptyMessage(ADD_FRIEND_REQUEST_ERROR);
                 break;
             default:

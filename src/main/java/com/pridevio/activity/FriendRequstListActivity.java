@@ -301,9 +301,9 @@ public class FriendRequstListActivity extends BaseActivity implements AdapterVie
 			// An account containing "student" opens the student detail page; any other account
 			// opens the teacher page.
 			if(userAccount.contains("student")){//学生二维码
-				IMStudentDetailActivity.start(this, userAccount, 1);
+				IMStudentDetailActivity.start(this, userAccount, REQUEST_AGREE_REJECT);
 			}else{
-				IMTeacherDetailActivity.start(this, userAccount, 1);
+				IMTeacherDetailActivity.start(this, userAccount, REQUEST_AGREE_REJECT);
 			}
 			
 		} else {

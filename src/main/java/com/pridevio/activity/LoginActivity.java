@@ -510,7 +510,7 @@ public class LoginActivity extends BaseActivity {
     public void onResult(int requestCode, ApiRequest request) {
         switch (requestCode) {
             // 101 and 162 are both handled as a login response.
-            case 101:
+            case LOGIN_OK:
             case 162:
 
                 int userId = 0;
@@ -532,7 +532,7 @@ public class LoginActivity extends BaseActivity {
                 }
 
                 break;
-            case 102:
+            case LOGIN_FAIL:
                 // If the request is not a LoginRequest, the previous toastMessage is shown again.
                 if (request instanceof LoginRequest) {
                     toastMessage = ((LoginRequest) request).getMessage();
@@ -562,13 +562,13 @@ public class LoginActivity extends BaseActivity {
             case 340:
                 loginNim();
                 break;
-            case 163:
+            case LOGIN_TIME_OUT:
                 handler.sendEmptyMessage(LOGIN_TIME_OUT);
                 break;
-            case 325:
+            case LOGIN_FORGETPASSWORD:
                 handler.sendEmptyMessage(LOGIN_FORGETPASSWORD);
                 break;
-            case 326:
+            case MULTIUSER_LOGIN:
                 handler.sendEmptyMessage(MULTIUSER_LOGIN);
                 break;
             // Counts one step.

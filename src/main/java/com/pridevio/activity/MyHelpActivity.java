@@ -111,7 +111,7 @@ public class MyHelpActivity extends BaseActivity implements AdapterView.OnItemCl
 			handler.sendEmptyMessage(MSG_REFRESH_LIST);
 			break;
 		case 191:
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(MSG_APPEND_LIST);
 			break;
 		case 203:
 			long topicId = ((HelpTopicTask) request).getTopicId();

@@ -119,7 +119,7 @@ public class MyTeacherListActivity extends BaseActivity {
 		// With no stored user, no request is sent and the list stays empty.
 		currentUser = ClientApplication.getInstance().getDataManager().getUserInfo(this);
 		if (currentUser != null) {
-			dispatchRequest(new FriendListRequest(currentUser.pupilId, "student", 1), this);
+			dispatchRequest(new FriendListRequest(currentUser.pupilId, "student", FriendListRequest.TYPE_TEACHERS), this);
 		}
 	}
 

@@ -21,9 +21,9 @@ public class FriendListRequest extends ApiRequest {
      * The type chooses the URL in the constructor; run parses both types the same way, from
      * data.pupils.
      */
-    public final static int TYPE_PRIMARY = 0, TYPE_SECONDARY = 1;
+    public final static int TYPE_FRIENDS = 0, TYPE_TEACHERS = 1;
 
-    private int userId, requestType = TYPE_PRIMARY;
+    private int userId, requestType = TYPE_FRIENDS;
 
     private String userType;
 
@@ -36,10 +36,10 @@ public class FriendListRequest extends ApiRequest {
     public FriendListRequest(int id, String userType, int type) {
         // Any other type is rejected here, before a request can be built.
         switch (type) {
-            case TYPE_PRIMARY:
+            case TYPE_FRIENDS:
                 setUrl(ServerConfig.friendFindAllUrl);
                 break;
-            case TYPE_SECONDARY:
+            case TYPE_TEACHERS:
                 setUrl(ServerConfig.findMyTeachersUrl);
                 break;
             default:
@@ -72,7 +72,7 @@ public class FriendListRequest extends ApiRequest {
                 int flag = jsonObject.isNull("flag") ? 1 : jsonObject.optInt("flag");
                 if (flag == 0) {
                     switch (requestType) {
-                        case TYPE_PRIMARY:
+                        case TYPE_FRIENDS:
                         default:
                             // getJSONObject and getJSONArray throw when data or pupils is missing,
                             // which lands in the catch and reports 234.

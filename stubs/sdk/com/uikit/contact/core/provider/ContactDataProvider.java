@@ -48,7 +48,7 @@ public class ContactDataProvider implements IContactDataProvider {
     public static void reload(final Runnable done) {
         ClientApplication app = ClientApplication.getInstance();
         UserInfo me = app.getDataManager().getUserInfo(app);
-        FriendListRequest request = new FriendListRequest(me == null ? -1 : me.pupilId, "student", FriendListRequest.TYPE_PRIMARY);
+        FriendListRequest request = new FriendListRequest(me == null ? -1 : me.pupilId, "student", FriendListRequest.TYPE_FRIENDS);
         request.setListener(new TaskListener() {
             @Override
             public void onResult(int event, ApiRequest result) {
