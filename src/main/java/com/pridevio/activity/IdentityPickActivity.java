@@ -325,9 +325,9 @@ public class IdentityPickActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private static final int GET_SCHEDULE_LIST_FALIED = 306;
+    private static final int GET_GRADE_LIST_FAILED = 306;
 
-    private static final int GET_SCHEDULE_LIST_SUCCESS = 305;
+    private static final int GET_GRADE_LIST_SUCCESS = 305;
 
     /**
      * Posting through this handler makes setGrades run on the main thread, whatever thread
@@ -338,7 +338,7 @@ public class IdentityPickActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case GET_SCHEDULE_LIST_SUCCESS: {
+                case GET_GRADE_LIST_SUCCESS: {
                     gradeAdapter.setGrades(grades);
                     break;
                 }
@@ -349,17 +349,17 @@ public class IdentityPickActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onResult(int what, ApiRequest apiRequest) {
         switch (what) {
-            case GET_SCHEDULE_LIST_SUCCESS: {
+            case GET_GRADE_LIST_SUCCESS: {
                 // For any other request type, grades keeps its previous value, possibly null, and
                 // getCount reports 0 for null.
                 if (apiRequest instanceof GradeListRequest) {
                     grades = ((GradeListRequest) apiRequest).getGradeList();
                 }
-                handler.sendEmptyMessage(GET_SCHEDULE_LIST_SUCCESS);
+                handler.sendEmptyMessage(GET_GRADE_LIST_SUCCESS);
                 break;
             }
-            case GET_SCHEDULE_LIST_FALIED: {
-                handler.sendEmptyMessage(GET_SCHEDULE_LIST_FALIED);
+            case GET_GRADE_LIST_FAILED: {
+                handler.sendEmptyMessage(GET_GRADE_LIST_FAILED);
                 break;
             }
         }
