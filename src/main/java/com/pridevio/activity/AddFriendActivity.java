@@ -1,6 +1,5 @@
 package com.pridevio.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -207,7 +206,7 @@ public class AddFriendActivity extends BaseActivity implements ContactItem.OnAct
     public void checkNetwork() {
         // Without a logged-in user, no recommendations are requested, no progress is shown and no
         // share images are written.
-        currentUser = ClientApplication.getInstance().getDataManager().getUserInfo((Context) this);
+        currentUser = ClientApplication.getInstance().getDataManager().getUserInfo(this);
 
         if (currentUser!=null){
             showProgress(true);

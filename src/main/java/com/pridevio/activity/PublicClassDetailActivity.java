@@ -203,29 +203,29 @@ public class PublicClassDetailActivity extends BaseActivity {
 		// With between 1 and count+1 pupils, exactly one item is dropped, the last one. With more,
 		// the oldest are dropped from the front until count remain. With none, nothing is removed
 		// and the grid gets zero width.
-		if ((pupilAdapter).getCount() > 0
-				&& (pupilAdapter).getCount() <= count + 1) {
-			(pupilAdapter).removeItem((pupilAdapter).getCount() - 1);
+		if (pupilAdapter.getCount() > 0
+				&& pupilAdapter.getCount() <= count + 1) {
+			pupilAdapter.removeItem(pupilAdapter.getCount() - 1);
 
 		} else {
-			while ((pupilAdapter).getCount() > count) {
-				(pupilAdapter).removeItem(0);
+			while (pupilAdapter.getCount() > count) {
+				pupilAdapter.removeItem(0);
 			}
 		}
 
 		ViewGroup.LayoutParams params = pupilGrid.getLayoutParams();
 		// The grid width matches the remaining items, so all of them sit in a single row inside
 		// the horizontal scroll area.
-		params.width = ((pupilAdapter).getCount()) * converViewWidth;
+		params.width = pupilAdapter.getCount() * converViewWidth;
 		params.height = converViewWidth;
 
 		pupilGrid.setLayoutParams(params);
 
-		pupilGrid.setNumColumns((pupilAdapter).getCount());
+		pupilGrid.setNumColumns(pupilAdapter.getCount());
 
 		Logger.debug("PublicDetail--converViewWidth  height=" + params.height);
 
-		(pupilAdapter).notifyDataSetChanged();
+		pupilAdapter.notifyDataSetChanged();
 	}
 	
 
@@ -313,7 +313,7 @@ public class PublicClassDetailActivity extends BaseActivity {
 	@Override
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void checkNetwork() {
-		userInfo = ClientApplication.getInstance().getDataManager().getUserInfo((Context) this);
+		userInfo = ClientApplication.getInstance().getDataManager().getUserInfo(this);
 		coverOptions = new DisplayImageOptions.Builder()
 		.cacheInMemory(false)
 		.cacheOnDisk(true)

@@ -345,7 +345,7 @@ public class RegisterActivity extends BaseActivity {
 		// BindChildActivity. The QR code request is sent on either path.
 		case 162:
 			handler.sendEmptyMessage(101);
-			UserInfo info = ClientApplication.getInstance().getDataManager().getUserInfo((Context) this);
+			UserInfo info = ClientApplication.getInstance().getDataManager().getUserInfo(this);
 			if (info != null && info.userType == 1) {
 				startActivity(new Intent(this, MainActivity.class));
 			} else {

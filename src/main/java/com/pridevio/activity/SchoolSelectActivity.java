@@ -262,7 +262,7 @@ public class SchoolSelectActivity extends BaseActivity {
                                 fHolder.checked = false;
                                 firstView.setTag(R.id.tag_first, fHolder);
                             }
-                            holder.checked = !holder.checked ? true : false;
+                            holder.checked = !holder.checked;
 
                             view.setTag(R.id.tag_first, holder);
 
@@ -289,7 +289,7 @@ public class SchoolSelectActivity extends BaseActivity {
 
                     // The row text comes from tag_second, set in getView. In single-choice mode no
                     // null row is added, so this is a real name.
-                    selectedProvince = (String) (view.getTag(R.id.tag_second));
+                    selectedProvince = (String) view.getTag(R.id.tag_second);
                     // A single-choice list that is not the province list is a plain picker: the
                     // tapped name goes back at once as "result".
                     if (!Arrays.asList(getResources().getStringArray(R.array.province)).contains(selectedProvince)) {
@@ -311,7 +311,7 @@ public class SchoolSelectActivity extends BaseActivity {
 
                     ItemViewHolder holder = (ItemViewHolder) view.getTag(R.id.tag_first);
 
-                    selectedCity = (String) (view.getTag(R.id.tag_second));
+                    selectedCity = (String) view.getTag(R.id.tag_second);
                     
                     dataManager.loadDistricts(SchoolSelectActivity.this, selectedCity, 
                                                                   dataCallback);
@@ -321,7 +321,7 @@ public class SchoolSelectActivity extends BaseActivity {
 
                     ItemViewHolder holder = (ItemViewHolder) view.getTag(R.id.tag_first);
 
-                    selectedDistrict = (String) (view.getTag(R.id.tag_second));
+                    selectedDistrict = (String) view.getTag(R.id.tag_second);
                     
                     dataManager.loadSchools(SchoolSelectActivity.this, selectedDistrict, 
                                                                   dataCallback);
@@ -330,9 +330,9 @@ public class SchoolSelectActivity extends BaseActivity {
 
                     ItemViewHolder holder = (ItemViewHolder) view.getTag(R.id.tag_first);
 
-                    holder.checked = !holder.checked ? true : false;
+                    holder.checked = !holder.checked;
 
-                    selectedSchool = (String) (view.getTag(R.id.tag_second));
+                    selectedSchool = (String) view.getTag(R.id.tag_second);
                     view.setTag(R.id.tag_first, holder);
                     
                     int count = adapter.getCount();
@@ -379,7 +379,7 @@ public class SchoolSelectActivity extends BaseActivity {
                     previousLevel = SelectLevel.GRADE;
                     currentLevel = SelectLevel.CLASS;
                     
-                    selectedGrade = (String) (view.getTag(R.id.tag_second));
+                    selectedGrade = (String) view.getTag(R.id.tag_second);
                     
                     List<String> classList = new ArrayList<String>();
                     String[] classes = getResources().getStringArray(R.array.select_classes);
@@ -394,9 +394,9 @@ public class SchoolSelectActivity extends BaseActivity {
                     ItemViewHolder holder = (ItemViewHolder) view.getTag(R.id.tag_first);
 
                     previousLevel = SelectLevel.CLASS;
-                    holder.checked = !holder.checked ? true : false;
+                    holder.checked = !holder.checked;
 
-                    selectedClass = (String) (view.getTag(R.id.tag_second));
+                    selectedClass = (String) view.getTag(R.id.tag_second);
                     
                     view.setTag(R.id.tag_first, holder);
 
@@ -700,7 +700,7 @@ public class SchoolSelectActivity extends BaseActivity {
         int count = adapter.getCount();
         for (int i = 0; i < count; i ++) {
             View view = getItemViewAt(i);
-            ItemViewHolder holder = (ItemViewHolder) (view.getTag(R.id.tag_first));
+            ItemViewHolder holder = (ItemViewHolder) view.getTag(R.id.tag_first);
 
             if (view.getTag(R.id.tag_second) != null) {
                 if (!holder.checked) {
@@ -740,7 +740,7 @@ public class SchoolSelectActivity extends BaseActivity {
         int count = adapter.getCount();
         for (int i = 0; i < count; i ++) {
             View view = getItemViewAt(i);
-            ItemViewHolder holder = (ItemViewHolder) (view.getTag(R.id.tag_first));
+            ItemViewHolder holder = (ItemViewHolder) view.getTag(R.id.tag_first);
 
             if (holder != null) {
                 holder.checked = true;
@@ -754,7 +754,7 @@ public class SchoolSelectActivity extends BaseActivity {
         int count = adapter.getCount();
         for (int i = 0; i < count; i ++) {
             View view = getItemViewAt(i);
-            ItemViewHolder holder = (ItemViewHolder) (view.getTag(R.id.tag_first));
+            ItemViewHolder holder = (ItemViewHolder) view.getTag(R.id.tag_first);
 
             if (holder != null) {
                 holder.checked = false;
@@ -774,11 +774,11 @@ public class SchoolSelectActivity extends BaseActivity {
         int count = adapter.getCount();
         for (int i = 0; i < count; i ++) {
             View view = getItemViewAt(i);
-            ItemViewHolder holder = (ItemViewHolder) (view.getTag(R.id.tag_first));
+            ItemViewHolder holder = (ItemViewHolder) view.getTag(R.id.tag_first);
 
             if (view.getTag(R.id.tag_second) != null
                 && holder.checked) {
-                list.add((String) (view.getTag(R.id.tag_second)));
+                list.add((String) view.getTag(R.id.tag_second));
                 lastCheckedIndex = i;
             }
         }

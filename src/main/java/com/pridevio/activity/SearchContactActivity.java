@@ -259,7 +259,7 @@ public class SearchContactActivity extends BaseActivity implements ContactEventL
     @Override
     public void checkNetwork() {
         // Despite its name, this method only caches the logged-in user.
-        loginUser = ClientApplication.getInstance().getDataManager().getUserInfo((Context) this);
+        loginUser = ClientApplication.getInstance().getDataManager().getUserInfo(this);
     }
 
     private ContactDataList buildLocalContacts(List<UserInfo> localContacts) {

@@ -124,7 +124,7 @@ public class SearchKnowledgeActivity extends BaseActivity implements
 
 	@Override
 	public void checkNetwork() {
-		user = ClientApplication.getInstance().getDataManager().getUserInfo((Context) this);
+		user = ClientApplication.getInstance().getDataManager().getUserInfo(this);
 
 		// 请求学科知识点和微课数目列表
 		showLoading();

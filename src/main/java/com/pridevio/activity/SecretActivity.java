@@ -1,6 +1,5 @@
 package com.pridevio.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -140,7 +139,7 @@ public class SecretActivity extends BaseActivity {
 	public void checkNetwork() {
 		// The user must be loaded before the request is built, since the request takes the whole
 		// UserInfo.
-		user = ClientApplication.getInstance().getDataManager().getUserInfo((Context) this);
+		user = ClientApplication.getInstance().getDataManager().getUserInfo(this);
 		dispatchRequest(new SecretListRequest(user), this);
 		
 		SubjectManager.getInstance().refresh();

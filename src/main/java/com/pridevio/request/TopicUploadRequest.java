@@ -143,7 +143,7 @@ public class TopicUploadRequest extends ApiRequest {
 				JSONObject info = new JSONObject();
 				// Update identifies the topic by id, so the id from an earlier upload must already
 				// be set.
-				info.put("id", ((CreateTopicInfo)topicInfo).id);
+				info.put("id", topicInfo.id);
 				info.put("topicurl", topicInfo.mTopUrlKey);
 				info.put("answerurl", topicInfo.mAnswerUrlKey);
 				info.put("textanswer", topicInfo.mTextAnswer);
@@ -216,7 +216,7 @@ public class TopicUploadRequest extends ApiRequest {
 				
 				body.put("dataType","deleteTopic");
 				body.put("topicInfo", info);
-				Logger.log("devuser-------------topicId:" +((CreateTopicInfo)topicInfo).id);
+				Logger.log("devuser-------------topicId:" +topicInfo.id);
 				map.put("params", body.toString());
 			}else if(operation == 5){
 				body.put("dataType","clearAllDraftTopics");
@@ -246,7 +246,7 @@ public class TopicUploadRequest extends ApiRequest {
 						// Listeners are notified before the local save below runs.
 						notifyResult(157, this);
 						if(needLocalSave == 1){
-							((CreateTopicInfo)topicInfo).id = topicId;
+							topicInfo.id = topicId;
 							topicInfo.mNeedUpload = "false";
 							topicStore.saveTopic(context, topicInfo, false);
 						}

@@ -159,7 +159,7 @@ public class CheckListSelectView extends LinearLayout implements AdapterView.OnI
             holder = new ViewHolder();
             holder.checked = true;
         }else{
-            holder.checked = holder.checked ? false : true;
+            holder.checked = !holder.checked;
         }
 
         view.setTag(holder);

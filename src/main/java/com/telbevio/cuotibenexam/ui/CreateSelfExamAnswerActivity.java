@@ -1,7 +1,6 @@
 package com.telbevio.cuotibenexam.ui;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -360,7 +359,7 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 			subjectInfo = (SubjectInfo) fromIntent.getSerializableExtra("key_subject_info");
 		}
 		topicStore = ClientApplication.getInstance().getDataManager();
-		userInfo = topicStore.getUserInfo((Context) this);
+		userInfo = topicStore.getUserInfo(this);
 
 	    backButton = (TextView)findViewById(R.id.btn_back);
 	    backButton.setVisibility(View.VISIBLE);
