@@ -32,7 +32,7 @@ public class HallActivity extends BasicActivity implements BannerPagerAdapter.On
     private HallPresenter hallPresenter;
     private BannerPagerAdapter bannerAdapter;
     private List<BannerResponse.Banner> banners;
-    private ArrayList<String> bannerTitles;
+    private ArrayList<String> bannerImageUrls;
 
     /**
      * The handler is a static nested class, so it holds no implicit reference to this activity.
@@ -45,7 +45,7 @@ public class HallActivity extends BasicActivity implements BannerPagerAdapter.On
     {
         super.onCreate(bundle);
         setContentView(R.layout.activity_hall);
-        // Must run before initViews: setupBanner hands bannerTitles to the adapter, so the list
+        // Must run before initViews: setupBanner hands bannerImageUrls to the adapter, so the list
         // has to exist by then.
         initData();
         initViews();
@@ -54,7 +54,7 @@ public class HallActivity extends BasicActivity implements BannerPagerAdapter.On
     @Override
     public void initData()
     {
-        bannerTitles = new ArrayList<String>();
+        bannerImageUrls = new ArrayList<String>();
         hallPresenter = new HallPresenter(this);
     }
 
@@ -122,8 +122,8 @@ public class HallActivity extends BasicActivity implements BannerPagerAdapter.On
 
         /**
          * Pager setup and making the banner views visible happen only when banners is still null.
-         * Later updates only replace banners, refill bannerTitles (the pictures' URLs) and redraw
-         * the pager. bannerTitles is cleared and refilled in place, never reassigned, so the
+         * Later updates only replace banners, refill bannerImageUrls (the pictures' URLs) and redraw
+         * the pager. bannerImageUrls is cleared and refilled in place, never reassigned, so the
          * adapter keeps the list it got in setupBanner.
          */
         private void updateBanners(HallActivity client, List<BannerResponse.Banner> results)
@@ -133,10 +133,10 @@ public class HallActivity extends BasicActivity implements BannerPagerAdapter.On
                 client.banners = results;
                 if (client.banners != null)
                 {
-                    client.bannerTitles.clear();
+                    client.bannerImageUrls.clear();
                     for (BannerResponse.Banner result : client.banners)
                     {
-                        client.bannerTitles.add(result.image);
+                        client.bannerImageUrls.add(result.image);
                     }
                     client.bannerAdapter.notifyDataSetChanged();
                 }
@@ -146,10 +146,10 @@ public class HallActivity extends BasicActivity implements BannerPagerAdapter.On
                 client.banners = results;
                 if (client.banners != null)
                 {
-                    client.bannerTitles.clear();
+                    client.bannerImageUrls.clear();
                     for (BannerResponse.Banner result : client.banners)
                     {
-                        client.bannerTitles.add(result.image);
+                        client.bannerImageUrls.add(result.image);
                     }
                     // An empty first result still leaves banners non-null, so later updates take
                     // the first branch and the pager stays hidden. This check also keeps the
@@ -161,7 +161,7 @@ public class HallActivity extends BasicActivity implements BannerPagerAdapter.On
                         client.bannerPager.startAutoScroll();
                         // start in the middle of the endless page range, aligned to the first banner
                         client.bannerPager.setCurrentItem(1073741823 - 1073741823
-                            % client.bannerTitles.size());
+                            % client.bannerImageUrls.size());
                         client.bannerAdapter.notifyDataSetChanged();
                         client.bannerIndicator.setViewPager(client.bannerPager);
                         client.bannerPager.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class HallActivity extends BasicActivity implements BannerPagerAdapter.On
 
     private void setupBanner()
     {
-        bannerAdapter = new BannerPagerAdapter(this, bannerTitles);
+        bannerAdapter = new BannerPagerAdapter(this, bannerImageUrls);
         bannerPager.setAdapter(bannerAdapter);
         bannerAdapter.setOnPageClickListener(this);
     }

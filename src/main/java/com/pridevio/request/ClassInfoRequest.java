@@ -39,7 +39,7 @@ public class ClassInfoRequest extends ApiRequest {
      */
     private ClassInfo classInfo;
 
-    private String tag2;
+    private String teacherId;
 
     /**
      * 请求类型 1：查询班级信息 2：绑定或换绑班级 3：查询学生今日班级消息统计 4：查询学生所在班级
@@ -56,12 +56,12 @@ public class ClassInfoRequest extends ApiRequest {
      * requestType picks the branch in run: 1 to 4 as listed above. Any other value sends nothing
      * and notifies nothing.
      */
-    public ClassInfoRequest(String tag2, String classId, int requestType) {
+    public ClassInfoRequest(String teacherId, String classId, int requestType) {
         super(ServerConfig.getInstance().getPxUrl(ClassInfoRequest.class.toString()));
         this.studentId = 0;
         this.errorMessage = "";
         this.classId = classId;
-        this.tag2 = tag2;
+        this.teacherId = teacherId;
         this.requestType = requestType;
     }
 
