@@ -192,7 +192,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                         handler.post(new Runnable() {
                             public void run() {
                                 for (int i = 0; i < size; i++) {
-                                    View view = topicAdapter.getView2(i);
+                                    View view = topicAdapter.getView(i);
                                     pageViews.add(view);
                                     CreateTopicInfo t = (CreateTopicInfo) view
                                             .getTag(R.id.tag_first);
@@ -261,7 +261,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
                     if(currentTopic != null || (currentTopic.microCourses != null && currentTopic.microCourses.size() > 0)
                             || (currentTopic.studyPlanInfos != null && currentTopic.studyPlanInfos.size() > 0)
                             || currentTopic.similarTopicCount > 1){
-                        View view = topicAdapter.getView2(currentIndex);
+                        View view = topicAdapter.getView(currentIndex);
                         pageViews.remove(currentIndex);
                         pageViews.add(currentIndex, view);
                         pagerAdapter.notifyDataSetChanged();
@@ -1103,7 +1103,7 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
             handler.post(new Runnable() {
                 public void run() {
                     for (int i = 0; i < size; i++) {
-                        View view = topicAdapter.getView2(i);
+                        View view = topicAdapter.getView(i);
                         pageViews.add(view);
                     }
                     handler.sendEmptyMessage(1);

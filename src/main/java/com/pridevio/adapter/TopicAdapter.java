@@ -121,7 +121,7 @@ public class TopicAdapter implements ItemSource {
         this.imageLoader = imageLoader;
         inflater = LayoutInflater.from(this.context);
         // The screen width in pixels is used as the width for a 60-second clip. See the width
-        // calculation in getView2.
+        // calculation in getView.
         pixelsPerSecond = ClientApplication.getScreenWidth();
     }
 
@@ -135,7 +135,7 @@ public class TopicAdapter implements ItemSource {
     }
 
     @Override
-    public int getCount2() {
+    public int getCount() {
         // The size is cached in itemCount each time the count is asked for.
         itemCount = topics.size();
         return itemCount;
@@ -146,7 +146,7 @@ public class TopicAdapter implements ItemSource {
     }
 
     @Override
-    public long getItemId2(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
@@ -182,7 +182,7 @@ public class TopicAdapter implements ItemSource {
      * attached as tags so callers can read them back from the returned view.
      */
     @Override
-    public View getView2(int position) {
+    public View getView(int position) {
         final TopicViewHolder holder = new TopicViewHolder();
         final CreateTopicInfo info = getTopic(position);
         holder.studyPlans = info.studyPlanInfos;
@@ -1101,7 +1101,7 @@ public class TopicAdapter implements ItemSource {
     }
 
     /**
-     * Returns the topic at the position. The position must be below getCount2 or the list throws.
+     * Returns the topic at the position. The position must be below getCount or the list throws.
      */
     @Override
     public BaseInfo getItemInfo(int position) {

@@ -11,12 +11,12 @@ import com.pridevio.common.BaseInfo;
  */
 public interface ItemSource {
 
-	int getCount2();
+	int getCount();
 
-	long getItemId2(int position);
+	long getItemId(int position);
 
 	/** Builds a new view for the page at position. */
-	View getView2(int position);
+	View getView(int position);
 
 	BaseInfo getItemInfo(int position);
 }
