@@ -190,9 +190,9 @@ public class PupilRegisterActivity extends BaseActivity {
 				userType = 1;
 			}
 
-			String categery;
-			categery = usernameInput.getText().toString();
-			if (TextUtils.isEmpty(categery)) {
+			String input;
+			input = usernameInput.getText().toString();
+			if (TextUtils.isEmpty(input)) {
 				if (1 == userType) {
 					usernameContainer.startAnimation(shakeAnimation);
 					VibrateUtils.vibrate(getApplicationContext());
@@ -206,14 +206,14 @@ public class PupilRegisterActivity extends BaseActivity {
 			} else {
 				// The username may contain only ASCII letters, digits, underscore and CJK
 				// ideographs, and must be at least 3 characters long.
-				if (!categery
+				if (!input
 						.matches("[A-Za-z0-9_\\u4e00-\\u9fa5]+")) {
 					Toast.makeText(PupilRegisterActivity.this, "不规则的用户名！", Toast.LENGTH_SHORT)
 							.show();
 					usernameContainer.startAnimation(shakeAnimation);
 					VibrateUtils.vibrate(getApplicationContext());
 					break;
-				} else if (categery.length() < 3) {
+				} else if (input.length() < 3) {
 					Toast.makeText(PupilRegisterActivity.this, "用户名不能少于3位！",
 							Toast.LENGTH_SHORT).show();
 					usernameContainer.startAnimation(shakeAnimation);
@@ -223,21 +223,21 @@ public class PupilRegisterActivity extends BaseActivity {
 					// The same input fills either the pupil or the parent fields, depending on
 					// userType. The phone and password steps follow the same rule.
 					if (1 == userType) {
-						userInfo.pupilUsername = categery;
+						userInfo.pupilUsername = input;
 					} else {
-						userInfo.parentUsername = categery;
+						userInfo.parentUsername = input;
 					}
 				}
 
 			}
 
-			categery = phoneInput.getText().toString();
-			if (TextUtils.isEmpty(categery)) {
+			input = phoneInput.getText().toString();
+			if (TextUtils.isEmpty(input)) {
 				phoneContainer.startAnimation(shakeAnimation);
 				VibrateUtils.vibrate(getApplicationContext());
 				break;
 			} else {
-				if (CommonUtils.isPhoneNumber(categery) == false) {
+				if (CommonUtils.isPhoneNumber(input) == false) {
 					phoneContainer.startAnimation(shakeAnimation);
 					VibrateUtils.vibrate(getApplicationContext());
 					Toast.makeText(
@@ -248,50 +248,50 @@ public class PupilRegisterActivity extends BaseActivity {
 					break;
 				} else {
 					if (1 == userType) {
-						userInfo.pupilPhoneNumber = categery;
+						userInfo.pupilPhoneNumber = input;
 					} else {
-						userInfo.parentPhoneNumber = categery;
+						userInfo.parentPhoneNumber = input;
 					}
 				}
 			}
 
 			// The code is checked only for being non-empty. It is validated when it is sent along
 			// with the register request.
-			categery = codeInput.getText().toString();
-			if (TextUtils.isEmpty(categery)) {
+			input = codeInput.getText().toString();
+			if (TextUtils.isEmpty(input)) {
 				codeContainer.startAnimation(shakeAnimation);
 				VibrateUtils.vibrate(getApplicationContext());
 				break;
 			}
 			String verifyCode;
-			verifyCode = categery;
+			verifyCode = input;
 
-			categery = passwordInput.getText().toString();
-			if (TextUtils.isEmpty(categery)) {
+			input = passwordInput.getText().toString();
+			if (TextUtils.isEmpty(input)) {
 				passwordContainer.startAnimation(shakeAnimation);
 				VibrateUtils.vibrate(getApplicationContext());
 				break;
 			} else {
 				// Passwords must be 6 to 16 characters long, the same range as the pattern below.
-				if (categery.length() > 16) {
+				if (input.length() > 16) {
 					Toast.makeText(PupilRegisterActivity.this, "密码太长！", Toast.LENGTH_SHORT)
 							.show();
 					break;
-				} else if (categery.length() < 6) {
+				} else if (input.length() < 6) {
 					Toast.makeText(PupilRegisterActivity.this, "密码太简单！",
 							Toast.LENGTH_SHORT).show();
 					break;
 				} else {
-					if (!categery
+					if (!input
 							.matches("^[a-zA-Z0-9! @ # $ % ?_+^_=-]{6,16}$")) {
 						Toast.makeText(PupilRegisterActivity.this, "密码包含非法字符！",
 								Toast.LENGTH_SHORT).show();
 						break;
 					} else {
 						if (1 == userType) {
-							userInfo.pupilPassword = categery;
+							userInfo.pupilPassword = input;
 						} else {
-							userInfo.parentPassword = categery;
+							userInfo.parentPassword = input;
 						}
 						userInfo.grade = SubjectManager.getInstance()
 								.getGrade();
