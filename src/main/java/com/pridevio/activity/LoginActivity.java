@@ -55,7 +55,7 @@ public class LoginActivity extends BaseActivity {
      */
     private static final int REQUEST_FORGET_PASSWORD = 1;
 
-    private DataManager userInfo;
+    private DataManager dataManager;
 
     private Button qqLoginButton;
 
@@ -203,7 +203,7 @@ public class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_activity);
 
-        userInfo = ClientApplication.getInstance().getDataManager();
+        dataManager = ClientApplication.getInstance().getDataManager();
         initViews();
     }
 

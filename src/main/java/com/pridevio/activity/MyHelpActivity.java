@@ -66,7 +66,7 @@ public class MyHelpActivity extends BaseActivity implements AdapterView.OnItemCl
 	 */
 	private List<HelpInfo> helpList = new ArrayList<HelpInfo>();
 	private DataManager userManager;
-	private ImageCache activityHelper;
+	private ImageCache imageCache;
 	private UserInfo currentUser;
 
 	private static final int MSG_NO_NETWORK = 2;
@@ -158,8 +158,8 @@ public class MyHelpActivity extends BaseActivity implements AdapterView.OnItemCl
 
 		userManager = ClientApplication.getInstance().getDataManager();
 		currentUser = userManager.getUserInfo(this);
-		activityHelper = new ImageCache(this);
-		activityHelper.setCacheDir(Event.TOPIC_INFO_CACHE_DIR);
+		imageCache = new ImageCache(this);
+		imageCache.setCacheDir(Event.TOPIC_INFO_CACHE_DIR);
 
 		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).showImageOnFail(R.drawable.topic_load_fail)
 				.displayer(new RoundedBitmapDisplayer(10)).build();

@@ -60,7 +60,7 @@ public class CreateTopicAdapter extends BaseAdapter {
     private List<CreateTopicInfo> topics;
     private CreateSelfExamAnswerActivity activity;
     private Context context;
-    private ImageCache fileUtil;
+    private ImageCache imageCache;
     // 录音时间不足1秒时置为true
     private boolean tooShort = false;
     // 语音开始时间
@@ -83,11 +83,11 @@ public class CreateTopicAdapter extends BaseAdapter {
     private ImageLoadingListener imageListener = new CoverImageListener();
     DisplayImageOptions imageOptions;
 
-    public CreateTopicAdapter(Context context, List<CreateTopicInfo> topics, ImageCache fileUtil) {
+    public CreateTopicAdapter(Context context, List<CreateTopicInfo> topics, ImageCache imageCache) {
         super();
         this.topics = topics;
         this.context = context;
-        this.fileUtil = fileUtil;
+        this.imageCache = imageCache;
         activity = (CreateSelfExamAnswerActivity) context;
         inflater = LayoutInflater.from(context);
         WindowManager windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
@@ -145,17 +145,17 @@ public class CreateTopicAdapter extends BaseAdapter {
         holder.topicImage = (ImageView) view.findViewById(R.id.topic_view);
 
         if (topic != null && !TextUtils.isEmpty(topic.mTopUrlKey)) {
-            // The image directory is shared state in fileUtil and the application, so it holds
+            // The image directory is shared state in imageCache and the application, so it holds
             // whichever row was bound last. Drafts use the topic cache directory and all other
             // topics use the temp directory.
             if (topic.isDraft == 1) {
-                fileUtil.setCacheDir(Event.TOPIC_INFO_CACHE_DIR);
+                imageCache.setCacheDir(Event.TOPIC_INFO_CACHE_DIR);
                 ClientApplication.getInstance().setImageDir(Event.TOPIC_INFO_CACHE_DIR);
             } else {
-                fileUtil.setCacheDir(Event.TEMP_DIR);
+                imageCache.setCacheDir(Event.TEMP_DIR);
                 ClientApplication.getInstance().setImageDir(Event.TEMP_DIR);
             }
-            Log.d("topic_debug", "---------------dir:" + fileUtil.getCacheDir());
+            Log.d("topic_debug", "---------------dir:" + imageCache.getCacheDir());
             Log.d("topic_debug", "---------------name:" + ImageCache.getFileName(topic.mTopUrlKey));
             // The image is loaded from the download prefix plus the file name taken from the
             // stored key.
@@ -547,7 +547,7 @@ public class CreateTopicAdapter extends BaseAdapter {
                 } else {
                     v.setVisibility(View.GONE);
                     if (!TextUtils.isEmpty(activity.getCurrentTopic().mVoiceMsgUrl)) {
-                        fileUtil.deleteFile(activity.getCurrentTopic().mVoiceMsgUrl);
+                        imageCache.deleteFile(activity.getCurrentTopic().mVoiceMsgUrl);
                     }
                     activity.getCurrentTopic().mVoiceMsgUrl = voiceFileName;
                     activity.getCurrentTopic().mVoiceMsgTime = time + "";
@@ -570,7 +570,7 @@ public class CreateTopicAdapter extends BaseAdapter {
                 } else {
                     v.setVisibility(View.GONE);
                     if (!TextUtils.isEmpty(activity.getCurrentTopic().mVoiceMsgUrl)) {
-                        fileUtil.deleteFile(activity.getCurrentTopic().mVoiceMsgUrl);
+                        imageCache.deleteFile(activity.getCurrentTopic().mVoiceMsgUrl);
                     }
                     activity.getCurrentTopic().mVoiceMsgUrl = voiceFileName;
                     activity.getCurrentTopic().mVoiceMsgTime = time + "";

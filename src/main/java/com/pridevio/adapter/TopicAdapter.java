@@ -63,7 +63,7 @@ public class TopicAdapter implements ItemSource {
     private Context context;
     private List<CreateTopicInfo> topics = new ArrayList<CreateTopicInfo>();
     private LayoutInflater inflater;
-    private ImageCache imageLoader;
+    private ImageCache imageCache;
     private ImageView subjectIcon;
     private String subjectType;
     private int itemCount = 0;
@@ -112,13 +112,13 @@ public class TopicAdapter implements ItemSource {
         this.hideBottom = hideBottom;
     }
 
-    public TopicAdapter(Context context, ImageCache imageLoader) {
+    public TopicAdapter(Context context, ImageCache imageCache) {
         this.context = context;
         // The context must be a TopicViewActivityNew, or this cast throws ClassCastException.
         // Recording and current-topic access go through it.
         activity = (TopicViewActivityNew) context;
         currentUser = ClientApplication.getInstance().getDataManager().getUserInfo(context);
-        this.imageLoader = imageLoader;
+        this.imageCache = imageCache;
         inflater = LayoutInflater.from(this.context);
         // The screen width in pixels is used as the width for a 60-second clip. See the width
         // calculation in getView.
@@ -160,7 +160,7 @@ public class TopicAdapter implements ItemSource {
             switch (msg.what) {
                 case 1:
                     synchronized (subjectIcon) {
-                        if (imageLoader.loadImage(subjectType, subjectIcon)) {
+                        if (imageCache.loadImage(subjectType, subjectIcon)) {
                             subjectIcon.setVisibility(View.VISIBLE);
                         }
                     }
@@ -749,7 +749,7 @@ public class TopicAdapter implements ItemSource {
                     } else {
                         v.setVisibility(View.GONE);
                         if (!TextUtils.isEmpty(activity.getCurrentTopic().mVoiceMsgUrl)) {
-                            imageLoader.deleteFile(activity.getCurrentTopic().mVoiceMsgUrl);
+                            imageCache.deleteFile(activity.getCurrentTopic().mVoiceMsgUrl);
                         }
                         activity.getCurrentTopic().mVoiceMsgUrl = recordFileName;
                     }

@@ -180,7 +180,7 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 	 */
 	private void saveTopics() {
 		int topicSize = topicList.size();
-		CreateTopicInfo mostImportent = null;
+		CreateTopicInfo lastTopic = null;
 		// The new pictures move to the topic cache first, so the uploads read them from there.
 		ImageCache.copyDirectory(Event.TEMP_DIR, Event.TOPIC_INFO_CACHE_DIR);
 		for (int i = 0; i < topicSize; i++) {
@@ -240,7 +240,7 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 			topicStore.saveTopic(this, topicInfoReal, false);
 			//记录最后一条题目，用于跳转查看
 			if (i == topicSize - 1) {
-				mostImportent = topicInfoReal;
+				lastTopic = topicInfoReal;
 			}
 		}
 		
@@ -252,16 +252,16 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 		needUpload = false;
 		finish();
 		Intent intent = new Intent(this, TopicViewActivityNew.class);
-		if (mostImportent != null) {
+		if (lastTopic != null) {
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("topicInfo", mostImportent);
+			bundle.putSerializable("topicInfo", lastTopic);
 			List<SubjectInfo> subjectList = SubjectManager.getInstance().getSubjects();
 			if (subjectList != null) {
 				for (int j = 0; j < subjectList.size(); j++) {
 					SubjectInfo subjectInfo = subjectList.get(j);
 					// There is no break, so when several subjects share the type the last match is
 					// what the viewer gets.
-					if (subjectInfo.subjectType.equals(mostImportent.mSubjectType)) {
+					if (subjectInfo.subjectType.equals(lastTopic.mSubjectType)) {
 						bundle.putSerializable("subjectInfo",subjectInfo);
 					}
 				}
