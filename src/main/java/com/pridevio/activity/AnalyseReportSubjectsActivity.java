@@ -24,7 +24,6 @@ import com.pridevio.request.ApiRequest;
 import com.pridevio.utils.DialogUtils;
 import com.pridevio.view.PagerSlidingTabStripForAnalyseReport;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -157,8 +156,7 @@ public class AnalyseReportSubjectsActivity extends BaseActivity {
 			for (int i = 0; i < TITLES.length; i++) {
 				AnalyseReportFragment f = AnalyseReportFragment.newInstance(i);
 				Bundle bundle = new Bundle();
-				// SubjectInfo must implement Serializable, or this cast throws ClassCastException.
-				bundle.putSerializable("subject_info", (Serializable) tempList.get(i));
+				bundle.putSerializable("subject_info", tempList.get(i));
 				bundle.putInt("index", i);				
 				f.setArguments(bundle);
 				fragments.add(f);

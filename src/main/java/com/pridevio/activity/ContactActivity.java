@@ -372,7 +372,7 @@ public class ContactActivity extends BaseActivity {
                 if (filterMode == FilterMode.TEACHER_ONLY) {
                     filterMode = FilterMode.ALL;
                     titleView.setText(R.string.title_contact);
-                    contactsFragment.setContactItemFilter((ContactItemFilter)null);
+                    contactsFragment.setContactItemFilter(null);
                     contactsFragment.reload(true);
                 } else if (filterMode == FilterMode.ALL) {
                     finish();
@@ -391,7 +391,7 @@ public class ContactActivity extends BaseActivity {
         if (filterMode == FilterMode.TEACHER_ONLY) {
             filterMode = FilterMode.ALL;
             titleView.setText(R.string.title_contact);
-            contactsFragment.setContactItemFilter((ContactItemFilter)null);
+            contactsFragment.setContactItemFilter(null);
             contactsFragment.reload(true);
         } else {
             super.onBackPressed();

@@ -140,8 +140,8 @@ public class PublicClassListFragment extends BaseFragment implements AdapterView
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
-        swipeRefreshLayout.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener) this);
-        swipeRefreshLayout.setOnLoadMoreListener((SwipeRefreshLayout.OnLoadMoreListener) this);
+        swipeRefreshLayout.setOnRefreshListener(this);
+        swipeRefreshLayout.setOnLoadMoreListener(this);
         swipeRefreshLayout.setMode(SwipeRefreshLayout.Mode.BOTH);
         swipeRefreshLayout.setAutoLoadEnabled(false);
         adapter = new PublicClassAdapter(classList, activity);

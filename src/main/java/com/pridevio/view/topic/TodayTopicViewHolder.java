@@ -118,7 +118,7 @@ public  class TodayTopicViewHolder extends BaseViewHolder {
 			        Logger.log("--TodayTopicViewHolder--initData--position="+getPosition()+",oldPosition="+getOldPosition()+",mInfos="+topics);
 			        if(topics!=null&&topics.size()>0){
 				        for(int i=0;i<topics.size();i++){
-					        if((CreateTopicInfo)topics.get(i)==topicInfo){
+					        if(topics.get(i)==topicInfo){
 						        int temp=i+1;
 					        }
 				        }
