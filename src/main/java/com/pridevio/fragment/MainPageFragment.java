@@ -110,7 +110,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 				subjects = SubjectManager.getInstance().getSubjects();
 				subjects.addAll(getDefaultSubjects());
 				subjectAdapter.setSubjects(subjects);
-				homeAdapter.notifySection(Integer.valueOf(2));
+				homeAdapter.notifySection(2);
 				break;
 
 			case 106:
@@ -119,7 +119,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 				}
 				subjects.addAll(getDefaultSubjects());
 				subjectAdapter.setSubjects(subjects);
-				homeAdapter.notifySection(Integer.valueOf(2));
+				homeAdapter.notifySection(2);
 				showToast("获取学科失败");
 				break;
 
@@ -239,33 +239,33 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 		bannerAdapter = new BannerAdapter(banners);
 		// Section keys 1 to 11 set the display order; keys given null have no content of their
 		// own.
-		homeAdapter.setSection(Integer.valueOf(1), bannerAdapter);
+		homeAdapter.setSection(1, bannerAdapter);
 
 		// Section 2. 学科
 		subjectAdapter = new SubjectAdapter(subjects);
-		homeAdapter.setSection(Integer.valueOf(2), subjectAdapter);
+		homeAdapter.setSection(2, subjectAdapter);
 
 		// Section 3. 签到
-		homeAdapter.setSection(Integer.valueOf(3), signInfo);
+		homeAdapter.setSection(3, signInfo);
 
 		// Section 4. 状态
-		homeAdapter.setSection(Integer.valueOf(4), pageState);
+		homeAdapter.setSection(4, pageState);
 
-		homeAdapter.setSection(Integer.valueOf(5), null);
+		homeAdapter.setSection(5, null);
 
-		homeAdapter.setSection(Integer.valueOf(6), null);
+		homeAdapter.setSection(6, null);
 
-		homeAdapter.setSection(Integer.valueOf(7), null);
+		homeAdapter.setSection(7, null);
 		// Section 8. 课程列表
 		courseAdapter = new CourseAdapter(activity, courses);
-		homeAdapter.setSection(Integer.valueOf(8), courseAdapter);
+		homeAdapter.setSection(8, courseAdapter);
 		
-		homeAdapter.setSection(Integer.valueOf(9), null);
+		homeAdapter.setSection(9, null);
 
-		homeAdapter.setSection(Integer.valueOf(10), null);
+		homeAdapter.setSection(10, null);
 		// Section 11. 帖子列表
 		topicAdapter = new TopicAdapter(activity, topics);
-		homeAdapter.setSection(Integer.valueOf(11), topicAdapter);
+		homeAdapter.setSection(11, topicAdapter);
 		recyclerView.setAdapter(homeAdapter);
 	}
 
@@ -281,20 +281,20 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 
 		// Section 1. 顶部广告栏
 		bannerAdapter.setBanners(banners);
-		homeAdapter.setSection(Integer.valueOf(1), bannerAdapter);
+		homeAdapter.setSection(1, bannerAdapter);
 
 		// Section 2. 学科
-		homeAdapter.setSection(Integer.valueOf(2), subjectAdapter);
+		homeAdapter.setSection(2, subjectAdapter);
 
 		// Section 3. 签到
-		homeAdapter.setSection(Integer.valueOf(3), signInfo);
+		homeAdapter.setSection(3, signInfo);
 
 		// Section 4. 学习状态
-		homeAdapter.setSection(Integer.valueOf(4), pageState);
+		homeAdapter.setSection(4, pageState);
 
-		homeAdapter.setSection(Integer.valueOf(5), null);
+		homeAdapter.setSection(5, null);
 
-		homeAdapter.setSection(Integer.valueOf(6), null);
+		homeAdapter.setSection(6, null);
 
 		// With 8 courses, only the first 5 are shown; with 3, all are shown; when null or empty,
 		// the course list is hidden and section 7 is set instead.
@@ -306,26 +306,26 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 					list.add(courses.get(i));
 				}
 				courseAdapter = new CourseAdapter(activity, list);
-				homeAdapter.setSection(Integer.valueOf(8), courseAdapter);
+				homeAdapter.setSection(8, courseAdapter);
 			} else {
 				courseAdapter = new CourseAdapter(activity, courses);
-				homeAdapter.setSection(Integer.valueOf(8), courseAdapter);
+				homeAdapter.setSection(8, courseAdapter);
 			}
 		} else { // 无数据
 			homeAdapter.setShowCourses(false);
-			homeAdapter.setSection(Integer.valueOf(7), null);
+			homeAdapter.setSection(7, null);
 		}
 		
-		homeAdapter.setSection(Integer.valueOf(9), null);
+		homeAdapter.setSection(9, null);
 
 		// 相关帖子列表
 		if (topics != null && topics.size() > 0) {
 			homeAdapter.setShowTopics(true);
 			topicAdapter = new TopicAdapter(activity, topics);
-			homeAdapter.setSection(Integer.valueOf(11), topicAdapter);
+			homeAdapter.setSection(11, topicAdapter);
 		} else {
 			homeAdapter.setShowTopics(false);
-			homeAdapter.setSection(Integer.valueOf(10), null);
+			homeAdapter.setSection(10, null);
 		}
 		
 		if(hasMore){
@@ -383,7 +383,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 			refreshAdapter();
 		}
 		subjectAdapter.setSubjects(subjects);
-		homeAdapter.notifySection(Integer.valueOf(2));
+		homeAdapter.notifySection(2);
 	}
 
 	private Collection<? extends SubjectInfo> getDefaultSubjects() {
@@ -570,7 +570,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 		subjects = SubjectManager.getInstance().getSubjects();
 		subjects.addAll(getDefaultSubjects());
 		subjectAdapter.setSubjects(subjects);
-		homeAdapter.notifySection(Integer.valueOf(2));
+		homeAdapter.notifySection(2);
 	}
 
 	@Override
