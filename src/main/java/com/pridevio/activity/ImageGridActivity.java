@@ -76,8 +76,6 @@ public class ImageGridActivity extends BaseActivity {
 
     List<ImageItem> imageItems;
 
-    private boolean destroyed;
-
     /**
      * Needs mounted external storage. Without it only a toast is shown, and initViews never runs.
      * The scan itself runs on a worker thread and ends by sending 0x110 to the handler.
@@ -235,7 +233,6 @@ public class ImageGridActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        destroyed = true;
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -306,7 +303,7 @@ public class ImageGridActivity extends BaseActivity {
 
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            if (destroyed) {
+            if (isActivityDead()) {
                 return;
             }
             switch (msg.what) {

@@ -75,10 +75,6 @@ public class PublishedActivity extends BaseActivity {
 	 * Blocks repeat submissions until onResult reports one of its two handled states.
 	 */
 	private boolean submitting = false;
-	/**
-	 * Set in onDestroy; loader results that reach the main thread after that are dropped.
-	 */
-	private boolean destroyed = false;
 	
 	private static final int REQUEST_CAPTURE = 0;
 	private static final int REQUEST_PICK_TIME = 1;
@@ -103,7 +99,6 @@ public class PublishedActivity extends BaseActivity {
 		// with this visit's pictures. loadedCount must go back to 0 together with selectedPaths,
 		// because the loader indexes selectedPaths with it.
 		PictureSelectorState.needRefresh = true;
-		destroyed = true;
 		PictureSelectorState.bitmaps.clear();
 		// Queued behind any running loader, so the paths and count are not reset under it.
 		pictureLoader.execute(new Runnable() {
@@ -300,7 +295,7 @@ public class PublishedActivity extends BaseActivity {
 							refreshHandler.post(new Runnable() {
 								@Override
 								public void run() {
-									if (destroyed)
+									if (isActivityDead())
 										return;
 									PictureSelectorState.bitmaps.add(bm);
 									// The first name gets no leading separator.
