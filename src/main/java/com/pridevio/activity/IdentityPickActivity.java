@@ -228,7 +228,7 @@ public class IdentityPickActivity extends BaseActivity implements View.OnClickLi
     /**
      * Toggles the tapped row. If it became checked, every other checked row is cleared, so at most
      * one row is checked at a time. Unchecking leaves the other rows alone. notifyDataSetChanged
-     * redraws the pressed state from holder.checked.
+     * redraws the pressed state, which getView takes from checkedPosition.
      */
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 

@@ -273,10 +273,6 @@ public class PublishedActivity extends BaseActivity {
 			pictureLoader.execute(new Runnable() {
 				@Override
 				public void run() {
-					// wishInfo is created on the main thread before the loader first starts, and
-					// the save step reads it.
-					if(wishInfo == null)
-						wishInfo = new WishWallInfo();
 					// The loop resumes from loadedCount, so paths decoded earlier are not redone.
 					// Each pass hands one bitmap to the main thread to append, which keeps bitmaps
 					// aligned index-for-index with selectedPaths.

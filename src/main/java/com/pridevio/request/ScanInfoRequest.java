@@ -20,8 +20,8 @@ import org.json.JSONObject;
 
 /**
  * Runs one scan-info call chosen by operation: 1 adds, 2 checks by IMEI, and 3 lists for the
- * current user. Any other value behaves like 3. An empty response or an exception sends no result
- * code.
+ * current user. Any other value behaves like 3. An empty response sends no result code; an
+ * exception sends the operation's failure code (170, 172 or 175).
  */
 public class ScanInfoRequest extends ApiRequest {
 	private ScanInfo scanInfo;//扫描信息

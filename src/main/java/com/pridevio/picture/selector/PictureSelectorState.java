@@ -27,7 +27,10 @@ public class PictureSelectorState {
 	/** Paths of the chosen pictures, in the order they were chosen. */
 	public static List<String> selectedPaths = Collections.synchronizedList(new ArrayList<String>());
 
-	/** Decoded pictures; the loaders (worker threads) append, the grids read. */
+	/**
+	 * Decoded pictures; the loaders append, the grids read. PublishedActivity's loader and
+	 * WishDetailActivity's downloads append on the main thread.
+	 */
 	public static List<Bitmap> bitmaps = Collections.synchronizedList(new ArrayList<Bitmap>());
 
 	/** How many of selectedPaths PublishedActivity and WishDetailActivity have decoded. */
