@@ -79,7 +79,7 @@ public class ContentEditActivity extends BaseActivity {
                     case MODE_UPDATE_NICKNAME:
                         // Shows the progress dialog before dispatch. The handler hides it for
                         // every result message.
-                        showProgress();
+                        showProgressDialog();
                         // The loaded user is changed in place before sending, so the 327 branch
                         // returns pupilUsername as the edited value.
                         currentUser.pupilUsername = input;
@@ -208,7 +208,7 @@ public class ContentEditActivity extends BaseActivity {
      * Creates and shows a dialog only when none exists, so repeated taps never stack dialogs.
      * hideProgress nulls the field so the next call builds a new one.
      */
-    public void showProgress() {
+    public void showProgressDialog() {
         if (progressDialog == null) {
             progressDialog = DialogUtils.createLoadingDialog(this);
             progressDialog.show();

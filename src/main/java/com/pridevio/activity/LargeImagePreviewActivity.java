@@ -41,7 +41,7 @@ public class LargeImagePreviewActivity extends BaseActivity {
     private RelativeLayout    bottomMenu;
     private TextView          cancelMenuText;
     private TextView          savePictureText;
-    private ImageCache        imageLoader;
+    private ImageCache        imageCache;
     private String imageUrl;
 
     private Button closeButton;
@@ -182,7 +182,7 @@ public class LargeImagePreviewActivity extends BaseActivity {
         Intent intent = getIntent();
         if (intent != null) {
             String imageFileName;
-            imageLoader = new ImageCache(this);
+            imageCache = new ImageCache(this);
             imageUrl = intent.getStringExtra("image_url");
             imageFileName = imageUrl;
 
@@ -216,11 +216,11 @@ public class LargeImagePreviewActivity extends BaseActivity {
                     boolean exist = new File(tempPath).exists();
                     if (exist) {
                         // 本地保存
-                        imageLoader.setCacheDir(Event.TEMP_DIR);
-                        imageLoader.loadImage(imageUrl, touchImageView);
+                        imageCache.setCacheDir(Event.TEMP_DIR);
+                        imageCache.loadImage(imageUrl, touchImageView);
                     }else{
-                        imageLoader.setCacheDir(Event.TOPIC_INFO_CACHE_DIR);
-                        if (!imageLoader.loadImage(imageUrl, touchImageView)) {
+                        imageCache.setCacheDir(Event.TOPIC_INFO_CACHE_DIR);
+                        if (!imageCache.loadImage(imageUrl, touchImageView)) {
                             ImageLoader.getInstance().displayImage(ServerConfig.downloadUrlPrefix + ImageCache.getFileName(imageUrl), touchImageView);
                         }
                     }
@@ -234,11 +234,11 @@ public class LargeImagePreviewActivity extends BaseActivity {
                     boolean exist = new File(tempPath).exists();
                     if (exist) {
                         // 本地保存
-                        imageLoader.setCacheDir(Event.TEMP_DIR);
-                        imageLoader.loadImage(imageFileName, touchImageView);
+                        imageCache.setCacheDir(Event.TEMP_DIR);
+                        imageCache.loadImage(imageFileName, touchImageView);
                     }else{
-                        imageLoader.setCacheDir(Event.TOPIC_INFO_CACHE_DIR);
-                        imageLoader.loadImage(imageFileName, touchImageView);
+                        imageCache.setCacheDir(Event.TOPIC_INFO_CACHE_DIR);
+                        imageCache.loadImage(imageFileName, touchImageView);
                     }
                 }
             }

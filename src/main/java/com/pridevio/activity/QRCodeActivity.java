@@ -46,7 +46,7 @@ public class QRCodeActivity extends BaseActivity {
 	private TextView nicknameView;
 	private ImageView qrCodeView;
 	private UserInfo userInfo;
-	private ImageCache imageLoader;
+	private ImageCache imageCache;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -119,8 +119,8 @@ public class QRCodeActivity extends BaseActivity {
 	@Override
 	public void initViews() {
 		userInfo = ClientApplication.getInstance().getDataManager().getUserInfo(this);
-		imageLoader = new ImageCache(this);
-		imageLoader.setCacheDir(com.pridevio.common.Event.TOPIC_INFO_CACHE_DIR);
+		imageCache = new ImageCache(this);
+		imageCache.setCacheDir(com.pridevio.common.Event.TOPIC_INFO_CACHE_DIR);
 		titleView = (TextView) findViewById(R.id.txt_title);
 		titleView.setText(R.string.my_qr_code);
 		titleView.setVisibility(View.VISIBLE);
@@ -155,10 +155,10 @@ public class QRCodeActivity extends BaseActivity {
 		String filename = ImageCache.getFileName(imageKey);
 		String imagePath = com.pridevio.common.Event.TOPIC_INFO_CACHE_DIR
 				+ filename;
-		// This path must match the cache directory set on imageLoader above, or the cached file is
+		// This path must match the cache directory set on imageCache above, or the cached file is
 		// never found.
 		if (new File(imagePath).exists()) {
-			imageLoader.loadImage(imageKey, qrCodeView);
+			imageCache.loadImage(imageKey, qrCodeView);
 		}else{
 			// Without an accid no code is generated, and the view stays empty.
 			if (!TextUtils.isEmpty(accid)) {
@@ -215,7 +215,7 @@ public class QRCodeActivity extends BaseActivity {
 				String imageKey = "student_"+userInfo.pupilId+"_"+SubjectManager.getInstance().getImAccount();
 				// Saved under the same key that initViews checks, so the next visit loads from the
 				// cache instead of encoding again.
-				imageLoader.saveBitmap(imageKey, bitmap);
+				imageCache.saveBitmap(imageKey, bitmap);
 				qrCodeView.setImageBitmap(bitmap);// 显示到一个ImageView上面
 			}
 		} catch (WriterException e) {
