@@ -196,9 +196,6 @@ public class SubjectChineseFragment extends BaseFragment implements TopicListCal
 			refreshData();
 			break;
 		case 114: // 服务器上也没有
-			state = STATE_LOADED;
-			showTopics();
-			break;
 		default:
 			state = STATE_LOADED;
 			showTopics();
