@@ -587,16 +587,13 @@ public class WishDetailActivity extends BaseActivity{
         											data.length);
         							if (bitmap != null) {
         								// The shared list is written on the UI thread, where the grid
-        								// reads it, and not once the screen is gone. The handler's
-        								// message 1 then redraws.
+        								// reads it, and not once the screen is gone.
         								handler.post(new Runnable() {
         									public void run() {
         										if (isActivityDead())
         											return;
         										PictureSelectorState.bitmaps.add(bitmap);
-        										Message message = new Message();
-        										message.what = 1;
-        										handler.sendMessage(message);
+        										notifyDataSetChanged();
         									}
         								});
         							}
