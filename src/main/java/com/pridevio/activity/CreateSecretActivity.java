@@ -33,7 +33,6 @@ import com.pridevio.utils.ImageCache;
 import com.pridevio.view.ComboBox;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
@@ -298,20 +297,10 @@ public class CreateSecretActivity extends BaseActivity {
 	 */
 	private Bitmap decodeUri(Uri selectedImage) {
 		Bitmap bitmap = null;
-		InputStream in = null;
-		try {
-			in = getContentResolver().openInputStream(selectedImage);
+		try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
 			bitmap = BitmapFactory.decodeStream(in);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		return bitmap;
 	}

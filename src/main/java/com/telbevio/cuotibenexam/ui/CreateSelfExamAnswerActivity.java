@@ -627,20 +627,10 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 	
 	private Bitmap decodeBitmap(Uri uri) {
 		Bitmap bitmap = null;
-		InputStream in = null;
-		try {
-			in = getContentResolver().openInputStream(uri);
+		try (InputStream in = getContentResolver().openInputStream(uri)) {
 			bitmap =  BitmapFactory.decodeStream(in);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		return bitmap;
 	}
