@@ -147,27 +147,24 @@ public class WishWallTask extends ApiRequest{
 					}
 				}
 			}else{
-				if(type == 1){
-					notifyResult(143, this);
-				}else if(type == 2){
-					notifyResult(145, this);//返回结果为空
-				}else if(type == 3){
-					notifyResult(148, this);
-				}else if(type == 4){
-					notifyResult(155, this);
-				}
+				notifyNoReply();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			if(type == 1){
-				notifyResult(143, this);
-			}else if(type == 2){
-				notifyResult(145, this);
-			}else if(type == 3){
-				notifyResult(148, this);
-			}else if(type == 4){
-				notifyResult(155, this);
-			}
+			notifyNoReply();
+		}
+	}
+
+	/** The failure code of each type for an empty reply or a failed call. */
+	private void notifyNoReply() {
+		if(type == 1){
+			notifyResult(143, this);
+		}else if(type == 2){
+			notifyResult(145, this);//返回结果为空
+		}else if(type == 3){
+			notifyResult(148, this);
+		}else if(type == 4){
+			notifyResult(155, this);
 		}
 	}
 	
