@@ -99,14 +99,7 @@ public class ProfileTest {
 		click(screen, R.id.btn_submit_password);
 		assertEquals(screen.getString(R.string.password_not_same_toast), ShadowToast.getTextOfLatestToast());
 		type(screen, R.id.confirm_password, "abc12345");
-		click(screen, R.id.btn_submit_password);
-		Intent next = shadowOf(screen).getNextStartedActivity();
-		assertEquals(SelectGradeActivity.class.getName(), target(next));
-
-		SelectGradeActivity grade = Robolectric.buildActivity(SelectGradeActivity.class, next).setup().get();
-		String picked = pickOnRuler(grade, 1);
-		click(grade, R.id.btn_submit_subject);
-		assertEquals(MainActivity.class.getName(), target(nextStarted(grade)));
+		String picked = submitPasswordThenGrade(screen);
 		assertEquals("abc12345", pupil.password);
 		assertEquals(picked, pupil.grade);
 	}
@@ -122,6 +115,11 @@ public class ProfileTest {
 		PasswordActivity screen = Robolectric.buildActivity(PasswordActivity.class, intent).setup().get();
 		type(screen, R.id.new_password, "abc12345");
 		type(screen, R.id.confirm_password, "abc12345");
+		assertEquals(submitPasswordThenGrade(screen), pupil.grade);
+	}
+
+	/** Submits the typed password, picks the second grade and checks that main opens; the grade picked. */
+	private static String submitPasswordThenGrade(PasswordActivity screen) {
 		click(screen, R.id.btn_submit_password);
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(SelectGradeActivity.class.getName(), target(next));
@@ -131,7 +129,7 @@ public class ProfileTest {
 		click(grade, R.id.btn_submit_subject);
 		assertEquals(MainActivity.class.getName(), target(nextStarted(grade)));
 		assertTrue(grade.isFinishing());
-		assertEquals(picked, pupil.grade);
+		return picked;
 	}
 
 	@Test
