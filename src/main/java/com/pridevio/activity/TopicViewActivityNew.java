@@ -1306,13 +1306,15 @@ public class TopicViewActivityNew extends BaseActivity implements RadioGroup.OnC
         recordingHintLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    public void stopVoiceRecording() {
+    /** Returns whether the recording was written (see VoiceRecorder.stop). */
+    public boolean stopVoiceRecording() {
         // Both pending callbacks are removed before the recorder is stopped, so the volume poller
         // never queries a stopped recorder and no delayed stop runs a second time.
         handler.removeCallbacks(stopRecordingTask);
         handler.removeCallbacks(volumePoller);
-        voiceRecorder.stop();
+        boolean written = voiceRecorder.stop();
         volumeImage.setImageResource(R.drawable.amp1);
+        return written;
     }
 
     public void showRecordingTooShort() {

@@ -533,13 +533,14 @@ public class CreateTopicAdapter extends BaseAdapter {
             } else if (event.getAction() == MotionEvent.ACTION_UP && recordState == 2) {
                 v.setBackgroundResource(R.drawable.voice_rcd_btn_nor);
                 activity.setRecordingHintVisible(false);
-                activity.stopRecording();
+                boolean written = activity.stopRecording();
                 recordEndTime = System.currentTimeMillis();
                 recordState = 1;
                 // The difference is truncated to whole seconds: 1999 ms gives 1, and anything
-                // under 1000 ms gives 0, which counts as too short.
+                // under 1000 ms gives 0, which counts as too short, as does a recording that was
+                // never written.
                 int time = (int) ((recordEndTime - recordStartTime) / 1000);
-                if (time < 1) {
+                if (time < 1 || !written) {
                     // tooShort is passed to showRecordingPopup on the next press.
                     tooShort = true;
                     activity.showTooShortHint();
@@ -559,11 +560,11 @@ public class CreateTopicAdapter extends BaseAdapter {
             } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                 v.setBackgroundResource(R.drawable.voice_rcd_btn_nor);
                 activity.setRecordingHintVisible(false);
-                activity.stopRecording();
+                boolean written = activity.stopRecording();
                 recordEndTime = System.currentTimeMillis();
                 recordState = 1;
                 int time = (int) ((recordEndTime - recordStartTime) / 1000);
-                if (time < 1) {
+                if (time < 1 || !written) {
                     tooShort = true;
                     activity.showTooShortHint();
                     return false;

@@ -731,16 +731,16 @@ public class TopicAdapter implements ItemSource {
                         && recordState == 2) { // 松开事件发生后执行代码的区域
                     v.setBackgroundResource(R.drawable.voice_rcd_btn_nor);
                     activity.setRecordingVisible(false);
-                    activity.stopVoiceRecording();
+                    boolean written = activity.stopVoiceRecording();
                     recordEndTime = System.currentTimeMillis();
                     recordState = STATE_IDLE;
                     // Whole seconds, truncated toward zero. A 999 ms hold gives 0 and is treated
                     // as too short; 1000 ms gives 1.
                     int recLen = (int) ((recordEndTime - recordStartTime) / 1000);
 
-                    // The short file is not attached to the topic.
+                    // A short file, or one the recorder never wrote, is not attached to the topic.
                     // recordTooShort is passed to showVoicePanel on the next press.
-                    if (recLen < 1) { // 录音时长太短
+                    if (recLen < 1 || !written) { // 录音时长太短
                         recordTooShort = true;
                         activity.showRecordingTooShort();
                         topicHolder.newVoiceContent.setVisibility(View.VISIBLE);

@@ -66,17 +66,23 @@ public class VoiceRecorder {
 		}
 	}
 
-	/** Ends the recording and frees the microphone; nothing happens when none is running. */
-	public void stop() {
+	/**
+	 * Ends the recording and frees the microphone. Returns whether a recording was written: false
+	 * when none is running (also when start failed) or when stopping it fails.
+	 */
+	public boolean stop() {
 		if (recorder == null) {
-			return;
+			return false;
 		}
+		boolean written = true;
 		try {
 			recorder.stop();
 		} catch (Exception e) {
 			Logger.debug("VoiceRecorder: stop failed: " + e);
+			written = false;
 		}
 		recorder.release();
 		recorder = null;
+		return written;
 	}
 }

@@ -30,7 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
@@ -131,5 +135,32 @@ public class VoiceNoteTest {
 		assertTrue(written.startsWith(Event.TEMP_DIR));
 		bar.performClick();
 		assertEquals(DataSource.toDataSource(written), shadowOf(playing()).getDataSource());
+	}
+
+	/** A microphone that cannot be had, as without the permission to record. */
+	@Implements(MediaRecorder.class)
+	public static class UnavailableMicrophone extends ShadowMediaRecorder {
+		@Implementation
+		@Override
+		protected void setAudioSource(int source) {
+			throw new RuntimeException("setAudioSource failed.");
+		}
+	}
+
+	@Test
+	@Config(shadows = UnavailableMicrophone.class)
+	public void aHoldThatRecordedNothingAttachesNoVoiceNote() throws Exception {
+		CreateTopicInfo topic = TopicTestSupport.seedTopic(user, "math", "k-mute", "勾股定理");
+		TopicViewActivityNew viewer = TopicTestSupport.openViewer(new SubjectInfo("math", "数学"), topic);
+		View page = currentPage(viewer);
+		page.findViewById(R.id.iv_update_voice).performClick();
+		View recordButton = page.findViewById(R.id.btn_update_rcd);
+
+		touch(recordButton, MotionEvent.ACTION_DOWN);
+		Thread.sleep(1100);
+		touch(recordButton, MotionEvent.ACTION_UP);
+
+		assertEquals("", viewer.getCurrentTopic().mVoiceMsgUrl);
+		assertEquals(View.VISIBLE, recordButton.getVisibility());
 	}
 }

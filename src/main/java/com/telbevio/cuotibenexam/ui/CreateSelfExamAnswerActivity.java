@@ -750,10 +750,9 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 		}
 	}
 
-	public void stopRecording() {
-		if (voiceRecorder != null) {
-			voiceRecorder.stop();
-		}
+	/** Returns whether a recording was written (see VoiceRecorder.stop). */
+	public boolean stopRecording() {
+		return voiceRecorder != null && voiceRecorder.stop();
 	}
 
 	/** Shows the too-short hint for 500 ms, then closes the popup and clears the adapter's flag. */
