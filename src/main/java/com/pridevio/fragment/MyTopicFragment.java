@@ -575,10 +575,11 @@ public class MyTopicFragment extends BaseFragment implements
 				if(!"托福".equals(sinfo.subjectName) && !"雅思".equals(sinfo.subjectName)){
 					subjectRadioGroup.addView(radioButton);
 				}
+				// A button left out of the group has no layout params.
 				ViewGroup.LayoutParams params = radioButton.getLayoutParams();
-				int height = params.height;
+				int height = params == null ? 0 : params.height;
 				int measuredWidth = radioButton.getMeasuredWidth();
-				Log.d("topic_debug", "-----param params.height=" + params.height + " measuredWidth=" + measuredWidth);
+				Log.d("topic_debug", "-----param params.height=" + height + " measuredWidth=" + measuredWidth);
 				radioButton.setChecked(false);
 				// Checking a button that is already in the group fires radioCheckListener
 				// synchronously, which builds the first page.

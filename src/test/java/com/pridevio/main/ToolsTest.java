@@ -124,6 +124,17 @@ public class ToolsTest {
 	}
 
 	@Test
+	public void myTopicsLeaveOutAnExamSubjectAndShowTheOthers() {
+		loginWithSubjects();
+		List<SubjectInfo> subjects = SubjectManager.getInstance().getSubjects();
+		subjects.add(new SubjectInfo("toefl", "托福"));
+		SubjectManager.getInstance().saveSubjects(subjects, user);
+		MainActivity main = openTool("我的错题");
+		List<String> tabs = texts(main.findViewById(R.id.my_topic_frg_rg));
+		assertEquals(Arrays.asList("语文", "数学", "英语"), tabs);
+	}
+
+	@Test
 	public void topicTabsShowEachSubjectAndCreatingATopicOpensItsScreen() {
 		loginWithSubjects();
 		MainActivity main = openTool("分科错题");
