@@ -16,7 +16,7 @@ public class GiftBoxActivity extends BaseActivity {
 	private TextView milkCountView;
 	private TextView biscuitCountView;
 	private TextView chocolateCountView;
-	private TextView juiceCountView;
+	private TextView candyCountView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,8 +45,8 @@ public class GiftBoxActivity extends BaseActivity {
 		biscuitCountView.setText(giftInfo.biscuit+"");
 		chocolateCountView = (TextView) findViewById(R.id.chocolate_count);
 		chocolateCountView.setText(giftInfo.chocolate+"");
-		juiceCountView = (TextView) findViewById(R.id.candy_box_count);
-		juiceCountView.setText(giftInfo.juice+"");
+		candyCountView = (TextView) findViewById(R.id.candy_box_count);
+		candyCountView.setText(giftInfo.mysticalBox+"");
 	}
 
 	@Override

@@ -63,9 +63,9 @@ public class GiftScreensTest {
 		assertEquals("4", text(box, R.id.milk_count));
 		assertEquals("2", text(box, R.id.biscuit_count));
 		assertEquals("1", text(box, R.id.chocolate_count));
-		// The row of the juice count is labelled 果汁.
-		assertEquals("5", text(box, R.id.candy_box_count));
-		assertEquals("果汁", ((TextView) ((ViewGroup) box.findViewById(R.id.candy_box_count).getParent()).getChildAt(0)).getText().toString());
+		// The box row shows the mystical boxes.
+		assertEquals("4", text(box, R.id.candy_box_count));
+		assertEquals("神秘宝箱", ((TextView) ((ViewGroup) box.findViewById(R.id.candy_box_count).getParent()).getChildAt(0)).getText().toString());
 		box.findViewById(R.id.btn_back).performClick();
 		assertTrue(box.isFinishing());
 	}
