@@ -135,7 +135,7 @@ public class MicroCourseRequest extends ApiRequest{
 						// parseCourseDetail swallows every error, so course may be null or only
 						// partly filled when this reports.
 						parseCourseDetail(jsonObject);
-						notifyResult(206, this);
+						notifyResult(207, this);
 						successed = true;
 					}
 				}

@@ -24,6 +24,7 @@ import com.pridevio.common.ServerConfig;
 import com.pridevio.common.SubjectAndMicNumber;
 import com.pridevio.cuotiben.R;
 import com.pridevio.player.MediaPlayActivityForMicroCourse;
+import com.pridevio.request.MicroCourseRequest;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -141,6 +142,14 @@ public class SearchKnowledgeActivityTest {
 		ShadowActivity.IntentForResult filter = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(SelectFilterKnowledgeActivity.class.getName(), filter.intent.getComponent().getClassName());
 		assertEquals("英语", filter.intent.getStringExtra("currentSubject"));
+	}
+
+	@Test
+	public void aCourseDetailIsReportedLoaded() {
+		ClientApplication app = ClientApplication.getInstance();
+		MicroCourseRequest request = new MicroCourseRequest(app.getDataManager().getUserInfo(app).pupilId, 2, 201);
+		assertEquals(207, TestSupport.run(request));
+		assertEquals("分数的加减法", request.getCourse().title);
 	}
 
 	@Test
